@@ -1,0 +1,239 @@
+/*
+ * Stand-in for the app's API server (stubs/server, not part of the app): an HTTP server on a
+ * loopback port, started in-process by the tests and by the start command. It answers
+ * {"status":1,"data":...}, or status 0 with a message in data, from state kept in memory and
+ * seeded from seed.json beside this file.
+ */
+package com.dalvira.zhdd.stub;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ApiServer {
+
+    /** A request as a handler sees it: the form or query fields, the path's groups and any file. */
+    public static class Request {
+        public final String method;
+        public final Map<String, String> params = new HashMap<>();
+        public final List<String> path = new ArrayList<>();
+        public byte[] file;
+        public String fileName;
+
+        Request(String method) {
+            this.method = method;
+        }
+
+        public String get(String name) {
+            return params.get(name);
+        }
+    }
+
+    /** A refusal: answered as status 0 with the message as data. */
+    public static class Fail extends RuntimeException {
+        public Fail(String message) {
+            super(message);
+        }
+    }
+
+    public interface Handler {
+        Object handle(Request request);
+    }
+
+    private static class Route {
+        final String method;
+        final Pattern pattern;
+        final Handler handler;
+
+        Route(String method, String path, Handler handler) {
+            this.method = method;
+            this.pattern = Pattern.compile(path.replace("{}", "([^/]+)"));
+            this.handler = handler;
+        }
+    }
+
+    private final List<Route> routes = new ArrayList<>();
+    private final HttpServer server;
+    /** Members by phone number, each with its password and bound machine. */
+    public final Map<String, JSONObject> members = new HashMap<>();
+    /** The device stand-in's address that a member's machine.ip names. */
+    public String deviceAddress = "127.0.0.1:0";
+
+    public ApiServer() throws IOException {
+        this(new File(System.getProperty("zhdd.seed", "stubs/server/com/dalvira/zhdd/stub/seed.json")));
+    }
+
+    public ApiServer(File seed) throws IOException {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+        for (Object member : data.getJSONArray("members")) {
+            JSONObject m = (JSONObject) member;
+            members.put(m.getString("id"), m);
+        }
+        routes();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    /** The base URL, as HttpUtils takes it from the zhdd.api property. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public void on(String method, String path, Handler handler) {
+        routes.add(new Route(method, path, handler));
+    }
+
+    private void routes() {
+        on("POST", "/api/2.0/member/login_encrypt", r -> {
+            JSONObject m = members.get(r.get("mobile"));
+            if (m == null) {
+                throw new Fail("用户不存在");
+            }
+            if (!md5(m.getString("password")).equals(r.get("password"))) {
+                throw new Fail("密码错误");
+            }
+            return member(m);
+        });
+    }
+
+    /** The member as the app reads it: without its password, machine.ip at the device stand-in. */
+    public JSONObject member(JSONObject m) {
+        JSONObject copy = (JSONObject) m.clone();
+        copy.remove("password");
+        JSONObject machine = copy.getJSONObject("machine");
+        if (machine != null) {
+            machine = (JSONObject) machine.clone();
+            machine.put("ip", deviceAddress);
+            copy.put("machine", machine);
+        }
+        return copy;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject();
+        try {
+            Request request = read(exchange);
+            String path = exchange.getRequestURI().getPath();
+            Object data = null;
+            boolean found = false;
+            for (Route route : routes) {
+                Matcher matcher = route.pattern.matcher(path);
+                if (route.method.equals(request.method) && matcher.matches()) {
+                    for (int i = 1; i <= matcher.groupCount(); i++) {
+                        request.path.add(matcher.group(i));
+                    }
+                    synchronized (this) {
+                        data = route.handler.handle(request);
+                    }
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                throw new Fail("not found: " + request.method + " " + path);
+            }
+            answer.put("status", 1);
+            answer.put("data", data);
+        } catch (Fail e) {
+            answer.put("status", 0);
+            answer.put("data", e.getMessage());
+        }
+        byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static Request read(HttpExchange exchange) throws IOException {
+        Request request = new Request(exchange.getRequestMethod());
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            form(query, request.params);
+        }
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            multipart(body, "--" + type.substring(type.indexOf("boundary=") + 9), request);
+        } else if (body.length > 0) {
+            form(new String(body, StandardCharsets.UTF_8), request.params);
+        }
+        return request;
+    }
+
+    private static void form(String text, Map<String, String> params) throws IOException {
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static void multipart(byte[] body, String boundary, Request request) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (fileName.find()) {
+                request.fileName = fileName.group(1);
+                request.file = content.getBytes(StandardCharsets.ISO_8859_1);
+            } else if (name.find()) {
+                request.params.put(name.group(1),
+                        new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
