@@ -74,8 +74,19 @@ public class ApiServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
-    /** Members by phone number, each with its password and bound machine. */
+    /** Members by phone number, each with its password's MD5 and bound machine. */
     public final Map<String, JSONObject> members = new HashMap<>();
+    /** Devices that can be bound, by id, whether bound or not. */
+    public final Map<String, JSONObject> machines = new HashMap<>();
+    /** Uploaded files and the app package, by path. */
+    public final Map<String, byte[]> files = new HashMap<>();
+    /** IM user sigs issued by /api/2.0/tls/login, by user id. */
+    public final Map<String, String> sigs = new java.util.concurrent.ConcurrentHashMap<>();
+    /** The IM relay, which takes the sigs issued here. */
+    public final ImRelay relay = new ImRelay(sigs);
+    public final JSONObject data;
+    /** The newest app version offered by /api/2.0/member/app/version. */
+    public JSONObject version;
     /** The device stand-in's address that a member's machine.ip names. */
     public String deviceAddress = "127.0.0.1:0";
 
@@ -84,11 +95,18 @@ public class ApiServer {
     }
 
     public ApiServer(File seed) throws IOException {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+        data = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
         for (Object member : data.getJSONArray("members")) {
             JSONObject m = (JSONObject) member;
+            m.put("password", md5(m.getString("password")));
             members.put(m.getString("id"), m);
+            machines.put(m.getJSONObject("machine").getString("id"), m.getJSONObject("machine"));
         }
+        for (Object machine : data.getJSONArray("machines")) {
+            machines.put(((JSONObject) machine).getString("id"), (JSONObject) machine);
+        }
+        version = data.getJSONObject("version");
+        files.put("/download/zhdd.apk", new byte[64 * 1024]);
         routes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
@@ -102,6 +120,11 @@ public class ApiServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            relay.stop();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     public void on(String method, String path, Handler handler) {
@@ -114,27 +137,141 @@ public class ApiServer {
             if (m == null) {
                 throw new Fail("用户不存在");
             }
-            if (!md5(m.getString("password")).equals(r.get("password"))) {
+            if (!m.getString("password").equals(r.get("password"))) {
                 throw new Fail("密码错误");
             }
             return member(m);
         });
+        on("POST", "/api/2.0/member/register", r -> {
+            if (members.containsKey(r.get("mobile"))) {
+                throw new Fail("该手机号已注册");
+            }
+            JSONObject m = new JSONObject();
+            m.put("id", r.get("mobile"));
+            m.put("sno", "S" + r.get("mobile"));
+            m.put("password", r.get("password"));
+            members.put(r.get("mobile"), m);
+            return member(m);
+        });
+        on("PUT", "/api/2.0/member/password", r -> {
+            JSONObject m = members.get(r.get("mobile"));
+            if (m == null) {
+                throw new Fail("用户不存在");
+            }
+            m.put("password", r.get("password"));
+            return "密码已修改";
+        });
+        on("POST", "/api/2.0/member/machine", r -> {
+            JSONObject m = bySno(r.get("sno"));
+            JSONObject machine = machines.get(r.get("machine_id"));
+            if (machine == null) {
+                throw new Fail("设备编号不存在");
+            }
+            for (JSONObject other : members.values()) {
+                if (other != m && other.getJSONObject("machine") == machine) {
+                    throw new Fail("设备已被其他用户绑定");
+                }
+            }
+            machine.put("ssid", r.get("ssid"));
+            machine.put("wifi_password", r.get("wifi_password"));
+            m.put("machine", machine);
+            return member(m).getJSONObject("machine");
+        });
+        on("GET", "/api/2.0/member/machine/{}", r -> member(bySno(r.get("sno"))).getJSONObject("machine"));
+        on("PUT", "/api/2.0/member/machine/{}", r -> {
+            JSONObject machine = bySno(r.get("sno")).getJSONObject("machine");
+            if (machine == null || !machine.getString("id").equals(r.path.get(0))) {
+                throw new Fail("设备未绑定");
+            }
+            copy(r, machine, "name", "avatar", "gender", "dob", "height", "weight");
+            return "宝宝信息已保存";
+        });
+        on("GET", "/api/2.0/member/{}", r -> member(bySno(r.path.get(0))));
+        on("PUT", "/api/2.0/member/{}", r -> {
+            copy(r, bySno(r.path.get(0)), "avatar", "nickname", "callname", "token", "platform");
+            return "个人信息已保存";
+        });
+        on("POST", "/api/2.0/uploader", r -> {
+            if (r.file == null) {
+                throw new Fail("没有文件");
+            }
+            String path = "/uploads/" + r.get("module") + "/" + files.size() + "-" + r.fileName;
+            files.put(path, r.file);
+            return path;
+        });
+        on("GET", "/api/2.0/catalog/xueban/category", r -> data.getJSONArray("categories"));
+        on("POST", "/api/2.0/tls/login", r -> {
+            if (!members.containsKey(r.get("user"))) {
+                throw new Fail("用户不存在");
+            }
+            String sig = md5(r.get("user") + System.nanoTime());
+            sigs.put(r.get("user"), sig);
+            JSONObject answer = new JSONObject();
+            answer.put("AccountType", 36862);
+            answer.put("SdkAppId", 1400000001);
+            answer.put("Sig", sig);
+            return answer;
+        });
+        on("GET", "/api/2.0/member/app/version", r -> {
+            JSONObject answer = (JSONObject) version.clone();
+            answer.put("download_url", url() + answer.getString("download_url"));
+            return answer;
+        });
     }
 
-    /** The member as the app reads it: without its password, machine.ip at the device stand-in. */
+    /** The member with this sno; a refusal when there is none. */
+    public JSONObject bySno(String sno) {
+        for (JSONObject m : members.values()) {
+            if (m.getString("sno").equals(sno)) {
+                return m;
+            }
+        }
+        throw new Fail("用户不存在");
+    }
+
+    private static void copy(Request r, JSONObject to, String... names) {
+        for (String name : names) {
+            if (r.params.containsKey(name)) {
+                to.put(name, r.get(name));
+            }
+        }
+    }
+
+    /**
+     * The member as the app reads it: without its password, machine.ip at the device stand-in,
+     * uploaded avatars as full URLs.
+     */
     public JSONObject member(JSONObject m) {
         JSONObject copy = (JSONObject) m.clone();
         copy.remove("password");
+        fullUrl(copy);
         JSONObject machine = copy.getJSONObject("machine");
         if (machine != null) {
             machine = (JSONObject) machine.clone();
             machine.put("ip", deviceAddress);
+            machine.remove("wifi_password");
+            fullUrl(machine);
             copy.put("machine", machine);
         }
         return copy;
     }
 
+    private void fullUrl(JSONObject record) {
+        String avatar = record.getString("avatar");
+        if (avatar != null && avatar.startsWith("/")) {
+            record.put("avatar", url() + avatar);
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        byte[] file = files.get(exchange.getRequestURI().getPath());
+        if (file != null) {
+            exchange.sendResponseHeaders(200, file.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(file);
+            out.close();
+            return;
+        }
         JSONObject answer = new JSONObject();
         try {
             Request request = read(exchange);

@@ -242,6 +242,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							} else {
 								LeConfig.isInfoFilled = false;
 							}
+						} else {
+							LeConfig.isDeviceBinded = false;
 						}
 					}
 

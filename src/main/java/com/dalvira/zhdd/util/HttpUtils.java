@@ -34,7 +34,7 @@ public class HttpUtils {
 
 	/**
 	 * GET and DELETE send the parameters in the query, POST and PUT as a form. A JSONArray or
-	 * JSONObject value goes as its JSON text.
+	 * JSONObject value goes as its JSON text; a null value is left out.
 	 */
 	public static ResponseResult startRequest(String url, HashMap<String, Object> params, String method) {
 		HttpURLConnection conn = null;
@@ -184,6 +184,9 @@ public class HttpUtils {
 		StringBuilder sb = new StringBuilder();
 		if (params != null) {
 			for (Map.Entry<String, Object> entry : params.entrySet()) {
+				if (entry.getValue() == null) {
+					continue;
+				}
 				if (sb.length() > 0) {
 					sb.append('&');
 				}

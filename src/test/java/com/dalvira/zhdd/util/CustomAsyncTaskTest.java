@@ -7,32 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
-import com.dalvira.zhdd.TestServer;
+import com.dalvira.zhdd.ServerTest;
+import com.dalvira.zhdd.start.Driver;
 import com.dalvira.zhdd.intface.IAsyncTask;
-import com.dalvira.zhdd.stub.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-@RunWith(RobolectricTestRunner.class)
-public class CustomAsyncTaskTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CustomAsyncTaskTest extends ServerTest {
     private ResponseResult login(final String url, final String phone, final String password) throws Exception {
         final ResponseResult[] received = new ResponseResult[1];
         new CustomAsyncTask(null, new IAsyncTask() {
@@ -49,7 +32,7 @@ public class CustomAsyncTaskTest {
                 received[0] = rst;
             }
         }).execute();
-        TestServer.await(() -> received[0] != null);
+        Driver.await(() -> received[0] != null);
         return received[0];
     }
 

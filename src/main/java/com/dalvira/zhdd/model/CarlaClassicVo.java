@@ -1,0 +1,30 @@
+package com.dalvira.zhdd.model;
+
+import java.io.Serializable;
+
+/**
+ * 一个故事（可配音的动画故事）
+ */
+public class CarlaClassicVo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public int id;
+	public String category_id;//";11;" 为儿歌
+	public String catalog;
+	public String name;
+	public String cover;
+	public String url;
+	public String enabled;
+	public String sort;
+	public int length;//时长（秒）
+	public int agefrom;
+	public int ageto;
+	public String lines;//台词
+	public String created_at;
+	public String updated_at;
+	public String deleted_at;
+	public String followers;
+	public String corner_icon;
+	public String author;
+	public String tags;
+}

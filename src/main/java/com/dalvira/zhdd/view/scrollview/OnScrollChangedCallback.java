@@ -1,0 +1,5 @@
+package com.dalvira.zhdd.view.scrollview;
+
+public interface OnScrollChangedCallback {
+	void onScroll(int left, int top, int oldLeft, int oldTop);
+}

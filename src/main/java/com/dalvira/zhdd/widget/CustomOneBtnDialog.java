@@ -1,0 +1,27 @@
+package com.dalvira.zhdd.widget;
+
+import android.content.Context;
+
+/**
+ * 只有一个按钮的提示对话框
+ */
+public class CustomOneBtnDialog extends CustomCommonDialog {
+
+	public CustomOneBtnDialog(Context context) {
+		super(context);
+	}
+
+	public static class Builder extends CustomCommonDialog.Builder {
+
+		public Builder(Context context) {
+			super(context);
+		}
+
+		@Override
+		public CustomOneBtnDialog create() {
+			CustomOneBtnDialog dialog = new CustomOneBtnDialog(context);
+			dialog.setContentView(bind(dialog));
+			return dialog;
+		}
+	}
+}
