@@ -2,7 +2,7 @@
  * Stand-in for the Tencent IM SDK (stubs/sdk, not the real SDK, which no registry serves): only the
  * members the app calls. Messages go through a loopback relay whose address is the system property
  * zhdd.im.relay ("host:port"), one JSON object a line:
- *   out: {"op":"login","id":..,"sig":..}  {"op":"send","to":..,"text":..}
+ *   out: {"op":"login","id":..,"sig":..,"instance":..}  {"op":"send","to":..,"text":..}
  *   in:  {"op":"login","code":0|n,"desc":..}  {"op":"msg","from":..,"text":..}  {"op":"offline"}
  */
 package com.tencent;
@@ -30,6 +30,8 @@ public class TIMManager {
     /** Error code for a relay that can't be reached or a connection that is lost. */
     public static final int ERR_NETWORK = 6012;
 
+    /** This SDK instance, told apart from another phone's that logs in under the same id. */
+    private final String instanceId = java.util.UUID.randomUUID().toString();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
     private final List<TIMMessageListener> messageListeners = new ArrayList<>();
@@ -72,7 +74,8 @@ public class TIMManager {
                 String[] relay = System.getProperty("zhdd.im.relay", "127.0.0.1:0").split(":");
                 Socket s = new Socket(relay[0], Integer.parseInt(relay[1]));
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                write(s, new JSONObject().put("op", "login").put("id", user.getIdentifier()).put("sig", userSig));
+                write(s, new JSONObject().put("op", "login").put("id", user.getIdentifier()).put("sig", userSig)
+                        .put("instance", instanceId));
                 JSONObject reply = new JSONObject(in.readLine());
                 if (reply.optInt("code", -1) != 0) {
                     s.close();

@@ -87,8 +87,8 @@ public class ApiServer {
     public final JSONObject data;
     /** The newest app version offered by /api/2.0/member/app/version. */
     public JSONObject version;
-    /** The device stand-in's address that a member's machine.ip names. */
-    public String deviceAddress = "127.0.0.1:0";
+    /** The device stand-in, which a member's machine.ip names. */
+    public final DeviceServer devices;
 
     public ApiServer() throws IOException {
         this(new File(System.getProperty("zhdd.seed", "stubs/server/com/dalvira/zhdd/stub/seed.json")));
@@ -106,6 +106,10 @@ public class ApiServer {
             machines.put(((JSONObject) machine).getString("id"), (JSONObject) machine);
         }
         version = data.getJSONObject("version");
+        devices = new DeviceServer(this);
+        for (String id : machines.keySet()) {
+            devices.device(id);
+        }
         files.put("/download/zhdd.apk", new byte[64 * 1024]);
         routes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -122,6 +126,7 @@ public class ApiServer {
         server.stop(0);
         try {
             relay.stop();
+            devices.stop();
         } catch (IOException e) {
             // already closed
         }
@@ -204,7 +209,7 @@ public class ApiServer {
             if (!members.containsKey(r.get("user"))) {
                 throw new Fail("用户不存在");
             }
-            String sig = md5(r.get("user") + System.nanoTime());
+            String sig = md5(r.get("user") + "@" + url());
             sigs.put(r.get("user"), sig);
             JSONObject answer = new JSONObject();
             answer.put("AccountType", 36862);
@@ -212,11 +217,25 @@ public class ApiServer {
             answer.put("Sig", sig);
             return answer;
         });
+        on("GET", "/api/2.0/device/op", r -> devices.op(bySno(r.get("sno")), r.params));
+        on("GET", "/api/2.0/machine/version", r -> data.getString("machine_version"));
+        on("GET", "/api/2.0/catalog/story/{}", r -> find("stories", r.path.get(0)));
+        on("GET", "/api/2.0/catalog/album/{}", r -> find("albums", r.path.get(0)));
         on("GET", "/api/2.0/member/app/version", r -> {
             JSONObject answer = (JSONObject) version.clone();
             answer.put("download_url", url() + answer.getString("download_url"));
             return answer;
         });
+    }
+
+    /** The record with this id in the seed's list; a refusal when there is none. */
+    public JSONObject find(String list, String id) {
+        for (Object o : data.getJSONArray(list)) {
+            if (((JSONObject) o).getString("id").equals(id)) {
+                return (JSONObject) o;
+            }
+        }
+        throw new Fail("不存在");
     }
 
     /** The member with this sno; a refusal when there is none. */
@@ -248,7 +267,7 @@ public class ApiServer {
         JSONObject machine = copy.getJSONObject("machine");
         if (machine != null) {
             machine = (JSONObject) machine.clone();
-            machine.put("ip", deviceAddress);
+            machine.put("ip", devices.address());
             machine.remove("wifi_password");
             fullUrl(machine);
             copy.put("machine", machine);

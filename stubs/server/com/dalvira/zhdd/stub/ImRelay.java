@@ -2,8 +2,8 @@
  * Stand-in for the IM service's side (stubs/server, not part of the app): a loopback relay that
  * the IM SDK stand-in (stubs/sdk/com/tencent/TIMManager) reaches at the address of the system
  * property zhdd.im.relay. One JSON object a line: a login with a user sig that the API server
- * issued, then text messages routed to the peer logged in under the "to" id. A second login under
- * the same id sends the first one {"op":"offline"}.
+ * issued, then text messages routed to the peer logged in under the "to" id. A login under the same
+ * id from another instance of the SDK (another phone) sends the first one {"op":"offline"}.
  */
 package com.dalvira.zhdd.stub;
 
@@ -20,10 +20,14 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 public class ImRelay {
     private final Map<String, String> sigs;
     private final Map<String, Socket> online = new ConcurrentHashMap<>();
+    /** The SDK instance that each connection logged in from. */
+    private final Map<Socket, String> instances = new ConcurrentHashMap<>();
+    private final Map<String, BiConsumer<String, String>> attached = new ConcurrentHashMap<>();
     private final ServerSocket server;
 
     /** sigs: the valid user sig of each id, as /api/2.0/tls/login issued it. */
@@ -54,6 +58,27 @@ public class ImRelay {
         return online.containsKey(id);
     }
 
+    /** An in-process client under the id (the device stand-in): it takes (from, text). */
+    public void attach(String id, BiConsumer<String, String> client) {
+        attached.put(id, client);
+    }
+
+    /** A text from an in-process client to the client logged in under "to", if there is one. */
+    public void deliver(String from, String to, String text) {
+        Socket peer = online.get(to);
+        if (peer != null) {
+            JSONObject msg = new JSONObject();
+            msg.put("op", "msg");
+            msg.put("from", from);
+            msg.put("text", text);
+            try {
+                write(peer, msg.toJSONString());
+            } catch (IOException e) {
+                online.remove(to, peer);
+            }
+        }
+    }
+
     public void stop() throws IOException {
         server.close();
         for (Socket s : online.values()) {
@@ -73,8 +98,9 @@ public class ImRelay {
                 s.close();
                 return;
             }
+            instances.put(s, String.valueOf(login.getString("instance")));
             Socket old = online.put(id, s);
-            if (old != null) {
+            if (old != null && !instances.get(s).equals(instances.get(old))) {
                 write(old, "{\"op\":\"offline\"}");
                 old.close();
             }
@@ -82,13 +108,13 @@ public class ImRelay {
             String line;
             while ((line = in.readLine()) != null) {
                 JSONObject frame = JSON.parseObject(line);
-                Socket peer = online.get(frame.getString("to"));
-                if ("send".equals(frame.getString("op")) && peer != null) {
-                    JSONObject msg = new JSONObject();
-                    msg.put("op", "msg");
-                    msg.put("from", id);
-                    msg.put("text", frame.getString("text"));
-                    write(peer, msg.toJSONString());
+                if ("send".equals(frame.getString("op"))) {
+                    BiConsumer<String, String> client = attached.get(frame.getString("to"));
+                    if (client != null) {
+                        client.accept(id, frame.getString("text"));
+                    } else {
+                        deliver(id, frame.getString("to"), frame.getString("text"));
+                    }
                 }
             }
         } catch (Exception e) {
@@ -97,6 +123,7 @@ public class ImRelay {
             if (id != null) {
                 online.remove(id, s);
             }
+            instances.remove(s);
         }
     }
 

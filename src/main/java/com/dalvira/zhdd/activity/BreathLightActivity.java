@@ -141,9 +141,9 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 		mBreathSwitch.setOnLightSwitchToggleListener(new OnLightSwitchToggleListener() {
 
 			@Override
-			public void OnLightSwitchToggle(boolean switchOff) {
+			public void OnLightSwitchToggle(boolean isOn) {
 				// Switching off is sent as color 0, brightness 0, mode 0.
-				if (switchOff) {
+				if (!isOn) {
 					sendBreathLightColor(0, 0, 0);
 				}
 
@@ -172,6 +172,10 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// A status reply from the device sets the bar too; only the user's moves are sent.
+				if (!fromUser) {
+					return;
+				}
 
 				// Brightness 0 means off, as onDataReceived reads it. While the light is being
 				// adjusted the lowest value sent is 1.

@@ -944,6 +944,12 @@ public class DevicePropertyActivity extends BaseActivity implements
 							current_timestamp);
 					LePreference.getInstance().save("custom_close_interval",
 							totalMillis);
+					// The countdown runs in CountDownService, which broadcasts the seconds left.
+					stopService(new Intent(DevicePropertyActivity.this, CountDownService.class));
+					if (totalMillis > 0) {
+						startService(new Intent(DevicePropertyActivity.this, CountDownService.class)
+								.putExtra(CountDownService.TOTAL_MILLIS, totalMillis));
+					}
 				}
 			}
 

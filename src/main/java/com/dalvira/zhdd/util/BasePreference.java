@@ -21,11 +21,9 @@ public class BasePreference {
 		return instance;
 	}
 
-	/** 第一次用到时打开存储 */
+	/** 打开应用的存储（系统会缓存同名的存储） */
 	protected void checkPrefs() {
-		if (prefs == null) {
-			prefs = LeXiaoXiaoBanApp.getAppContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-		}
+		prefs = LeXiaoXiaoBanApp.getAppContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 
 	public String getString(String key) {

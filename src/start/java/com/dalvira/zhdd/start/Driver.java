@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,7 +34,8 @@ public final class Driver {
     }
 
     public static ApiServer start() throws IOException {
-        // The host's networks, named as a phone names them: Wi-Fi connected, mobile data not.
+        // The host's networks, named as a phone names them (Wi-Fi connected, mobile data not),
+        // and the phone's id.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -45,6 +47,8 @@ public final class Driver {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "zhdd-phone-1");
         ApiServer server = new ApiServer();
         HttpUtils.HOST_API = server.url();
         HttpUtils.API_URL = server.url();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.dalvira.zhdd.util.LePreference;
 import com.tencent.TIMManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,13 +26,6 @@ import java.io.File;
 
 /** The home screen: its tabs and tiles, the category list, the IM sig and the version check. */
 public class HomeTest extends ServerTest {
-    private static TabLessActivity home(String phone, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_tel)).setText(phone);
-        ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        Driver.tap(login.findViewById(R.id.login));
-        return Driver.open(TabLessActivity.class);
-    }
 
     @Test
     public void homeShowsItsTabsAndOpensItsEntries() throws Exception {

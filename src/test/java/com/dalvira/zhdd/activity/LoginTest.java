@@ -29,14 +29,6 @@ public class LoginTest extends ServerTest {
         return Driver.nextStarted().getComponent().getShortClassName();
     }
 
-    private static LoginActivity login(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_tel)).setText(phone);
-        ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        Driver.tap(login.findViewById(R.id.login));
-        return login;
-    }
-
     @Test
     public void splashWithoutSavedLoginOpensLogin() throws Exception {
         assertEquals(".activity.LoginActivity", startedBySplash());

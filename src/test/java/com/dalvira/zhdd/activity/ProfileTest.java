@@ -33,14 +33,6 @@ import java.io.FileOutputStream;
 
 /** Binding a device, the first-run profile and editing the profile. */
 public class ProfileTest extends ServerTest {
-    /** Logs the member in through the login screen and opens the screen it routes to. */
-    private static <T extends Activity> T loginTo(String phone, String password, Class<T> next) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_tel)).setText(phone);
-        ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        Driver.tap(login.findViewById(R.id.login));
-        return Driver.open(next);
-    }
 
     /** Picks a picture from the gallery through SelectPicPopupWindow for the screen's request. */
     private static void pickPicture(Activity screen) throws Exception {
@@ -67,7 +59,8 @@ public class ProfileTest extends ServerTest {
     @Test
     public void bindTheDeviceThenFillTheProfile() throws Exception {
         server.members.get("13900000000").remove("machine");
-        ConnectWifiActivity2 bind = loginTo("13900000000", "654321", ConnectWifiActivity2.class);
+        login("13900000000", "654321");
+        ConnectWifiActivity2 bind = Driver.open(ConnectWifiActivity2.class);
         ((EditText) bind.findViewById(R.id.device_id_edit)).setText("C0FFEE000001");
         ((EditText) bind.findViewById(R.id.wifi_name_edit)).setText("home");
         bind.findViewById(R.id.bind_submit).performClick();
@@ -101,7 +94,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void aWrongHeightStopsTheProfile() throws Exception {
-        loginTo("13800000000", "123456", TabLessActivity.class);
+        home("13800000000", "123456");
         FillInfoPopupActivity fill = Robolectric.buildActivity(FillInfoPopupActivity.class).setup().get();
         Driver.await(() -> !fill.isShowLoading());
         ((EditText) fill.findViewById(R.id.parent_nickname_edit)).setText("小明妈妈");
@@ -127,7 +120,7 @@ public class ProfileTest extends ServerTest {
 
     @Test
     public void editTheProfileFromMine() throws Exception {
-        loginTo("13800000000", "123456", TabLessActivity.class);
+        home("13800000000", "123456");
         TabMineActivity mine = Robolectric.buildActivity(TabMineActivity.class).setup().get();
         assertEquals("小明妈妈", ((TextView) mine.findViewById(R.id.mine_nickname)).getText().toString());
         mine.findViewById(R.id.mine_personal_info).performClick();
