@@ -1,10 +1,16 @@
 package com.dalvira.zhdd;
 
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.dalvira.zhdd.activity.LoginActivity;
 import com.dalvira.zhdd.activity.TabLessActivity;
+import com.dalvira.zhdd.fragment.TabFragment;
 import com.dalvira.zhdd.start.Driver;
+import com.dalvira.zhdd.util.LeConfig;
+import com.tencent.TIMManager;
 import com.dalvira.zhdd.stub.ApiServer;
 
 import org.junit.After;
@@ -12,6 +18,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 /** A test of the app against the server stand-in, started afresh for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +43,33 @@ public abstract class ServerTest {
         ((EditText) login.findViewById(R.id.input_password)).setText(password);
         Driver.tap(login.findViewById(R.id.login));
         return login;
+    }
+
+    /** The home screen's page for the tab, once it has its view. */
+    protected static Fragment page(TabLessActivity home, int position) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TabFragment && f.getArguments().getInt("position") == position && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in, waits for the home screen to load, and taps the tile with this label on the tab. */
+    protected static TabLessActivity tapTile(String phone, String password, int tab, String label) throws Exception {
+        TabLessActivity home = home(phone, password);
+        Driver.await(() -> TabLessActivity.mCategoryItemInfo != null
+                && (LeConfig.marker == 2 || TIMManager.getInstance().getLoginUser() != null));
+        ((TabLayout) home.findViewById(R.id.tablayout)).getTabAt(tab).select();
+        Driver.await(() -> page(home, tab) != null);
+        GridView grid = (GridView) page(home, tab).getView().findViewById(R.id.tab_grid);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (label.equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("label"))) {
+                grid.performItemClick(null, i, i);
+                return home;
+            }
+        }
+        throw new AssertionError("no tile " + label);
     }
 
     /** Logs in and opens the home screen the login routes to. */

@@ -7,6 +7,7 @@
 package com.dalvira.zhdd.stub;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -71,6 +72,10 @@ public class ApiServer {
             this.handler = handler;
         }
     }
+
+    /** What every /media/ path answers: a 1x1 PNG, which stands for the pictures and the clips. */
+    private static final byte[] MEDIA = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
@@ -204,7 +209,10 @@ public class ApiServer {
             files.put(path, r.file);
             return path;
         });
-        on("GET", "/api/2.0/catalog/xueban/category", r -> data.getJSONArray("categories"));
+        on("GET", "/api/2.0/catalog/xueban/category", r -> r.params.containsKey("p_id")
+                ? children("xueban_categories", r.get("p_id")) : data.getJSONArray("categories"));
+        on("GET", "/api/2.0/catalog/xueban/album", r -> children("xueban_albums", r.get("p_id")));
+        on("GET", "/api/2.0/catalog/xueban/episode", r -> children("xueban_episodes", r.get("p_id")));
         on("POST", "/api/2.0/tls/login", r -> {
             if (!members.containsKey(r.get("user"))) {
                 throw new Fail("用户不存在");
@@ -226,6 +234,19 @@ public class ApiServer {
             answer.put("download_url", url() + answer.getString("download_url"));
             return answer;
         });
+    }
+
+    /** The records of the seed's list whose p_id is the one asked for. */
+    public JSONArray children(String list, String pId) {
+        JSONArray found = new JSONArray();
+        for (Object o : data.getJSONArray(list)) {
+            if (((JSONObject) o).getString("p_id").equals(pId)) {
+                // the media paths as this server's URLs
+                found.add(JSON.parseObject(((JSONObject) o).toJSONString()
+                        .replace("\"/media/", "\"" + url() + "/media/").replace("|/media/", "|" + url() + "/media/")));
+            }
+        }
+        return found;
     }
 
     /** The record with this id in the seed's list; a refusal when there is none. */
@@ -284,6 +305,9 @@ public class ApiServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         byte[] file = files.get(exchange.getRequestURI().getPath());
+        if (file == null && exchange.getRequestURI().getPath().startsWith("/media/")) {
+            file = MEDIA;
+        }
         if (file != null) {
             exchange.sendResponseHeaders(200, file.length);
             OutputStream out = exchange.getResponseBody();

@@ -24,6 +24,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public class DeviceServer {
 
@@ -34,6 +37,9 @@ public class DeviceServer {
         public final JSONObject item = new JSONObject();
         /** The breath light: color, bright, type. */
         public final JSONObject light = new JSONObject();
+        /** The clips it was told to play, in order, and how long each one plays. */
+        public final List<String> clips = new CopyOnWriteArrayList<>();
+        public long clipMillis = 300;
         /** Minutes to the shutdown, 0 for none. */
         public int timerMinutes;
         public boolean poweredOff;
@@ -75,6 +81,7 @@ public class DeviceServer {
     private final ApiServer api;
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final ServerSocket server;
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 
     public DeviceServer(ApiServer api) throws IOException {
         this.api = api;
@@ -120,6 +127,7 @@ public class DeviceServer {
     }
 
     public void stop() throws IOException {
+        timer.shutdownNow();
         server.close();
         for (Device device : devices.values()) {
             for (Socket s : device.sockets) {
@@ -205,9 +213,38 @@ public class DeviceServer {
         case "getbln":
             push(d, "blnstatus", d.light.toJSONString());
             break;
+        case "playsingle":
+            JSONObject clip = request.containsKey("url") ? request : JSON.parseObject(String.valueOf(data));
+            playClip(d, clip.getString("url"));
+            break;
         default:
             break;
         }
+    }
+
+    /** Plays a clip: reports it playing, and stopped when it has played for clipMillis. */
+    private void playClip(final Device d, final String url) {
+        d.clips.add(url);
+        final int number = d.clips.size();
+        clipState(d, url, "playing");
+        timer.schedule(() -> {
+            if (d.clips.size() == number) {
+                clipState(d, url, "stop");
+            }
+        }, d.clipMillis, TimeUnit.MILLISECONDS);
+    }
+
+    private void clipState(Device d, String url, String state) {
+        JSONObject clip = new JSONObject();
+        clip.put("type", "playsingle");
+        clip.put("url", url);
+        clip.put("PlayState", state);
+        JSONObject message = new JSONObject();
+        message.put("code", d.im() ? "device" : 102);
+        message.put("act", "playsingle");
+        message.put("PlayState", state);
+        message.put("data", clip);
+        send(d, message.toJSONString());
     }
 
     private void control(Device d, String command) {

@@ -900,7 +900,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 														mPlayStep = PlayStep.VOICE;
 														if (!replayon) {
 															id_position++;
-															if (id_position > listSubSubCategoryItem.size()) {
+															if (id_position >= listSubSubCategoryItem.size()) {
 																id_position = 0;
 															}
 															if (id_position < listSubSubCategoryItem.size()) {
@@ -920,7 +920,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 														mPlayStep = PlayStep.VOICE;
 														if (!replayon) {
 															id_position++;
-															if (id_position > listSubSubCategoryItem.size()) {
+															if (id_position >= listSubSubCategoryItem.size()) {
 																id_position = 0;
 															}
 															if (id_position < listSubSubCategoryItem.size()) {
@@ -934,7 +934,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 													mPlayStep = PlayStep.VOICE;
 													if (!replayon) {
 														id_position++;
-														if (id_position > listSubSubCategoryItem.size()) {
+														if (id_position >= listSubSubCategoryItem.size()) {
 															id_position = 0;
 														}
 														if (id_position < listSubSubCategoryItem.size()) {

@@ -15,6 +15,7 @@ import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.activity.BreathLightActivity;
 import com.dalvira.zhdd.activity.ConnectWifiActivity2;
 import com.dalvira.zhdd.activity.DevicePropertyActivity;
+import com.dalvira.zhdd.activity.SubItemCategoryActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,16 +28,16 @@ import java.util.Map;
 public class TabFragment extends Fragment {
 	private static final String ARG_POSITION = "position";
 
-	/** 一个入口：名称、图标和打开的页面 */
+	/** 一个入口：名称、图标和打开页面的Intent */
 	private static class Tile {
 		final String label;
 		final int icon;
-		final Class<?> target;
+		final Intent intent;
 
-		Tile(String label, int icon, Class<?> target) {
+		Tile(String label, int icon, Intent intent) {
 			this.label = label;
 			this.icon = icon;
-			this.target = target;
+			this.intent = intent;
 		}
 	}
 
@@ -57,14 +58,39 @@ public class TabFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		mPosition = getArguments() == null ? 0 : getArguments().getInt(ARG_POSITION);
 		switch (mPosition) {
+		case 0:
+			category("听我讲故事", R.drawable.tile_story, false);
+			category("国学早启蒙", R.drawable.tile_guoxue, false);
+			category("儿童歌谣", R.drawable.tile_song, false);
+			category("背唐诗", R.drawable.tile_poem, false);
+			category("右脑识字", R.drawable.tile_shizi, false);
+			category("幼儿学单词", R.drawable.tile_words, true);
+			break;
+		case 2:
+			category("古诗欣赏", R.drawable.tile_poem, false);
+			category("世界名著", R.drawable.tile_book, false);
+			category("成语典故", R.drawable.tile_guoxue, false);
+			category("脑筋急转弯", R.drawable.tile_riddle, false);
+			break;
 		case 7:
-			mTiles.add(new Tile("设备详情", R.drawable.tile_device, DevicePropertyActivity.class));
-			mTiles.add(new Tile("呼吸灯", R.drawable.tile_light, BreathLightActivity.class));
-			mTiles.add(new Tile("连接网络", R.drawable.tile_wifi, ConnectWifiActivity2.class));
+			add("设备详情", R.drawable.tile_device, DevicePropertyActivity.class);
+			add("呼吸灯", R.drawable.tile_light, BreathLightActivity.class);
+			add("连接网络", R.drawable.tile_wifi, ConnectWifiActivity2.class);
 			break;
 		default:
 			break;
 		}
+	}
+
+	private Intent add(String label, int icon, Class<?> target) {
+		Intent intent = new Intent(getActivity(), target);
+		mTiles.add(new Tile(label, icon, intent));
+		return intent;
+	}
+
+	/** 学习分类：按名称找到分类，幼儿学单词用单词播放页 */
+	private void category(String label, int icon, boolean youerdanci) {
+		add(label, icon, SubItemCategoryActivity.class).putExtra("name", label).putExtra("youerdanci", youerdanci);
 	}
 
 	@Override
@@ -86,7 +112,7 @@ public class TabFragment extends Fragment {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				startActivity(new Intent(getActivity(), mTiles.get(position).target));
+				startActivity(new Intent(mTiles.get(position).intent));
 			}
 		});
 		return view;

@@ -247,6 +247,7 @@ public class ImHelper
 	}
 
 	boolean mDeviceHasUpgraded = false;
+	private boolean mMessageListenerAdded = false;
 
 	public void setOnDataReceivedListener(OnDataReceivedListener listener)
 	{
@@ -282,6 +283,13 @@ public class ImHelper
 			}
 		});
 
+		// The SDK keeps every listener it is given, so the message listener is added only once;
+		// it hands each message to all the data listeners.
+		if (mMessageListenerAdded)
+		{
+			return;
+		}
+		mMessageListenerAdded = true;
 		TIMManager.getInstance().addMessageListener(new TIMMessageListener()
 		{
 			@Override

@@ -18,6 +18,7 @@ import com.dalvira.zhdd.util.HttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,7 +36,7 @@ public final class Driver {
 
     public static ApiServer start() throws IOException {
         // The host's networks, named as a phone names them (Wi-Fi connected, mobile data not),
-        // and the phone's id.
+        // the phone's id and its media player.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -49,6 +50,8 @@ public final class Driver {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "zhdd-phone-1");
+        // The phone's media player plays every clip for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ApiServer server = new ApiServer();
         HttpUtils.HOST_API = server.url();
         HttpUtils.API_URL = server.url();

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalvira.zhdd.R;
-import com.dalvira.zhdd.fragment.TabFragment;
 import com.dalvira.zhdd.service.Net_Service;
 import com.dalvira.zhdd.ServerTest;
 import com.dalvira.zhdd.start.Driver;
@@ -51,15 +49,6 @@ public class HomeTest extends ServerTest {
         Driver.open(BreathLightActivity.class);
         grid.performItemClick(null, 2, 2);
         assertEquals(".activity.ConnectWifiActivity2", Driver.nextStarted().getComponent().getShortClassName());
-    }
-
-    private static Fragment page(TabLessActivity home, int position) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TabFragment && f.getArguments().getInt("position") == position && f.getView() != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     @Test
