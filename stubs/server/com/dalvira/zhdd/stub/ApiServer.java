@@ -213,6 +213,19 @@ public class ApiServer {
                 ? children("xueban_categories", r.get("p_id")) : data.getJSONArray("categories"));
         on("GET", "/api/2.0/catalog/xueban/album", r -> children("xueban_albums", r.get("p_id")));
         on("GET", "/api/2.0/catalog/xueban/episode", r -> children("xueban_episodes", r.get("p_id")));
+        on("GET", "/api/2.0/catalog/xueban/book", r -> {
+            JSONArray books = new JSONArray();
+            for (Object o : data.getJSONArray("xueban_books")) {
+                JSONObject book = (JSONObject) o;
+                if ((r.get("s_id") == null || r.get("s_id").equals(book.getString("subject_id")))
+                        && (r.get("g_id") == null || r.get("g_id").equals(book.getString("grade_id")))) {
+                    books.add(withUrls(book));
+                }
+            }
+            return books;
+        });
+        on("GET", "/api/2.0/catalog/xueban/book/mulus/{}", r -> children("xueban_mulus", r.path.get(0)));
+        on("GET", "/api/2.0/catalog/xueban/book/pages/{}", r -> children("xueban_pages", r.path.get(0)));
         on("POST", "/api/2.0/tls/login", r -> {
             if (!members.containsKey(r.get("user"))) {
                 throw new Fail("用户不存在");
@@ -241,12 +254,16 @@ public class ApiServer {
         JSONArray found = new JSONArray();
         for (Object o : data.getJSONArray(list)) {
             if (((JSONObject) o).getString("p_id").equals(pId)) {
-                // the media paths as this server's URLs
-                found.add(JSON.parseObject(((JSONObject) o).toJSONString()
-                        .replace("\"/media/", "\"" + url() + "/media/").replace("|/media/", "|" + url() + "/media/")));
+                found.add(withUrls((JSONObject) o));
             }
         }
         return found;
+    }
+
+    /** A copy of the record with its media paths as this server's URLs. */
+    public JSONObject withUrls(JSONObject record) {
+        return JSON.parseObject(record.toJSONString()
+                .replace("\"/media/", "\"" + url() + "/media/").replace("|/media/", "|" + url() + "/media/"));
     }
 
     /** The record with this id in the seed's list; a refusal when there is none. */

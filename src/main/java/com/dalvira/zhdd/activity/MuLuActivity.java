@@ -45,7 +45,7 @@ public class MuLuActivity extends BaseActivity implements View.OnClickListener,
 	private ImageView img_book;
 	@InjectView(click = true, id = R.id.content_views)
 	private StickyListHeadersListView listview;
-	@InjectView(click = true, id = R.id.list_content)
+	@InjectView(id = R.id.list_content)
 	private ListView list_content;
 	@InjectView(id=R.id.tv_catlog)
 	private TextView tv_catlog;

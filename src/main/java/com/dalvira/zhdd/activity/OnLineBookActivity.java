@@ -76,12 +76,15 @@ public class OnLineBookActivity extends BaseActivity {
             @Override
             public void onRecieveData(Activity activity, ResponseResult result) {
                 if (Tools.isNotEmpty(result.data) && result.isSuccess()) {
+                    ArrayList<BookItem> books = null;
                     try {
-                        mBookList = (ArrayList<BookItem>) JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, BookItem.class);
+                        books = (ArrayList<BookItem>) JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, BookItem.class);
                     } catch (Exception e) {
                     }
-                    // A null or empty result leaves the list showing the previous books.
-                    if (mBookList != null && !mBookList.isEmpty()) {
+                    // A null or empty result leaves the list showing the previous books, which
+                    // stay the ones a tap opens.
+                    if (books != null && !books.isEmpty()) {
+                        mBookList = books;
                         // The adapter is created on the first non-empty load and reused
                         // afterwards.
                         if (adapter == null) {

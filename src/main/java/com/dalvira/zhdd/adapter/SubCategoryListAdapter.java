@@ -1,10 +1,7 @@
 package com.dalvira.zhdd.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dalvira.zhdd.R;
@@ -15,13 +12,10 @@ import java.util.ArrayList;
 /**
  * 学习分类的内容列表，一行一项的名称
  */
-public class SubCategoryListAdapter extends BaseAdapter {
-	private final Activity mContext;
-	private ArrayList<SubSubCategoryItem> mList;
+public class SubCategoryListAdapter extends ItemListAdapter<SubSubCategoryItem> {
 
 	public SubCategoryListAdapter(Activity context, ArrayList<SubSubCategoryItem> list) {
-		mContext = context;
-		mList = list;
+		super(context, list, R.layout.subcategory_item);
 	}
 
 	public void setmList(ArrayList<SubSubCategoryItem> list) {
@@ -29,26 +23,7 @@ public class SubCategoryListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.subcategory_item, parent, false);
-		}
-		((TextView) convertView.findViewById(R.id.tv_item_name)).setText(mList.get(position).name);
-		return convertView;
+	protected void bind(View view, SubSubCategoryItem item) {
+		((TextView) view.findViewById(R.id.tv_item_name)).setText(item.name);
 	}
 }

@@ -1,6 +1,9 @@
 package com.dalvira.zhdd.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,7 +18,13 @@ import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.activity.BreathLightActivity;
 import com.dalvira.zhdd.activity.ConnectWifiActivity2;
 import com.dalvira.zhdd.activity.DevicePropertyActivity;
+import com.dalvira.zhdd.activity.MuLuActivity;
+import com.dalvira.zhdd.activity.OnLineBookActivity;
 import com.dalvira.zhdd.activity.SubItemCategoryActivity;
+import com.dalvira.zhdd.model.BookItem;
+import com.dalvira.zhdd.parse.JsonSerializer;
+import com.dalvira.zhdd.util.LePreference;
+import com.dalvira.zhdd.util.Tools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +52,16 @@ public class TabFragment extends Fragment {
 
 	private int mPosition;
 	private final List<Tile> mTiles = new ArrayList<>();
+	private final List<Map<String, Object>> mData = new ArrayList<>();
 	private SimpleAdapter mAdapter;
+
+	/** 在线课本打开了新的课本时，重新列出最近的课本 */
+	private final BroadcastReceiver mBookReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
 
 	public static Fragment newInstance(int position) {
 		TabFragment fragment = new TabFragment();
@@ -57,6 +75,13 @@ public class TabFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mPosition = getArguments() == null ? 0 : getArguments().getInt(ARG_POSITION);
+		if (mPosition == 4) {
+			getActivity().registerReceiver(mBookReceiver, new IntentFilter("modifybookinfo"));
+		}
+	}
+
+	private void buildTiles() {
+		mTiles.clear();
 		switch (mPosition) {
 		case 0:
 			category("听我讲故事", R.drawable.tile_story, false);
@@ -71,6 +96,10 @@ public class TabFragment extends Fragment {
 			category("世界名著", R.drawable.tile_book, false);
 			category("成语典故", R.drawable.tile_guoxue, false);
 			category("脑筋急转弯", R.drawable.tile_riddle, false);
+			break;
+		case 4:
+			add("在线课本", R.drawable.tile_textbook, OnLineBookActivity.class);
+			addRecentBooks();
 			break;
 		case 7:
 			add("设备详情", R.drawable.tile_device, DevicePropertyActivity.class);
@@ -88,6 +117,17 @@ public class TabFragment extends Fragment {
 		return intent;
 	}
 
+	/** 最近打开的课本（在线课本记下的 clickBookInfo），一本一格 */
+	private void addRecentBooks() {
+		String books = LePreference.getInstance().getString("clickBookInfo");
+		if (Tools.isNotEmpty(books)) {
+			ArrayList<BookItem> list = JsonSerializer.getInstance().deserialize(books, ArrayList.class, BookItem.class);
+			for (BookItem book : list) {
+				add(book.name, R.drawable.default_cover, MuLuActivity.class).putExtra("bookitem", book);
+			}
+		}
+	}
+
 	/** 学习分类：按名称找到分类，幼儿学单词用单词播放页 */
 	private void category(String label, int icon, boolean youerdanci) {
 		add(label, icon, SubItemCategoryActivity.class).putExtra("name", label).putExtra("youerdanci", youerdanci);
@@ -98,16 +138,10 @@ public class TabFragment extends Fragment {
 		View view = inflater.inflate(R.layout.tab_fragment, container, false);
 		GridView grid = (GridView) view.findViewById(R.id.tab_grid);
 		TextView empty = (TextView) view.findViewById(R.id.tab_empty);
-		List<Map<String, Object>> data = new ArrayList<>();
-		for (Tile tile : mTiles) {
-			Map<String, Object> item = new HashMap<>();
-			item.put("icon", tile.icon);
-			item.put("label", tile.label);
-			data.add(item);
-		}
-		mAdapter = new SimpleAdapter(getActivity(), data, R.layout.tab_tile,
+		mAdapter = new SimpleAdapter(getActivity(), mData, R.layout.tab_tile,
 				new String[] {"icon", "label"}, new int[] {R.id.tile_icon, R.id.tile_label});
 		grid.setAdapter(mAdapter);
+		refresh();
 		grid.setEmptyView(empty);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -120,8 +154,29 @@ public class TabFragment extends Fragment {
 
 	/** 切换到这个标签页时刷新 */
 	public void onPageSelect(int position) {
-		if (mAdapter != null) {
-			mAdapter.notifyDataSetChanged();
+		refresh();
+	}
+
+	private void refresh() {
+		if (mAdapter == null) {
+			return;
 		}
+		buildTiles();
+		mData.clear();
+		for (Tile tile : mTiles) {
+			Map<String, Object> item = new HashMap<>();
+			item.put("icon", tile.icon);
+			item.put("label", tile.label);
+			mData.add(item);
+		}
+		mAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mPosition == 4) {
+			getActivity().unregisterReceiver(mBookReceiver);
+		}
+		super.onDestroy();
 	}
 }
