@@ -90,6 +90,8 @@ public class ApiServer {
     /** The IM relay, which takes the sigs issued here. */
     public final ImRelay relay = new ImRelay(sigs);
     public final JSONObject data;
+    /** Where the next batch of /api/2.0/catalog/xueban/chengyu starts. */
+    private int chengyuCursor;
     /** The newest app version offered by /api/2.0/member/app/version. */
     public JSONObject version;
     /** The device stand-in, which a member's machine.ip names. */
@@ -223,6 +225,23 @@ public class ApiServer {
                 }
             }
             return books;
+        });
+        on("GET", "/api/2.0/catalog/xueban/chengyu", r -> {
+            // with "first": every idiom that starts with it; else the next "num" of the list
+            JSONArray all = data.getJSONArray("chengyu");
+            JSONArray found = new JSONArray();
+            if (r.get("first") != null) {
+                for (Object o : all) {
+                    if (((JSONObject) o).getString("content").startsWith(r.get("first"))) {
+                        found.add(withUrls((JSONObject) o));
+                    }
+                }
+                return found;
+            }
+            for (int i = 0; i < Integer.parseInt(r.get("num")); i++) {
+                found.add(withUrls(all.getJSONObject(chengyuCursor++ % all.size())));
+            }
+            return found;
         });
         on("GET", "/api/2.0/catalog/xueban/book/mulus/{}", r -> children("xueban_mulus", r.path.get(0)));
         on("GET", "/api/2.0/catalog/xueban/book/pages/{}", r -> children("xueban_pages", r.path.get(0)));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.activity.BreathLightActivity;
+import com.dalvira.zhdd.activity.ChengyuActivity;
 import com.dalvira.zhdd.activity.ConnectWifiActivity2;
 import com.dalvira.zhdd.activity.DevicePropertyActivity;
 import com.dalvira.zhdd.activity.MuLuActivity;
@@ -96,6 +97,7 @@ public class TabFragment extends Fragment {
 			category("世界名著", R.drawable.tile_book, false);
 			category("成语典故", R.drawable.tile_guoxue, false);
 			category("脑筋急转弯", R.drawable.tile_riddle, false);
+			add("成语学习", R.drawable.tile_chengyu, ChengyuActivity.class);
 			break;
 		case 4:
 			add("在线课本", R.drawable.tile_textbook, OnLineBookActivity.class);
