@@ -90,6 +90,9 @@ public class ApiServer {
     /** The IM relay, which takes the sigs issued here. */
     public final ImRelay relay = new ImRelay(sigs);
     public final JSONObject data;
+    /** Favourites of all members, each with its sno, category and episode. */
+    public final List<JSONObject> favorites = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private int favoriteIds;
     /** Where the next batch of /api/2.0/catalog/xueban/chengyu starts. */
     private int chengyuCursor;
     /** The newest app version offered by /api/2.0/member/app/version. */
@@ -139,8 +142,13 @@ public class ApiServer {
         }
     }
 
+    /** A path with "{}" parts matches only where no fixed path does. */
     public void on(String method, String path, Handler handler) {
-        routes.add(new Route(method, path, handler));
+        if (path.contains("{}")) {
+            routes.add(new Route(method, path, handler));
+        } else {
+            routes.add(0, new Route(method, path, handler));
+        }
     }
 
     private void routes() {
@@ -260,7 +268,58 @@ public class ApiServer {
         on("GET", "/api/2.0/device/op", r -> devices.op(bySno(r.get("sno")), r.params));
         on("GET", "/api/2.0/machine/version", r -> data.getString("machine_version"));
         on("GET", "/api/2.0/catalog/story/{}", r -> find("stories", r.path.get(0)));
-        on("GET", "/api/2.0/catalog/album/{}", r -> find("albums", r.path.get(0)));
+        on("GET", "/api/2.0/catalog/album/{}", r -> withUrls(find("albums", r.path.get(0))));
+        on("GET", "/api/2.0/catalog/radio/collection", r -> withUrls(data).getJSONArray("radio_categories"));
+        on("GET", "/api/2.0/catalog/album", r -> page(select("albums", r, "category_id", "catalog"), r));
+        on("GET", "/api/2.0/catalog/episode", r -> {
+            JSONArray episodes = select("episodes", r, "album_id");
+            for (Object o : episodes) {
+                JSONObject episode = (JSONObject) o;
+                episode.put("favorite", favorite(r.get("sno"), episode.getIntValue("id")) != null);
+            }
+            return page(episodes, r);
+        });
+        on("POST", "/api/2.0/member/favorite", r -> {
+            JSONObject member = bySno(r.get("sno"));
+            int episodeId = Integer.parseInt(r.get("foreign_id"));
+            JSONObject favorite = favorite(r.get("sno"), episodeId);
+            JSONObject answer = new JSONObject();
+            if (favorite != null) {
+                favorites.remove(favorite);
+                answer.put("status", 0);
+                return answer;
+            }
+            JSONObject episode = find("episodes", String.valueOf(episodeId));
+            favorite = new JSONObject();
+            favorite.put("id", ++favoriteIds);
+            favorite.put("sno", member.getString("sno"));
+            favorite.put("category", find("albums", episode.getString("album_id")).getString("catalog"));
+            favorite.put("episode", episode);
+            favorites.add(favorite);
+            answer.put("status", 1);
+            return answer;
+        });
+        on("GET", "/api/2.0/member/favorite", r -> {
+            JSONArray mine = new JSONArray();
+            for (JSONObject favorite : favorites) {
+                if (favorite.getString("sno").equals(r.get("sno")) && favorite.getString("category").equals(r.get("category"))) {
+                    mine.add(favorite);
+                }
+            }
+            return page(mine, r);
+        });
+        on("DELETE", "/api/2.0/member/favorite/{}", r -> {
+            int removed = 0;
+            for (String id : r.path.get(0).split(";")) {
+                for (JSONObject favorite : new ArrayList<>(favorites)) {
+                    if (favorite.getString("id").equals(id) && favorite.getString("sno").equals(r.get("sno"))) {
+                        favorites.remove(favorite);
+                        removed++;
+                    }
+                }
+            }
+            return "已删除" + removed + "条收藏";
+        });
         on("GET", "/api/2.0/member/app/version", r -> {
             JSONObject answer = (JSONObject) version.clone();
             answer.put("download_url", url() + answer.getString("download_url"));
@@ -277,6 +336,41 @@ public class ApiServer {
             }
         }
         return found;
+    }
+
+    /** The member's favourite of this episode, or null. */
+    public JSONObject favorite(String sno, int episodeId) {
+        for (JSONObject favorite : favorites) {
+            if (favorite.getString("sno").equals(sno) && favorite.getJSONObject("episode").getIntValue("id") == episodeId) {
+                return favorite;
+            }
+        }
+        return null;
+    }
+
+    /** Copies of the seed list's records whose fields equal the request's, for the fields it gives. */
+    public JSONArray select(String list, Request r, String... fields) {
+        JSONArray found = new JSONArray();
+        for (Object o : data.getJSONArray(list)) {
+            boolean match = true;
+            for (String field : fields) {
+                match &= r.get(field) == null || r.get(field).equals(((JSONObject) o).getString(field));
+            }
+            if (match) {
+                found.add(withUrls((JSONObject) o));
+            }
+        }
+        return found;
+    }
+
+    /** One page (page, page_size, 10 by default) of the list, as {"total":..,"data":[..]}. */
+    public static JSONObject page(JSONArray all, Request r) {
+        int page = r.get("page") == null ? 1 : Integer.parseInt(r.get("page"));
+        int size = r.get("page_size") == null ? 10 : Integer.parseInt(r.get("page_size"));
+        JSONObject answer = new JSONObject();
+        answer.put("total", all.size());
+        answer.put("data", new JSONArray(all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))));
+        return answer;
     }
 
     /** A copy of the record with its media paths as this server's URLs. */

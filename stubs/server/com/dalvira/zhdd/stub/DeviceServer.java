@@ -40,6 +40,8 @@ public class DeviceServer {
         /** The clips it was told to play, in order, and how long each one plays. */
         public final List<String> clips = new CopyOnWriteArrayList<>();
         public long clipMillis = 300;
+        /** The episodes it was told to download. */
+        public final List<String> downloads = new CopyOnWriteArrayList<>();
         /** Minutes to the shutdown, 0 for none. */
         public int timerMinutes;
         public boolean poweredOff;
@@ -340,12 +342,20 @@ public class DeviceServer {
         case "play":
             if (params.containsKey("id")) {
                 d.item.put("VideoId", Integer.parseInt(params.get("id")));
+                JSONObject episode = api.find("episodes", params.get("id"));
+                d.item.put("type", params.get("type"));
+                d.item.put("parentid", episode.getIntValue("album_id"));
+                d.item.put("orderid", episode.getIntValue("sort"));
+                d.item.put("VideoName", episode.getString("title"));
             }
             d.item.put("PlayState", "playing");
             push(d, "videostatu", d.item);
             return "成功";
         case "status":
             return "成功";
+        case "download":
+            d.downloads.add(params.get("id"));
+            return "已加入设备的下载列表";
         default:
             throw new ApiServer.Fail("不支持的操作");
         }

@@ -1,5 +1,6 @@
 package com.dalvira.zhdd.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,21 @@ import android.widget.GridView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.dalvira.zhdd.LeXiaoXiaoBanApp;
 import com.dalvira.zhdd.R;
+import com.dalvira.zhdd.activity.BaseActivity;
+import com.dalvira.zhdd.activity.ChoiceActivity;
+import com.dalvira.zhdd.activity.ExpandListActivity;
+import com.dalvira.zhdd.activity.StoryDetailActivity;
+import com.dalvira.zhdd.adapter.RadioCategoryGridViewAdapter;
+import com.dalvira.zhdd.adapter.SelectionAdapter;
+import com.dalvira.zhdd.intface.IAsyncTask;
+import com.dalvira.zhdd.model.CartoonVo;
+import com.dalvira.zhdd.model.LeUser;
+import com.dalvira.zhdd.model.RadioCategoryItem;
+import com.dalvira.zhdd.util.CustomAsyncTask;
+import com.dalvira.zhdd.util.HttpUtils;
+import com.dalvira.zhdd.util.ResponseResult;
 import com.dalvira.zhdd.activity.BreathLightActivity;
 import com.dalvira.zhdd.activity.ChengyuActivity;
 import com.dalvira.zhdd.activity.ConnectWifiActivity2;
@@ -55,6 +70,8 @@ public class TabFragment extends Fragment {
 	private final List<Tile> mTiles = new ArrayList<>();
 	private final List<Map<String, Object>> mData = new ArrayList<>();
 	private SimpleAdapter mAdapter;
+	private GridView mContentGrid;
+	private TextView mEmpty;
 
 	/** 在线课本打开了新的课本时，重新列出最近的课本 */
 	private final BroadcastReceiver mBookReceiver = new BroadcastReceiver() {
@@ -91,6 +108,9 @@ public class TabFragment extends Fragment {
 			category("背唐诗", R.drawable.tile_poem, false);
 			category("右脑识字", R.drawable.tile_shizi, false);
 			category("幼儿学单词", R.drawable.tile_words, true);
+			break;
+		case 1:
+			add("经典绘本", R.drawable.tile_huiben, ExpandListActivity.class).putExtra("TabFragment", true);
 			break;
 		case 2:
 			category("古诗欣赏", R.drawable.tile_poem, false);
@@ -139,12 +159,13 @@ public class TabFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.tab_fragment, container, false);
 		GridView grid = (GridView) view.findViewById(R.id.tab_grid);
-		TextView empty = (TextView) view.findViewById(R.id.tab_empty);
+		mEmpty = (TextView) view.findViewById(R.id.tab_empty);
+		mContentGrid = (GridView) view.findViewById(R.id.tab_content_grid);
+		loadContent();
 		mAdapter = new SimpleAdapter(getActivity(), mData, R.layout.tab_tile,
 				new String[] {"icon", "label"}, new int[] {R.id.tile_icon, R.id.tile_label});
 		grid.setAdapter(mAdapter);
 		refresh();
-		grid.setEmptyView(empty);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -172,6 +193,48 @@ public class TabFragment extends Fragment {
 			mData.add(item);
 		}
 		mAdapter.notifyDataSetChanged();
+		mEmpty.setVisibility(mTiles.isEmpty() && (mContentGrid.getAdapter() == null
+				|| mContentGrid.getAdapter().isEmpty()) ? View.VISIBLE : View.GONE);
+	}
+
+	/** 故事儿歌页列出电台分类，精彩动画页列出动画专辑 */
+	private void loadContent() {
+		if (mPosition == 1) {
+			new CustomAsyncTask(getActivity(), new IAsyncTask() {
+				@Override
+				public ResponseResult doInbackground(Activity aty) {
+					LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+					HashMap<String, Object> param_ = new HashMap<String, Object>();
+					param_.put("sno", lu == null ? null : lu.sno);
+					param_.put("key", "YOUR_API_KEY");
+					return HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/catalog/radio/collection", param_, "GET");
+				}
+
+				@Override
+				public void onRecieveData(Activity aty, ResponseResult rst) {
+					ArrayList<RadioCategoryItem> list = rst.isSuccess() ? JsonSerializer.getInstance()
+							.<ArrayList<RadioCategoryItem>>deserialize(rst.data, ArrayList.class, RadioCategoryItem.class) : null;
+					if (list != null && mContentGrid != null) {
+						mContentGrid.setAdapter(new RadioCategoryGridViewAdapter(aty, list));
+						refresh();
+					}
+				}
+			}).execute();
+		} else if (mPosition == 5) {
+			ChoiceActivity.loadAlbums(getActivity(), "catalog", "cartoon", new ChoiceActivity.AlbumsListener() {
+				@Override
+				public void onAlbums(final ArrayList<CartoonVo> albums) {
+					mContentGrid.setAdapter(new SelectionAdapter((BaseActivity) getActivity(), albums));
+					mContentGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+							startActivity(new Intent(getActivity(), StoryDetailActivity.class).putExtra("id", albums.get(position).id));
+						}
+					});
+					refresh();
+				}
+			});
+		}
 	}
 
 	@Override

@@ -1,0 +1,183 @@
+package com.dalvira.zhdd.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.dalvira.zhdd.R;
+import com.dalvira.zhdd.ServerTest;
+import com.dalvira.zhdd.model.AlbumItem;
+import com.dalvira.zhdd.model.LeFavoriteItem;
+import com.dalvira.zhdd.pulltorefresh.PullToRefreshLayout;
+import com.dalvira.zhdd.start.Driver;
+import com.dalvira.zhdd.stub.DeviceServer;
+import com.dalvira.zhdd.view.swipemenu.SwipeMenuListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Albums, episodes, picture books and favourites. */
+public class AlbumTest extends ServerTest {
+
+    private static StoryDetailActivity album(int id) {
+        return Robolectric.buildActivity(StoryDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
+    }
+
+    private static SwipeMenuListView episodes(StoryDetailActivity detail, int count) throws Exception {
+        SwipeMenuListView list = (SwipeMenuListView) detail.findViewById(R.id.storylist);
+        Driver.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    @Test
+    public void aCategoryOpensItsAlbumsAndAnEpisodePlaysOnTheDevice() throws Exception {
+        DeviceServer.Device device = server.devices.device("A0B1C2D3E4F5");
+        TabLessActivity home = home("13800000000", "123456");
+        Driver.await(() -> com.dalvira.zhdd.util.LeConfig.isDeviceConnect);
+        ((android.support.design.widget.TabLayout) home.findViewById(R.id.tablayout)).getTabAt(1).select();
+        Driver.await(() -> page(home, 1) != null
+                && ((GridView) page(home, 1).getView().findViewById(R.id.tab_content_grid)).getCount() == 3);
+        GridView categories = (GridView) page(home, 1).getView().findViewById(R.id.tab_content_grid);
+        categories.getAdapter().getView(1, null, categories).findViewById(R.id.root_view).performClick();
+        ChoiceActivity choice = Driver.open(ChoiceActivity.class);
+        assertEquals("儿歌", choice.getTitleStr());
+        GridView albums = (GridView) choice.findViewById(R.id.choice_grid);
+        Driver.await(() -> albums.getCount() == 1);
+        albums.performItemClick(null, 0, 0);
+        StoryDetailActivity detail = Driver.open(StoryDetailActivity.class);
+        Driver.await(() -> "儿歌精选".equals(((android.widget.TextView) detail.findViewById(R.id.name)).getText().toString()));
+        SwipeMenuListView list = episodes(detail, 2);
+        list.performItemClick(null, 1, 1);
+        Driver.await(() -> device.item.getIntValue("VideoId") == 402);
+        Driver.await(() -> ((com.dalvira.zhdd.view.visualizer.FrequencyDistributionBarView)
+                detail.findViewById(R.id.device_stateview)).isPlaying());
+
+        // tab 5 lists the cartoon albums
+        ((android.support.design.widget.TabLayout) home.findViewById(R.id.tablayout)).getTabAt(5).select();
+        Driver.await(() -> page(home, 5) != null
+                && ((GridView) page(home, 5).getView().findViewById(R.id.tab_content_grid)).getCount() == 2);
+    }
+
+    @Test
+    public void episodesPageToTheEndAndTheMenusFavouriteDownloadAndList() throws Exception {
+        DeviceServer.Device device = server.devices.device("A0B1C2D3E4F5");
+        home("13800000000", "123456");
+        Driver.await(() -> com.dalvira.zhdd.util.LeConfig.isDeviceConnect);
+        StoryDetailActivity detail = album(1);
+        SwipeMenuListView list = episodes(detail, 10);
+        PullToRefreshLayout pull = (PullToRefreshLayout) detail.findViewById(R.id.storylist_pulltorefreshlayout);
+        list.setSelection(9);
+        Driver.await(() -> list.getLastVisiblePosition() == 9);
+        pullUp(pull);
+        episodes(detail, 12);
+        Driver.await(pull::isAllLoaded);
+
+        // swipe menu: the heart favourites the episode, and again takes it back
+        list.smoothOpenMenu(0, true);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        Driver.await(() -> server.favorite("S13800000000", 101) != null);
+        Driver.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        list.smoothOpenMenu(0, true);
+        row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        Driver.await(() -> server.favorite("S13800000000", 101) == null);
+
+        View first = ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);
+        first.findViewById(R.id.btn_download).performClick();
+        Driver.await(() -> device.downloads.contains("102"));
+        first.findViewById(R.id.btn_add_list).performClick();
+        first.findViewById(R.id.btn_add_list).performClick();
+        assertEquals("已经加入过了!", ShadowToast.getTextOfLatestToast());
+        SharedPreferences playlist = RuntimeEnvironment.getApplication().getSharedPreferences("com.dalvira.zhdd.playlist", 0);
+        assertEquals(1, playlist.getAll().size());
+        assertTrue(playlist.getAll().values().iterator().next().toString().contains("\"EpisodeId\":102"));
+
+        detail.findViewById(R.id.img_cover).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        detail.findViewById(R.id.marking_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals("感谢你的评分!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void pullUp(PullToRefreshLayout pull) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = 100, y = 400, up = -300 * pull.getResources().getDisplayMetrics().density;
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, x, y + up, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y + up, 0));
+    }
+
+    @Test
+    public void pictureBooksExpandIntoTheirEpisodesAndReturnThePickedOne() throws Exception {
+        home("13800000000", "123456");
+        ExpandListActivity books = Robolectric.buildActivity(ExpandListActivity.class,
+                new Intent().putExtra("TabFragment", true)).setup().get();
+        ExpandableListView list = (ExpandableListView) books.findViewById(R.id.province);
+        Driver.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
+        assertEquals("经典绘本", books.getTitleStr());
+        list.performItemClick(null, 0, 0);
+        Driver.await(() -> list.isGroupExpanded(0));
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertTrue(books.isFinishing());
+        assertEquals(302, ((AlbumItem) shadowOf(books).getResultIntent().getSerializableExtra("selectdata")).id);
+    }
+
+    @Test
+    public void favouritesAreListedByCategoryAndDeletedTogether() throws Exception {
+        home("13800000000", "123456");
+        for (int episode : new int[] {101, 102, 301}) {
+            com.alibaba.fastjson.JSONObject favorite = new com.alibaba.fastjson.JSONObject();
+            favorite.put("id", episode);
+            favorite.put("sno", "S13800000000");
+            favorite.put("category", episode > 300 ? "radio" : "cartoon");
+            favorite.put("episode", server.find("episodes", String.valueOf(episode)));
+            server.favorites.add(favorite);
+        }
+        TabMineActivity mine = Robolectric.buildActivity(TabMineActivity.class).setup().get();
+        mine.findViewById(R.id.mine_favorite).performClick();
+        MyLoveListActivity love = Driver.open(MyLoveListActivity.class);
+        ListView cartoons = (ListView) ((ViewGroup) love.findViewById(R.id.vpager)).getChildAt(0)
+                .findViewById(R.id.content_views);
+        Driver.await(() -> cartoons.getAdapter() != null && cartoons.getAdapter().getCount() == 2);
+        assertEquals(102, ((LeFavoriteItem) cartoons.getAdapter().getItem(1)).episode.id);
+
+        cartoons.performItemClick(null, 1, 1);
+        Intent open = Driver.nextStarted();
+        assertEquals(1, open.getIntExtra("id", -1));
+        assertEquals(2, open.getIntExtra("sort", -1));
+
+        love.getbtn_right().performClick();
+        love.findViewById(R.id.select).performClick();
+        love.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        Driver.await(() -> cartoons.getAdapter().getCount() == 0);
+        assertEquals(1, server.favorites.size());
+        assertEquals("radio", server.favorites.get(0).getString("category"));
+    }
+
+    @Test
+    public void sliderLinksOpenTheirAlbums() throws Exception {
+        home("13800000000", "123456");
+        SliderActivity slider = Robolectric.buildActivity(SliderActivity.class,
+                new Intent().putExtra("link", server.url() + "/media/page.html")).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) slider.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xiaoxiaoban:album:2:_:3");
+        Intent open = Driver.nextStarted();
+        assertEquals(".activity.StoryDetailActivity", open.getComponent().getShortClassName());
+        assertEquals(2, open.getIntExtra("id", -1));
+        assertEquals(3, open.getIntExtra("sort", -1));
+    }
+}
