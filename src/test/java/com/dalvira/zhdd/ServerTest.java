@@ -28,6 +28,8 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
+        // the app's state of an earlier test's device does not hold for this one
+        LeConfig.isDeviceConnect = false;
         server = Driver.start();
     }
 

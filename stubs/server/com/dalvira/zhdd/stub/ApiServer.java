@@ -90,6 +90,8 @@ public class ApiServer {
     /** The IM relay, which takes the sigs issued here. */
     public final ImRelay relay = new ImRelay(sigs);
     public final JSONObject data;
+    /** The sound history (替你发声) of all members, oldest first. */
+    public final List<JSONObject> sounds = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Favourites of all members, each with its sno, category and episode. */
     public final List<JSONObject> favorites = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int favoriteIds;
@@ -279,6 +281,48 @@ public class ApiServer {
             }
             return page(episodes, r);
         });
+        on("GET", "/api/2.0/member/history/sound", r -> {
+            JSONArray mine = new JSONArray();
+            for (JSONObject record : sounds) {
+                if (record.getString("sno").equals(r.get("sno"))) {
+                    mine.add(0, record);
+                }
+            }
+            return page(mine, r);
+        });
+        on("PUT", "/api/2.0/member/history/sound/{}", r -> {
+            JSONObject record;
+            if ("NA".equals(r.path.get(0))) {
+                record = sound(r.get("sno"), "parent");
+            } else {
+                record = null;
+                for (JSONObject one : sounds) {
+                    if (one.getString("id").equals(r.path.get(0)) && one.getString("sno").equals(r.get("sno"))) {
+                        record = one;
+                    }
+                }
+                if (record == null) {
+                    throw new Fail("记录不存在");
+                }
+            }
+            for (String field : new String[] {"content", "img", "episode_id", "prompt_text_id"}) {
+                if (r.get(field) != null) {
+                    record.put(field, r.get(field));
+                }
+            }
+            if (r.get("success") != null) {
+                record.put("success", "1".equals(r.get("success")));
+            }
+            if (r.get("audio_read") != null) {
+                record.put("audio_read", "1".equals(r.get("audio_read")));
+            }
+            JSONObject answer = new JSONObject();
+            answer.put("created_id", record.getIntValue("id"));
+            return answer;
+        });
+        on("GET", "/api/2.0/catalog/radio/recommand", r -> select("episodes", r));
+        on("GET", "/api/2.0/operation/sounding_for_you/type", r -> data.getJSONArray("tip_types"));
+        on("GET", "/api/2.0/operation/sounding_for_you/type_{}/text", r -> children("tip_words", r.path.get(0)));
         on("POST", "/api/2.0/member/favorite", r -> {
             JSONObject member = bySno(r.get("sno"));
             int episodeId = Integer.parseInt(r.get("foreign_id"));
@@ -336,6 +380,18 @@ public class ApiServer {
             }
         }
         return found;
+    }
+
+    /** A new record of the member's sound history, posted by parent, device or turing. */
+    public JSONObject sound(String sno, String poster) {
+        JSONObject record = new JSONObject();
+        record.put("id", sounds.size() + 1);
+        record.put("sno", sno);
+        record.put("poster", poster);
+        record.put("success", true);
+        record.put("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        sounds.add(record);
+        return record;
     }
 
     /** The member's favourite of this episode, or null. */

@@ -40,6 +40,8 @@ public class DeviceServer {
         /** The clips it was told to play, in order, and how long each one plays. */
         public final List<String> clips = new CopyOnWriteArrayList<>();
         public long clipMillis = 300;
+        /** The texts it was told to speak. */
+        public final List<String> spoken = new CopyOnWriteArrayList<>();
         /** The episodes it was told to download. */
         public final List<String> downloads = new CopyOnWriteArrayList<>();
         /** Minutes to the shutdown, 0 for none. */
@@ -312,7 +314,7 @@ public class DeviceServer {
         if (d == null || d.poweredOff || (!d.im() && d.sockets.isEmpty())) {
             throw new ApiServer.Fail("设备不在线");
         }
-        String act = params.get("act");
+        String act = params.get("act") == null ? params.get("op") : params.get("act");
         d.log.add("op " + act + ":" + params.get("op"));
         switch (act) {
         case "power":
@@ -353,6 +355,10 @@ public class DeviceServer {
             return "成功";
         case "status":
             return "成功";
+        case "speech":
+            d.spoken.add(params.get("content"));
+            answer(d, member.getString("sno"), "收到：" + params.get("content"));
+            return "已发送到设备";
         case "download":
             d.downloads.add(params.get("id"));
             return "已加入设备的下载列表";
@@ -374,6 +380,35 @@ public class DeviceServer {
             message.put("data", data);
         }
         send(d, message.toJSONString());
+    }
+
+    /**
+     * The device's spoken answer: a turing history record and its message, whose text is Base64
+     * on the socket, as the protocol has it.
+     */
+    public void answer(Device d, String sno, String text) {
+        JSONObject record = api.sound(sno, "turing");
+        record.put("content", text);
+        JSONObject data = new JSONObject();
+        data.put("id", record.getIntValue("id"));
+        data.put("src", api.url() + "/media/answer-" + record.getIntValue("id") + ".mp3");
+        data.put("length", 2);
+        data.put("content", d.im() ? text : java.util.Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
+        push(d, "turing", data);
+    }
+
+    /** A voice clip the child recorded on the device: an unread device history record and its message. */
+    public void sendVoice(Device d, String sno, int seconds) {
+        JSONObject record = api.sound(sno, "device");
+        String src = api.url() + "/media/voice-" + record.getIntValue("id") + ".mp3";
+        record.put("audio", src);
+        record.put("audio_length", String.valueOf(seconds));
+        record.put("audio_read", false);
+        JSONObject data = new JSONObject();
+        data.put("id", record.getIntValue("id"));
+        data.put("src", src);
+        data.put("length", String.valueOf(seconds));
+        push(d, "audio", data);
     }
 
     /** Sends a message to the app as it is: one "\\0"-ended frame on the socket, one text over IM. */

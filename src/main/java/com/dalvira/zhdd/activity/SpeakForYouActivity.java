@@ -41,7 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalvira.zhdd.FileUtils;
+import com.dalvira.zhdd.util.FileUtils;
 import com.dalvira.zhdd.LeXiaoXiaoBanApp;
 import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.adapter.ChatWallPaperAapter;
@@ -454,6 +454,9 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
         mLeUser = ((LeXiaoXiaoBanApp) getApplication()).getUser_2();
         // 历史数据初始化
         historyWordList = new ArrayList<SpeakForYouItem>();
+        // Rows sent or received before any history page arrives show in this adapter too.
+        sha = new SpeakWordHistoryAdapter(SpeakForYouActivity.this, historyWordList);
+        mHistoryLV.setAdapter(sha);
         getHistoryRecords();
         mInflater = LayoutInflater.from(this);
         loadTipWordCategory();

@@ -20,6 +20,7 @@ import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.activity.BaseActivity;
 import com.dalvira.zhdd.activity.ChoiceActivity;
 import com.dalvira.zhdd.activity.ExpandListActivity;
+import com.dalvira.zhdd.activity.SpeakForYouActivity;
 import com.dalvira.zhdd.activity.StoryDetailActivity;
 import com.dalvira.zhdd.adapter.RadioCategoryGridViewAdapter;
 import com.dalvira.zhdd.adapter.SelectionAdapter;
@@ -118,6 +119,9 @@ public class TabFragment extends Fragment {
 			category("成语典故", R.drawable.tile_guoxue, false);
 			category("脑筋急转弯", R.drawable.tile_riddle, false);
 			add("成语学习", R.drawable.tile_chengyu, ChengyuActivity.class);
+			break;
+		case 3:
+			add("替你发声", R.drawable.tile_speak, SpeakForYouActivity.class);
 			break;
 		case 4:
 			add("在线课本", R.drawable.tile_textbook, OnLineBookActivity.class);

@@ -19,6 +19,14 @@ public class AlbumCollectionItem implements Serializable {
 	public String screenshot;
 	public int total;//总集数
 
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -38,8 +38,6 @@ public class DeviceLinkTest extends ServerTest {
 
     @Test
     public void imMessagesAreTakenFromTheDeviceAlone() throws Exception {
-        LeConfig.isDeviceConnect = false;
-        Driver.await(() -> true);
         TabLessActivity home = linkedHome("13900000000", "654321");
         String text = PLAYING.replace("102", "\"device\"");
         server.relay.deliver("someone-else", "13900000000", text);
