@@ -9,6 +9,7 @@ import com.dalvira.zhdd.activity.LoginActivity;
 import com.dalvira.zhdd.activity.TabLessActivity;
 import com.dalvira.zhdd.fragment.TabFragment;
 import com.dalvira.zhdd.start.Driver;
+import com.dalvira.zhdd.start.HostMediaRecorder;
 import com.dalvira.zhdd.util.LeConfig;
 import com.tencent.TIMManager;
 import com.dalvira.zhdd.stub.ApiServer;
@@ -18,11 +19,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 /** A test of the app against the server stand-in, started afresh for each test. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostMediaRecorder.class)
 public abstract class ServerTest {
     protected ApiServer server;
 

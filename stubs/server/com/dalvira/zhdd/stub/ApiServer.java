@@ -92,6 +92,8 @@ public class ApiServer {
     public final JSONObject data;
     /** The sound history (替你发声) of all members, oldest first. */
     public final List<JSONObject> sounds = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The dubs of all members, in the order made. */
+    public final List<JSONObject> dubs = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Favourites of all members, each with its sno, category and episode. */
     public final List<JSONObject> favorites = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int favoriteIds;
@@ -123,6 +125,7 @@ public class ApiServer {
             devices.device(id);
         }
         files.put("/download/zhdd.apk", new byte[64 * 1024]);
+        files.put("/media/story.mp4", Files.readAllBytes(new File(seed.getParentFile(), "story.mp4").toPath()));
         routes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
@@ -269,7 +272,39 @@ public class ApiServer {
         });
         on("GET", "/api/2.0/device/op", r -> devices.op(bySno(r.get("sno")), r.params));
         on("GET", "/api/2.0/machine/version", r -> data.getString("machine_version"));
-        on("GET", "/api/2.0/catalog/story/{}", r -> find("stories", r.path.get(0)));
+        on("GET", "/api/2.0/catalog/story/{}", r -> withUrls(find("stories", r.path.get(0))));
+        on("GET", "/api/2.0/catalog/story/recommand", r -> page(select("stories", r), r).getJSONArray("data"));
+        on("GET", "/api/2.0/catalog/story", r -> {
+            JSONArray stories = new JSONArray();
+            for (Object o : select("stories", r, "catalog")) {
+                String category = ((JSONObject) o).getString("category_id");
+                if (r.get("category_id") == null || category.contains(";" + r.get("category_id") + ";")) {
+                    stories.add(o);
+                }
+            }
+            return page(stories, r);
+        });
+        on("POST", "/api/2.0/member/dub", r -> {
+            JSONObject dub = new JSONObject();
+            dub.put("id", dubs.size() + 1);
+            dub.put("sno", bySno(r.get("sno")).getString("sno"));
+            copy(r, dub, "entity_id", "av", "merge_av", "catalog");
+            dubs.add(dub);
+            return String.valueOf(dub.getIntValue("id"));
+        });
+        on("PUT", "/api/2.0/member/dub", r -> {
+            JSONObject latest = null;
+            for (JSONObject dub : dubs) {
+                if (dub.getString("sno").equals(r.get("sno"))) {
+                    latest = dub;
+                }
+            }
+            if (latest == null) {
+                throw new Fail("还没有配音");
+            }
+            copy(r, latest, "merge_av");
+            return "分享成功";
+        });
         on("GET", "/api/2.0/catalog/album/{}", r -> withUrls(find("albums", r.path.get(0))));
         on("GET", "/api/2.0/catalog/radio/collection", r -> withUrls(data).getJSONArray("radio_categories"));
         on("GET", "/api/2.0/catalog/album", r -> page(select("albums", r, "category_id", "catalog"), r));

@@ -342,7 +342,12 @@ public class DeviceServer {
             push(d, "machineinfo", machineInfo(d));
             return "成功";
         case "play":
-            if (params.containsKey("id")) {
+            if ("dub".equals(params.get("op"))) {
+                d.item.put("type", "dub");
+                d.item.put("VideoId", Integer.parseInt(params.get("id")));
+                d.item.put("parentid", -1);
+                d.item.put("VideoName", "配音" + params.get("id") + ".mp4");
+            } else if (params.containsKey("id")) {
                 d.item.put("VideoId", Integer.parseInt(params.get("id")));
                 JSONObject episode = api.find("episodes", params.get("id"));
                 d.item.put("type", params.get("type"));

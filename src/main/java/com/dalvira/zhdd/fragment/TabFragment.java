@@ -20,6 +20,7 @@ import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.activity.BaseActivity;
 import com.dalvira.zhdd.activity.ChoiceActivity;
 import com.dalvira.zhdd.activity.ExpandListActivity;
+import com.dalvira.zhdd.activity.PrivateStoryActivity;
 import com.dalvira.zhdd.activity.SpeakForYouActivity;
 import com.dalvira.zhdd.activity.StoryDetailActivity;
 import com.dalvira.zhdd.adapter.RadioCategoryGridViewAdapter;
@@ -122,6 +123,7 @@ public class TabFragment extends Fragment {
 			break;
 		case 3:
 			add("替你发声", R.drawable.tile_speak, SpeakForYouActivity.class);
+			add("配音故事", R.drawable.tile_dub, PrivateStoryActivity.class).putExtra("titles", "热门推荐");
 			break;
 		case 4:
 			add("在线课本", R.drawable.tile_textbook, OnLineBookActivity.class);

@@ -102,13 +102,13 @@ public class LyricLoadHelper {
             }
 
         } catch (Exception ex) {
-            Logger.getLogger(Lyric.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(LyricLoadHelper.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             try {
                 assert br != null;
                 br.close();
             } catch (Exception ex) {
-                Logger.getLogger(Lyric.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(LyricLoadHelper.class.getName()).log(Level.SEVERE, null, ex);
             }
 
         }
@@ -166,7 +166,7 @@ public class LyricLoadHelper {
 
 
         } catch (Exception ex) {
-            Logger.getLogger(Lyric.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(LyricLoadHelper.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 

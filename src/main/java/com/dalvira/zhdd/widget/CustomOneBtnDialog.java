@@ -18,6 +18,24 @@ public class CustomOneBtnDialog extends CustomCommonDialog {
 		}
 
 		@Override
+		public Builder setTitle(String title) {
+			super.setTitle(title);
+			return this;
+		}
+
+		@Override
+		public Builder setMessage(String message) {
+			super.setMessage(message);
+			return this;
+		}
+
+		@Override
+		public Builder setPositiveButton(String text, OnClickListener listener) {
+			super.setPositiveButton(text, listener);
+			return this;
+		}
+
+		@Override
 		public CustomOneBtnDialog create() {
 			CustomOneBtnDialog dialog = new CustomOneBtnDialog(context);
 			dialog.setContentView(bind(dialog));

@@ -39,7 +39,7 @@ import java.util.List;
  * the app starts nothing more.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = HostMediaRecorder.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
     private final File screens = new File("target/screens");

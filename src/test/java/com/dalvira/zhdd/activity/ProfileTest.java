@@ -72,7 +72,7 @@ public class ProfileTest extends ServerTest {
 
         fill.findViewById(R.id.babyImageView).performClick();
         pickPicture(fill);
-        Driver.await(() -> server.files.size() == 2);
+        Driver.await(() -> server.files.keySet().stream().anyMatch(k -> k.startsWith("/uploads/")));
         ((EditText) fill.findViewById(R.id.parent_nickname_edit)).setText("小红爸爸");
         ((EditText) fill.findViewById(R.id.edittext_babyname)).setText("小红");
         pickBirthday((TextView) fill.findViewById(R.id.textview_birth));

@@ -56,7 +56,7 @@ public class SpeakForYouTest extends ServerTest {
 
         send(screen, "宝宝，早上好");
         Driver.await(() -> device.spoken.contains("宝宝，早上好"));
-        Driver.await(() -> rows(screen).getAdapter().getCount() == 4);
+        Driver.await(() -> rows(screen).getAdapter().getCount() == 4 && row(screen, 1).State != SendState.SENDING);
         assertEquals(SendState.SUCCESS, row(screen, 1).State);
         assertEquals(PosterType.Child, row(screen, 2).posterType);
         assertEquals(SpeakForYouType.VOICE, row(screen, 2).SFYType);
@@ -73,6 +73,7 @@ public class SpeakForYouTest extends ServerTest {
         Driver.await(() -> rows(screen).getAdapter() != null && rows(screen).getAdapter().getCount() == 1
                 && row(screen, 0).State == SendState.FAILED);
         Driver.await(() -> server.sounds.size() == 1 && !server.sounds.get(0).getBooleanValue("success"));
+        Driver.await(() -> row(screen, 0).id != -1);
         device.poweredOff = false;
         org.greenrobot.eventbus.EventBus.getDefault().post(new com.dalvira.zhdd.event.OnMediaResendEvent(row(screen, 0)));
         Driver.await(() -> device.spoken.contains("在吗"));
