@@ -94,6 +94,10 @@ public class ApiServer {
     public final List<JSONObject> sounds = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The dubs of all members, in the order made. */
     public final List<JSONObject> dubs = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Photo posts of all members: sno, urls, title, shoot. */
+    public final List<JSONObject> photos = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Custom habits of all members: id, sno, name, time (HH:mm), img. */
+    public final List<JSONObject> customHabits = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Favourites of all members, each with its sno, category and episode. */
     public final List<JSONObject> favorites = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int favoriteIds;
@@ -291,6 +295,51 @@ public class ApiServer {
             copy(r, dub, "entity_id", "av", "merge_av", "catalog");
             dubs.add(dub);
             return String.valueOf(dub.getIntValue("id"));
+        });
+        on("POST", "/api/2.0/member/photocloud", r -> {
+            JSONObject photo = new JSONObject();
+            photo.put("id", photos.size() + 1);
+            photo.put("sno", bySno(r.get("sno")).getString("sno"));
+            photo.put("urls", JSON.parseArray(r.get("urls")));
+            copy(r, photo, "title", "shoot");
+            photos.add(photo);
+            return "发布成功";
+        });
+        on("POST", "/api/2.0/operation/habit/habits_customized", r -> {
+            JSONObject habit = new JSONObject();
+            habit.put("id", customHabits.size() + 1);
+            habit.put("sno", bySno(r.get("sno")).getString("sno"));
+            copy(r, habit, "name", "time", "img");
+            customHabits.add(habit);
+            return habit.getIntValue("id");
+        });
+        on("PUT", "/api/2.0/operation/habit/habits_customized/{}", r -> {
+            for (JSONObject habit : customHabits) {
+                if (habit.getString("id").equals(r.path.get(0)) && habit.getString("sno").equals(r.get("sno"))) {
+                    copy(r, habit, "name", "time", "img");
+                    return "修改成功";
+                }
+            }
+            throw new Fail("习惯不存在");
+        });
+        on("GET", "/api/2.0/operation/habit/habits_plan", r -> {
+            JSONArray plans = new JSONArray();
+            for (JSONObject habit : customHabits) {
+                if (habit.getString("sno").equals(r.get("sno"))) {
+                    JSONObject plan = new JSONObject();
+                    plan.put("id", habit.getIntValue("id"));
+                    plan.put("habit_id", habit.getIntValue("id"));
+                    plan.put("is_customized", 1);
+                    plan.put("name", habit.getString("name"));
+                    String img = habit.getString("img");
+                    plan.put("img", img != null && img.startsWith("/") ? url() + img : img);
+                    plan.put("time", habit.getString("time") + ":00");
+                    plan.put("date", r.get("date"));
+                    plans.add(plan);
+                }
+            }
+            plans.sort(java.util.Comparator.comparing(o -> ((JSONObject) o).getString("time")));
+            return plans;
         });
         on("PUT", "/api/2.0/member/dub", r -> {
             JSONObject latest = null;

@@ -35,6 +35,9 @@ public class TabMineActivity extends BaseActivity implements View.OnClickListene
 	private View mPersonalInfo;
 	@InjectView(id = R.id.mine_favorite, click = true)
 	private View mFavorite;
+	@InjectView(id = R.id.mine_publish, click = true)
+	private View mPublish;
+	private static final int REQUEST_PUBLISH = 1;
 
 	private final BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
 		@Override
@@ -81,6 +84,9 @@ public class TabMineActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.mine_favorite:
 			startActivity(new Intent(this, MyLoveListActivity.class));
+			break;
+		case R.id.mine_publish:
+			startActivityForResult(new Intent(this, PublishActivity.class), REQUEST_PUBLISH);
 			break;
 		default:
 			break;

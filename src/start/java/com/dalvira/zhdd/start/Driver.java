@@ -52,6 +52,7 @@ public final class Driver {
                 Settings.Secure.ANDROID_ID, "zhdd-phone-1");
         // The phone's media player plays every clip for a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        HostMediaStore.install();
         ApiServer server = new ApiServer();
         HttpUtils.HOST_API = server.url();
         HttpUtils.API_URL = server.url();
