@@ -98,6 +98,8 @@ public class ApiServer {
     public final List<JSONObject> photos = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Custom habits of all members: id, sno, name, time (HH:mm), img. */
     public final List<JSONObject> customHabits = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The habit plans deleted, as "sno:id" (a chosen habit) or "sno:cid" (a custom one). */
+    public final java.util.Set<String> deletedPlans = java.util.concurrent.ConcurrentHashMap.newKeySet();
     /** Favourites of all members, each with its sno, category and episode. */
     public final List<JSONObject> favorites = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int favoriteIds;
@@ -322,10 +324,75 @@ public class ApiServer {
             }
             throw new Fail("习惯不存在");
         });
+        on("GET", "/api/2.0/operation/habit/habits", r -> {
+            JSONArray chosen = chosenHabits(r.get("sno"));
+            JSONArray habits = new JSONArray();
+            for (Object o : data.getJSONArray("habits")) {
+                JSONObject habit = (JSONObject) ((JSONObject) o).clone();
+                habit.put("selected", chosen.contains(habit.getIntValue("id")));
+                habits.add(habit);
+            }
+            return habits;
+        });
+        on("PUT", "/api/2.0/operation/habit/habits", r -> {
+            JSONArray chosen = chosenHabits(r.get("sno"));
+            chosen.clear();
+            for (String id : r.get("ids").split(",")) {
+                if (!id.isEmpty()) {
+                    chosen.add(Integer.parseInt(id));
+                }
+            }
+            return "保存成功";
+        });
+        on("PUT", "/api/2.0/operation/habit/habits_plan/{}", r -> {
+            bySno(r.get("sno")).computeIfAbsent("habit_times", k -> new JSONObject());
+            bySno(r.get("sno")).getJSONObject("habit_times").put(r.path.get(0), r.get("time"));
+            return "修改成功";
+        });
+        on("DELETE", "/api/2.0/operation/habit/habits_plan/{}", r -> {
+            deletedPlans.add(r.get("sno") + ":" + r.path.get(0));
+            return "删除成功";
+        });
+        on("DELETE", "/api/2.0/operation/habit/habits_customized_plan/{}", r -> {
+            deletedPlans.add(r.get("sno") + ":c" + r.path.get(0));
+            return "删除成功";
+        });
+        on("GET", "/api/2.0/index/date", r -> {
+            JSONObject day = new JSONObject();
+            JSONObject interaction = (JSONObject) data.getJSONObject("interaction").clone();
+            interaction.put("date", r.get("date"));
+            for (Object o : interaction.getJSONArray("actions")) {
+                JSONObject action = (JSONObject) o;
+                action.put("url", url() + action.getString("url"));
+            }
+            day.put("audio_interaction", new JSONArray(java.util.Collections.singletonList(interaction)));
+            day.put("clause", new JSONArray());
+            JSONObject growth = new JSONObject();
+            growth.put("growth_period", 1);
+            day.put("growth_info", growth);
+            day.put("current_growth_info", growth);
+            return day;
+        });
         on("GET", "/api/2.0/operation/habit/habits_plan", r -> {
             JSONArray plans = new JSONArray();
+            JSONObject times = bySno(r.get("sno")).getJSONObject("habit_times");
+            for (Object o : data.getJSONArray("habits")) {
+                JSONObject habit = (JSONObject) o;
+                String id = habit.getString("id");
+                if (chosenHabits(r.get("sno")).contains(habit.getIntValue("id"))
+                        && !deletedPlans.contains(r.get("sno") + ":" + id)) {
+                    JSONObject plan = new JSONObject();
+                    plan.put("id", habit.getIntValue("id"));
+                    plan.put("habit_id", habit.getIntValue("id"));
+                    plan.put("is_customized", 0);
+                    plan.put("name", habit.getString("name"));
+                    plan.put("time", (times != null && times.containsKey(id) ? times.getString(id) : habit.getString("time")) + ":00");
+                    plan.put("date", r.get("date"));
+                    plans.add(plan);
+                }
+            }
             for (JSONObject habit : customHabits) {
-                if (habit.getString("sno").equals(r.get("sno"))) {
+                if (habit.getString("sno").equals(r.get("sno")) && !deletedPlans.contains(r.get("sno") + ":c" + habit.getString("id"))) {
                     JSONObject plan = new JSONObject();
                     plan.put("id", habit.getIntValue("id"));
                     plan.put("habit_id", habit.getIntValue("id"));
@@ -537,6 +604,15 @@ public class ApiServer {
             }
         }
         throw new Fail("用户不存在");
+    }
+
+    /** The ids of the habits the member chose, kept in the member. */
+    private JSONArray chosenHabits(String sno) {
+        JSONObject member = bySno(sno);
+        if (member.getJSONArray("habits") == null) {
+            member.put("habits", new JSONArray());
+        }
+        return member.getJSONArray("habits");
     }
 
     private static void copy(Request r, JSONObject to, String... names) {

@@ -44,6 +44,8 @@ public class DeviceServer {
         public final List<String> spoken = new CopyOnWriteArrayList<>();
         /** The episodes it was told to download. */
         public final List<String> downloads = new CopyOnWriteArrayList<>();
+        /** The habit playing (id, is_customized, PlayState, playstatus, playtime), or null. */
+        public JSONObject habit;
         /** Minutes to the shutdown, 0 for none. */
         public int timerMinutes;
         public boolean poweredOff;
@@ -208,7 +210,17 @@ public class DeviceServer {
             push(d, "videostatu", d.item);
             break;
         case "ctlvideo":
-            control(d, String.valueOf(data));
+            if (d.habit != null) {
+                habitState(d, "pause".equals(data) ? "pause" : "playing");
+            } else {
+                control(d, String.valueOf(data));
+            }
+            break;
+        case "habit_pause":
+        case "habit_start":
+            if (d.habit != null) {
+                habitState(d, "habit_pause".equals(act) ? "pause" : "playing");
+            }
             break;
         case "bln":
             d.light.putAll(data instanceof JSONObject ? (JSONObject) data : JSON.parseObject(String.valueOf(data)));
@@ -224,6 +236,21 @@ public class DeviceServer {
         default:
             break;
         }
+    }
+
+    /** The device starts a habit plan at its time, and reports it playing. */
+    public void playHabit(Device d, int id, int isCustomized) {
+        d.habit = new JSONObject();
+        d.habit.put("id", id);
+        d.habit.put("is_customized", isCustomized);
+        habitState(d, "playing");
+    }
+
+    private void habitState(Device d, String state) {
+        d.habit.put("PlayState", state);
+        d.habit.put("playstatus", state);
+        d.habit.put("playtime", "playing".equals(state) ? "播放中" : "已暂停");
+        push(d, "habit", d.habit.clone());
     }
 
     /** Plays a clip: reports it playing, and stopped when it has played for clipMillis. */
@@ -342,7 +369,15 @@ public class DeviceServer {
             push(d, "machineinfo", machineInfo(d));
             return "成功";
         case "play":
-            if ("dub".equals(params.get("op"))) {
+            if ("interaction_audio".equals(params.get("op"))) {
+                // the interaction's action by its number, played as a game
+                JSONObject action = api.data.getJSONObject("interaction").getJSONArray("actions")
+                        .getJSONObject(Integer.parseInt(params.get("interaction_num")) - 1);
+                d.item.put("type", "game");
+                d.item.put("VideoId", action.getIntValue("action_id"));
+                d.item.put("parentid", -1);
+                d.item.put("VideoName", action.getString("content"));
+            } else if ("dub".equals(params.get("op"))) {
                 d.item.put("type", "dub");
                 d.item.put("VideoId", Integer.parseInt(params.get("id")));
                 d.item.put("parentid", -1);

@@ -72,7 +72,7 @@ public class GoodHabitActivity extends BaseActivity implements
     /**
      * 绑定习惯listView
      */
-    @InjectView(id = R.id.list_habitplan, click = true)
+    @InjectView(id = R.id.list_habitplan)
     private SwipeMenuListView listview_habitplan;
     private HabitPlanAdapter mHabitPlanAdapter;
     /**
@@ -382,6 +382,7 @@ public class GoodHabitActivity extends BaseActivity implements
 
         // 载入所有习惯计划列表
         loadHabitsPlan();
+        getPainpointList();
     }
 
     @SuppressLint("SimpleDateFormat")

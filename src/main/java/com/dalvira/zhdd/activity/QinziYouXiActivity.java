@@ -62,7 +62,7 @@ public class QinziYouXiActivity extends BaseActivity implements
 {
 
     private MyTaskAdapter mMyTaskAdapter;
-    @InjectView(id = R.id.task_views, click = true)
+    @InjectView(id = R.id.task_views)
     private ScrollViewWithListView task_views;
 
     @InjectView(id = R.id.layout_task, click = true)

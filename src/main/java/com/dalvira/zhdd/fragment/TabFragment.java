@@ -20,7 +20,9 @@ import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.activity.BaseActivity;
 import com.dalvira.zhdd.activity.ChoiceActivity;
 import com.dalvira.zhdd.activity.ExpandListActivity;
+import com.dalvira.zhdd.activity.GoodHabitActivity;
 import com.dalvira.zhdd.activity.PrivateStoryActivity;
+import com.dalvira.zhdd.activity.QinziYouXiActivity;
 import com.dalvira.zhdd.activity.SpeakForYouActivity;
 import com.dalvira.zhdd.activity.StoryDetailActivity;
 import com.dalvira.zhdd.adapter.RadioCategoryGridViewAdapter;
@@ -124,6 +126,8 @@ public class TabFragment extends Fragment {
 		case 3:
 			add("替你发声", R.drawable.tile_speak, SpeakForYouActivity.class);
 			add("配音故事", R.drawable.tile_dub, PrivateStoryActivity.class).putExtra("titles", "热门推荐");
+			add("好习惯", R.drawable.tile_habit, GoodHabitActivity.class);
+			add("亲子游戏", R.drawable.tile_game, QinziYouXiActivity.class);
 			break;
 		case 4:
 			add("在线课本", R.drawable.tile_textbook, OnLineBookActivity.class);

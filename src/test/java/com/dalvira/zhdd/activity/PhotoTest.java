@@ -158,7 +158,7 @@ public class PhotoTest extends ServerTest {
         params.put("sno", "S13800000000");
         params.put("date", "2026-12-17");
         ResponseResult plans = HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/operation/habit/habits_plan", params, "GET");
-        JSONObject plan = com.alibaba.fastjson.JSON.parseArray(plans.data).getJSONObject(0);
+        JSONObject plan = com.alibaba.fastjson.JSON.parseArray(plans.data).getJSONObject(1);
         assertEquals("睡前刷牙", plan.getString("name"));
         assertEquals(1, plan.getIntValue("is_customized"));
         assertTrue(plan.getString("img").contains("/uploads/operation/habit/"));

@@ -38,9 +38,20 @@ public class SwipeMenuListView extends PullableListView {
 	private int mOpenPosition = -1;
 	private float mDownX;
 	private int mDownPosition;
+	private boolean mHideMore;
 
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/** true 时不能上拉加载更多 */
+	public void setHiderMore(boolean hideMore) {
+		mHideMore = hideMore;
+	}
+
+	@Override
+	public boolean canPullUp() {
+		return !mHideMore && super.canPullUp();
 	}
 
 	public void setMenuCreator(SwipeMenuCreator creator) {
