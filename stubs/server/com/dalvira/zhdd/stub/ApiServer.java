@@ -205,6 +205,7 @@ public class ApiServer {
             }
             machine.put("ssid", r.get("ssid"));
             machine.put("wifi_password", r.get("wifi_password"));
+            machine.put("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             m.put("machine", machine);
             return member(m).getJSONObject("machine");
         });
@@ -365,7 +366,9 @@ public class ApiServer {
                 JSONObject action = (JSONObject) o;
                 action.put("url", url() + action.getString("url"));
             }
-            day.put("audio_interaction", new JSONArray(java.util.Collections.singletonList(interaction)));
+            // a day to come has no interaction yet
+            boolean future = r.get("date").compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())) > 0;
+            day.put("audio_interaction", future ? new JSONArray() : new JSONArray(java.util.Collections.singletonList(interaction)));
             day.put("clause", new JSONArray());
             JSONObject growth = new JSONObject();
             growth.put("growth_period", 1);

@@ -134,11 +134,11 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 	private LinearLayout llayout_defaultempty;
 	/* 缺省页面背景 */
 
-	@InjectView(click = true, id = R.id.list_habitplan)
+	@InjectView(id = R.id.list_habitplan)
 	private SwipeMenuListView listview_habitplan;
 	/* 习惯计划列表 */
 
-	@InjectView(click = true, id = R.id.task_views)
+	@InjectView(id = R.id.task_views)
 	private ScrollViewWithListView task_views;/* 任务表格 */
 
 	@InjectView(id = R.id.tv_growthtitle)

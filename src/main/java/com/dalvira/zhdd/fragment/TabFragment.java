@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalvira.zhdd.LeXiaoXiaoBanApp;
 import com.dalvira.zhdd.R;
+import com.dalvira.zhdd.activity.BabyCalenderActivity;
 import com.dalvira.zhdd.activity.BaseActivity;
 import com.dalvira.zhdd.activity.ChoiceActivity;
 import com.dalvira.zhdd.activity.ExpandListActivity;
@@ -127,6 +128,7 @@ public class TabFragment extends Fragment {
 			add("替你发声", R.drawable.tile_speak, SpeakForYouActivity.class);
 			add("配音故事", R.drawable.tile_dub, PrivateStoryActivity.class).putExtra("titles", "热门推荐");
 			add("好习惯", R.drawable.tile_habit, GoodHabitActivity.class);
+			add("宝宝日历", R.drawable.tile_calendar, BabyCalenderActivity.class);
 			add("亲子游戏", R.drawable.tile_game, QinziYouXiActivity.class);
 			break;
 		case 4:

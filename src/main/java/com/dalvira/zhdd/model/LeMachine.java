@@ -12,6 +12,7 @@ public class LeMachine implements Serializable {
 	public String name;//宝宝名字
 	public String avatar;//宝宝头像
 	public String dob;//生日
+	public String created_at;//绑定时间 yyyy-MM-dd HH:mm:ss
 	public String ip;//设备服务器 host:port
 	public String version;//版本号
 	public String height;

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalvira.zhdd.R;
@@ -18,8 +20,10 @@ import com.dalvira.zhdd.stub.DeviceServer;
 import com.dalvira.zhdd.view.swipemenu.SwipeMenuListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 /** Habits, their plans on the device, and parent-child games. */
 public class HabitTest extends ServerTest {
@@ -69,6 +73,35 @@ public class HabitTest extends ServerTest {
     }
 
     @Test
+    public void theClockSetsAPlansTime() throws Exception {
+        tapTile("13800000000", "123456", 3, "好习惯");
+        SwipeMenuListView list = plans(Driver.open(GoodHabitActivity.class), 1);
+        row(list, 0).findViewById(R.id.tv_clock).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TimePicker picker = findTimePicker(dialog);
+        picker.setHour(8);
+        picker.setMinute(15);
+        dialog.findViewById(R.id.dialog_positive).performClick();
+        Driver.await(() -> server.members.get("13800000000").getJSONObject("habit_times") != null);
+        assertEquals("08:15", server.members.get("13800000000").getJSONObject("habit_times").getString("1"));
+    }
+
+    private static TimePicker findTimePicker(View view) {
+        if (view instanceof TimePicker) {
+            return (TimePicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TimePicker found = findTimePicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void theChosenHabitsBecomeTodaysPlansAndOneCanBeDropped() throws Exception {
         tapTile("13800000000", "123456", 3, "好习惯");
         GoodHabitActivity screen = Driver.open(GoodHabitActivity.class);
@@ -92,6 +125,36 @@ public class HabitTest extends ServerTest {
         habit.findViewById(R.id.btn_choose).performClick();
         plans(Driver.open(GoodHabitActivity.class), 1);
         assertEquals("[1]", server.members.get("13800000000").getJSONArray("habits").toJSONString());
+    }
+
+    @Test
+    public void theCalendarShowsADaysTasksAndPlansAndMovesByMonth() throws Exception {
+        // bound on the first of this month: the month before shows the days before the device
+        server.members.get("13800000000").getJSONObject("machine").put("created_at",
+                new java.text.SimpleDateFormat("yyyy-MM-01 09:00:00").format(new java.util.Date()));
+        tapTile("13800000000", "123456", 3, "宝宝日历");
+        BabyCalenderActivity screen = Driver.open(BabyCalenderActivity.class);
+        Driver.await(() -> screen.findViewById(R.id.task_views) != null);
+        ListView tasks = (ListView) screen.findViewById(R.id.task_views);
+        Driver.await(() -> tasks.getAdapter() != null && tasks.getAdapter().getCount() == 2);
+        SwipeMenuListView plans = (SwipeMenuListView) screen.findViewById(R.id.list_habitplan);
+        Driver.await(() -> plans.getAdapter() != null && plans.getAdapter().getCount() == 1);
+        Calendar month = Calendar.getInstance();
+        TextView title = (TextView) screen.findViewById(R.id.tvCurrentMonth);
+        Driver.await(() -> ((android.widget.GridView) screen.findViewById(R.id.calendar_grid)).getCount() > 7);
+
+        screen.findViewById(R.id.rela_btnNextMonth).performClick();
+        month.add(Calendar.MONTH, 1);
+        assertEquals(String.format("%d年 %02d月", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1), title.getText().toString());
+        View empty = screen.findViewById(R.id.llayout_defaultempty);
+        ImageView placeholder = (ImageView) screen.findViewById(R.id.img_defaultempty);
+        Driver.await(() -> empty.getVisibility() == View.VISIBLE
+                && shadowOf(placeholder.getDrawable()).getCreatedFromResId() == R.drawable.date_future);
+
+        screen.findViewById(R.id.rela_btnPreMonth).performClick();
+        screen.findViewById(R.id.rela_btnPreMonth).performClick();
+        Driver.await(() -> empty.getVisibility() == View.VISIBLE
+                && shadowOf(placeholder.getDrawable()).getCreatedFromResId() == R.drawable.date_passed);
     }
 
     @Test
