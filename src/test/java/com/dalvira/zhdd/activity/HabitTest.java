@@ -152,6 +152,7 @@ public class HabitTest extends ServerTest {
                 && shadowOf(placeholder.getDrawable()).getCreatedFromResId() == R.drawable.date_future);
 
         screen.findViewById(R.id.rela_btnPreMonth).performClick();
+        Driver.await(() -> empty.getVisibility() == View.GONE);
         screen.findViewById(R.id.rela_btnPreMonth).performClick();
         Driver.await(() -> empty.getVisibility() == View.VISIBLE
                 && shadowOf(placeholder.getDrawable()).getCreatedFromResId() == R.drawable.date_passed);
