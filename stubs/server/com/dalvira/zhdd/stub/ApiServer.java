@@ -358,6 +358,87 @@ public class ApiServer {
             deletedPlans.add(r.get("sno") + ":c" + r.path.get(0));
             return "删除成功";
         });
+        on("GET", "/api/2.0/operation/growth_test/ready_start", r -> {
+            JSONObject member = bySno(r.get("sno"));
+            JSONObject ready = new JSONObject();
+            ready.put("age", age(member));
+            ready.put("test_counts", tests(member).size());
+            ready.put("can_continue", member.getJSONObject("unfinished") != null);
+            return ready;
+        });
+        on("GET", "/api/2.0/operation/growth_test/create", r -> questions(null));
+        on("GET", "/api/2.0/operation/growth_test/continue", r -> questions(bySno(r.get("sno")).getJSONObject("unfinished")));
+        on("POST", "/api/2.0/operation/growth_test/unfinished", r -> {
+            JSONObject answers = new JSONObject();
+            for (Object o : JSON.parseArray(r.get("result"))) {
+                answers.put(((JSONObject) o).getString("question_id"), ((JSONObject) o).getIntValue("answer_id"));
+            }
+            bySno(r.get("sno")).put("unfinished", answers);
+            return "已保存";
+        });
+        on("POST", "/api/2.0/operation/growth_test", r -> {
+            JSONObject member = bySno(r.get("sno"));
+            JSONObject catalog = new JSONObject();
+            int rating = 0;
+            int full = 0;
+            JSONArray answers = JSON.parseArray(r.get("result"));
+            for (Object q : data.getJSONArray("questions")) {
+                JSONObject question = (JSONObject) q;
+                JSONObject axis = catalog.getJSONObject(question.getString("catalog"));
+                if (axis == null) {
+                    axis = new JSONObject();
+                    axis.put("rating", 0);
+                    axis.put("full_rating", 0);
+                    catalog.put(question.getString("catalog"), axis);
+                }
+                int best = 0;
+                for (Object a : question.getJSONArray("answers")) {
+                    JSONObject answer = (JSONObject) a;
+                    best = Math.max(best, answer.getIntValue("score"));
+                    for (Object given : answers) {
+                        if (((JSONObject) given).getIntValue("answer_id") == answer.getIntValue("id")) {
+                            axis.put("rating", axis.getIntValue("rating") + answer.getIntValue("score"));
+                            rating += answer.getIntValue("score");
+                        }
+                    }
+                }
+                axis.put("full_rating", axis.getIntValue("full_rating") + best);
+                full += best;
+            }
+            JSONObject result = new JSONObject();
+            result.put("score", full == 0 ? 0 : Math.round(rating * 100f / full));
+            result.put("summary", "本次测评得分" + result.getIntValue("score") + "分，共答了" + answers.size() + "道题。");
+            result.put("catalog", catalog);
+            result.put("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+            tests(member).add(result);
+            member.remove("unfinished");
+            return "提交成功";
+        });
+        on("GET", "/api/2.0/operation/growth_test", r -> {
+            JSONObject member = bySno(r.get("sno"));
+            JSONObject test = new JSONObject();
+            JSONObject info = new JSONObject();
+            // a test a month: the next one is due a month after the last
+            java.time.LocalDate next = tests(member).isEmpty() ? java.time.LocalDate.now()
+                    : java.time.LocalDate.parse(((JSONObject) tests(member).get(tests(member).size() - 1)).getString("created_at")).plusMonths(1);
+            info.put("can_test", !next.isAfter(java.time.LocalDate.now()));
+            info.put("next_test_date", next.toString());
+            info.put("title", age(member));
+            test.put("info", info);
+            JSONArray scores = new JSONArray();
+            for (Object o : tests(member)) {
+                JSONObject score = new JSONObject();
+                score.put("test_score", ((JSONObject) o).getIntValue("score"));
+                score.put("action_score", 0);
+                score.put("created_at", ((JSONObject) o).getString("created_at"));
+                scores.add(score);
+            }
+            test.put("recently_scores", scores);
+            if (!tests(member).isEmpty()) {
+                test.put("recently_test_result", tests(member).get(tests(member).size() - 1));
+            }
+            return test;
+        });
         on("GET", "/api/2.0/index/date", r -> {
             JSONObject day = new JSONObject();
             JSONObject interaction = (JSONObject) data.getJSONObject("interaction").clone();
@@ -607,6 +688,38 @@ public class ApiServer {
             }
         }
         throw new Fail("用户不存在");
+    }
+
+    /** The member's growth tests, oldest first, kept in the member. */
+    private static JSONArray tests(JSONObject member) {
+        if (member.getJSONArray("tests") == null) {
+            member.put("tests", new JSONArray());
+        }
+        return member.getJSONArray("tests");
+    }
+
+    /** The child's age as "N岁M个月" from the machine's dob. */
+    private static String age(JSONObject member) {
+        JSONObject machine = member.getJSONObject("machine");
+        if (machine == null || machine.getString("dob") == null || machine.getString("dob").isEmpty()) {
+            return "";
+        }
+        java.time.Period p = java.time.Period.between(java.time.LocalDate.parse(machine.getString("dob")), java.time.LocalDate.now());
+        return p.getYears() + "岁" + p.getMonths() + "个月";
+    }
+
+    /** The test's questions; with answers, each answered one carries its answer_id. */
+    private JSONObject questions(JSONObject answers) {
+        JSONObject test = new JSONObject();
+        test.put("info", "成长测评");
+        JSONArray questions = new JSONArray();
+        for (Object o : data.getJSONArray("questions")) {
+            JSONObject question = (JSONObject) ((JSONObject) o).clone();
+            question.put("answer_id", answers == null ? 0 : answers.getIntValue(question.getString("id")));
+            questions.add(question);
+        }
+        test.put("questions", questions);
+        return test;
     }
 
     /** The ids of the habits the member chose, kept in the member. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dalvira.zhdd.LeXiaoXiaoBanApp;
 import com.dalvira.zhdd.R;
+import com.dalvira.zhdd.activity.AbilityTestExplainActivity;
 import com.dalvira.zhdd.activity.BabyCalenderActivity;
 import com.dalvira.zhdd.activity.BaseActivity;
 import com.dalvira.zhdd.activity.ChoiceActivity;
@@ -130,6 +131,7 @@ public class TabFragment extends Fragment {
 			add("好习惯", R.drawable.tile_habit, GoodHabitActivity.class);
 			add("宝宝日历", R.drawable.tile_calendar, BabyCalenderActivity.class);
 			add("亲子游戏", R.drawable.tile_game, QinziYouXiActivity.class);
+			add("成长测评", R.drawable.tile_test, AbilityTestExplainActivity.class);
 			break;
 		case 4:
 			add("在线课本", R.drawable.tile_textbook, OnLineBookActivity.class);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ public class CustomCommonDialog extends Dialog {
 		protected String positiveText;
 		protected OnClickListener negativeListener;
 		protected OnClickListener positiveListener;
+		protected View contentView;
 
 		public Builder(Context context) {
 			this.context = context;
@@ -47,6 +49,12 @@ public class CustomCommonDialog extends Dialog {
 
 		public Builder setMessage(String message) {
 			this.message = message;
+			return this;
+		}
+
+		/** 用这个视图代替内容文字 */
+		public Builder setContentView(View view) {
+			this.contentView = view;
 			return this;
 		}
 
@@ -74,6 +82,10 @@ public class CustomCommonDialog extends Dialog {
 			show((TextView) view.findViewById(R.id.dialog_title), title);
 			show((TextView) view.findViewById(R.id.dialog_message_title), messageTitle);
 			show((TextView) view.findViewById(R.id.dialog_message), message);
+			if (contentView != null) {
+				ViewGroup parent = (ViewGroup) view.findViewById(R.id.dialog_message).getParent();
+				parent.addView(contentView, parent.indexOfChild(view.findViewById(R.id.dialog_message)) + 1);
+			}
 			Button negative = (Button) view.findViewById(R.id.dialog_negative);
 			Button positive = (Button) view.findViewById(R.id.dialog_positive);
 			negative.setVisibility(negativeListener == null ? View.GONE : View.VISIBLE);
