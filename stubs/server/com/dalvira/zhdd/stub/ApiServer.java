@@ -439,6 +439,23 @@ public class ApiServer {
             }
             return test;
         });
+        on("GET", "/api/2.0/member/message", r -> {
+            JSONArray mine = messages(r.get("sno"));
+            JSONArray newest = new JSONArray();
+            for (Object o : mine) {
+                newest.add(0, o);
+            }
+            return page(newest, r);
+        });
+        on("GET", "/api/2.0/member/message/{}", r -> {
+            JSONObject message = message(r.get("sno"), r.path.get(0));
+            message.put("read", true);
+            return message;
+        });
+        on("DELETE", "/api/2.0/member/message/{}", r -> {
+            messages(r.get("sno")).remove(message(r.get("sno"), r.path.get(0)));
+            return "删除成功";
+        });
         on("GET", "/api/2.0/index/date", r -> {
             JSONObject day = new JSONObject();
             JSONObject interaction = (JSONObject) data.getJSONObject("interaction").clone();
@@ -688,6 +705,24 @@ public class ApiServer {
             }
         }
         throw new Fail("用户不存在");
+    }
+
+    /** The member's messages, oldest first, kept in the member. */
+    private JSONArray messages(String sno) {
+        JSONObject member = bySno(sno);
+        if (member.getJSONArray("messages") == null) {
+            member.put("messages", new JSONArray());
+        }
+        return member.getJSONArray("messages");
+    }
+
+    private JSONObject message(String sno, String id) {
+        for (Object o : messages(sno)) {
+            if (((JSONObject) o).getString("id").equals(id)) {
+                return (JSONObject) o;
+            }
+        }
+        throw new Fail("消息不存在");
     }
 
     /** The member's growth tests, oldest first, kept in the member. */

@@ -33,6 +33,8 @@ public class TabMineActivity extends BaseActivity implements View.OnClickListene
 	private TextView mBabyName;
 	@InjectView(id = R.id.mine_personal_info, click = true)
 	private View mPersonalInfo;
+	@InjectView(id = R.id.mine_message, click = true)
+	private View mMessage;
 	@InjectView(id = R.id.mine_favorite, click = true)
 	private View mFavorite;
 	@InjectView(id = R.id.mine_publish, click = true)
@@ -81,6 +83,9 @@ public class TabMineActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.mine_personal_info:
 			startActivity(new Intent(this, PersonalInformationActivity2.class));
+			break;
+		case R.id.mine_message:
+			startActivity(new Intent(this, MyMessageActivity.class));
 			break;
 		case R.id.mine_favorite:
 			startActivity(new Intent(this, MyLoveListActivity.class));

@@ -111,14 +111,6 @@ public class AlbumTest extends ServerTest {
         assertEquals("感谢你的评分!", ShadowToast.getTextOfLatestToast());
     }
 
-    private static void pullUp(PullToRefreshLayout pull) {
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = 100, y = 400, up = -300 * pull.getResources().getDisplayMetrics().density;
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, x, y + up, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y + up, 0));
-    }
-
     @Test
     public void pictureBooksExpandIntoTheirEpisodesAndReturnThePickedOne() throws Exception {
         home("13800000000", "123456");
