@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.dalvira.zhdd.LeXiaoXiaoBanApp;
 import com.dalvira.zhdd.activity.LoginActivity;
-import com.dalvira.zhdd.activity.RadioDetailActivity;
 import com.dalvira.zhdd.activity.SliderActivity;
 import com.dalvira.zhdd.activity.SpeakForYouActivity;
 import com.dalvira.zhdd.activity.StoryDetailActivity;
@@ -122,6 +121,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 										Intent intent=new Intent();
 										intent.setClass(context, StoryDetailActivity.class);
 										intent.putExtra("id",itemId);
+										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.startActivity(intent);
 									}else {
 										toMainPage(context);
@@ -131,8 +131,9 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 									if (obj.has("id")&& obj.getInt("id")>0){
 										int itemId=obj.getInt("id");
 										Intent intent=new Intent();
-										intent.setClass(context, RadioDetailActivity.class);
+										intent.setClass(context, StoryDetailActivity.class);
 										intent.putExtra("id",itemId);
+										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 										context.startActivity(intent);
 									}else {
 										toMainPage(context);

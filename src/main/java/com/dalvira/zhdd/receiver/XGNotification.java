@@ -1,0 +1,37 @@
+package com.dalvira.zhdd.receiver;
+
+/**
+ * 一条显示过的推送通知
+ */
+public class XGNotification {
+	private long msg_id;
+	private String title;
+	private String content;
+	private int notificationActionType;
+	private String activity;
+	private String update_time;
+
+	public void setMsg_id(long msg_id) {
+		this.msg_id = msg_id;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setNotificationActionType(int notificationActionType) {
+		this.notificationActionType = notificationActionType;
+	}
+
+	public void setActivity(String activity) {
+		this.activity = activity;
+	}
+
+	public void setUpdate_time(String update_time) {
+		this.update_time = update_time;
+	}
+}
