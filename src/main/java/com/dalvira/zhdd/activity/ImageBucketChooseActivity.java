@@ -5,14 +5,13 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvira.zhdd.R;
+import com.dalvira.zhdd.adapter.ItemListAdapter;
 import com.dalvira.zhdd.model.ImageItem;
 import com.squareup.picasso.Picasso;
 
@@ -79,34 +78,18 @@ public class ImageBucketChooseActivity extends BaseActivity {
 		}
 	}
 
-	private class BucketAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return mBucketNames.size();
+	private class BucketAdapter extends ItemListAdapter<String> {
+		BucketAdapter() {
+			super(ImageBucketChooseActivity.this, mBucketNames, R.layout.item_image_bucket);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return mBucketNames.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.item_image_bucket, parent, false);
-			}
-			String name = mBucketNames.get(position);
+		protected void bind(View view, String name) {
 			List<ImageItem> images = mBuckets.get(name);
-			((TextView) convertView.findViewById(R.id.name)).setText(name);
-			((TextView) convertView.findViewById(R.id.count)).setText(images.size() + "张");
+			((TextView) view.findViewById(R.id.name)).setText(name);
+			((TextView) view.findViewById(R.id.count)).setText(images.size() + "张");
 			Picasso.with(ImageBucketChooseActivity.this).load(new File(images.get(0).sourcePath)).resize(200, 200)
-					.centerCrop().into((ImageView) convertView.findViewById(R.id.image));
-			return convertView;
+					.centerCrop().into((ImageView) view.findViewById(R.id.image));
 		}
 	}
 }

@@ -4,15 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvira.zhdd.LeXiaoXiaoBanApp;
 import com.dalvira.zhdd.R;
+import com.dalvira.zhdd.adapter.ItemListAdapter;
 import com.dalvira.zhdd.intface.IAsyncTask;
 import com.dalvira.zhdd.model.LeUser;
 import com.dalvira.zhdd.model.PainPointItem;
@@ -129,33 +128,17 @@ public class MyPainPointSelectActivity extends BaseActivity {
 		}).execute("请检查网络连接!");
 	}
 
-	private class PainPointAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return mPainPoints.size();
+	private class PainPointAdapter extends ItemListAdapter<PainPointItem> {
+		PainPointAdapter() {
+			super(MyPainPointSelectActivity.this, mPainPoints, R.layout.item_painpoint);
 		}
 
 		@Override
-		public Object getItem(int position) {
-			return mPainPoints.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.item_painpoint, parent, false);
-			}
-			PainPointItem item = mPainPoints.get(position);
-			CheckBox check = (CheckBox) convertView.findViewById(R.id.painpoint_check);
+		protected void bind(View view, PainPointItem item) {
+			CheckBox check = (CheckBox) view.findViewById(R.id.painpoint_check);
 			check.setText(item.name);
 			check.setChecked(item.selected);
-			((TextView) convertView.findViewById(R.id.painpoint_desc)).setText(item.desc_short);
-			return convertView;
+			((TextView) view.findViewById(R.id.painpoint_desc)).setText(item.desc_short);
 		}
 	}
 }

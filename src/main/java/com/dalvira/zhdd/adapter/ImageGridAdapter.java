@@ -1,10 +1,7 @@
 package com.dalvira.zhdd.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.dalvira.zhdd.R;
@@ -17,14 +14,11 @@ import java.util.List;
 /**
  * 一个相册中的图片，选中的带勾
  */
-public class ImageGridAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final List<ImageItem> mDataList;
+public class ImageGridAdapter extends ItemListAdapter<ImageItem> {
 	private boolean mEditable = true;
 
 	public ImageGridAdapter(Context context, List<ImageItem> dataList) {
-		mContext = context;
-		mDataList = dataList;
+		super(context, dataList, R.layout.item_image_grid);
 	}
 
 	public void setEditable(boolean editable) {
@@ -32,30 +26,9 @@ public class ImageGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mDataList.size();
-	}
-
-	@Override
-	public ImageItem getItem(int position) {
-		return mDataList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_image_grid, parent, false);
-		}
-		ImageItem item = mDataList.get(position);
-		ImageView image = (ImageView) convertView.findViewById(R.id.image);
+	protected void bind(View view, ImageItem item) {
+		ImageView image = (ImageView) view.findViewById(R.id.image);
 		Picasso.with(mContext).load(new File(item.sourcePath)).resize(200, 200).centerCrop().into(image);
-		convertView.findViewById(R.id.selected_tag)
-				.setVisibility(mEditable && item.isSelected ? View.VISIBLE : View.GONE);
-		return convertView;
+		view.findViewById(R.id.selected_tag).setVisibility(mEditable && item.isSelected ? View.VISIBLE : View.GONE);
 	}
 }
