@@ -881,7 +881,8 @@ public class ApiServer {
             if (headerEnd < 0) {
                 continue;
             }
-            String headers = part.substring(0, headerEnd);
+            String headers = new String(part.substring(0, headerEnd).getBytes(StandardCharsets.ISO_8859_1),
+                    StandardCharsets.UTF_8);
             String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             Matcher fileName = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);

@@ -60,6 +60,7 @@ public class DubTest extends ServerTest {
         JSONObject dub = server.dubs.get(0);
         assertEquals("1", dub.getString("entity_id"));
         assertTrue(server.files.containsKey(dub.getString("av")));
+        assertTrue(dub.getString("av"), dub.getString("av").contains("三只小猪"));
         assertEquals(dub.getIntValue("id"), preview.getIntent().getIntExtra("id", -1));
 
         preview.findViewById(R.id.dub_play).performClick();

@@ -1,6 +1,7 @@
 package com.dalvira.zhdd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -62,6 +63,9 @@ public class HabitTest extends ServerTest {
         Driver.await(() -> "播放中".equals(((Button) row(list, 0).findViewById(R.id.bg)).getText().toString()));
         View play = row(list, 0).findViewById(R.id.img_palyorpause);
         assertEquals(R.drawable.pause_blue, icon(play));
+        // the state shows: no picture covers the icon, and the label is beside it
+        assertNull(((ImageView) play).getDrawable());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.bg).getVisibility());
         play.performClick();
         Driver.await(() -> "pause".equals(device.habit.getString("PlayState")));
         Driver.await(() -> icon(row(list, 0).findViewById(R.id.img_palyorpause)) == R.drawable.play_blue);

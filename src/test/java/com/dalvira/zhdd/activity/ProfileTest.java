@@ -2,6 +2,7 @@ package com.dalvira.zhdd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +27,7 @@ import com.dalvira.zhdd.util.StringInfoMatch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +60,7 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bindTheDeviceThenFillTheProfile() throws Exception {
         server.members.get("13900000000").remove("machine");
         login("13900000000", "654321");
@@ -90,6 +94,8 @@ public class ProfileTest extends ServerTest {
         assertTrue(server.files.containsKey(machine.getString("avatar")));
         assertEquals("小红爸爸", member.getString("nickname"));
         assertEquals("小红", LeXiaoXiaoBanApp.getInstance().getBaby().name);
+        TabMineActivity mine = Robolectric.buildActivity(TabMineActivity.class).setup().get();
+        assertNotNull(((ImageView) mine.findViewById(R.id.mine_baby_avatar)).getDrawable());
     }
 
     @Test
