@@ -82,13 +82,4 @@ public abstract class ServerTest {
         login(phone, password);
         return Driver.open(TabLessActivity.class);
     }
-
-    /** A finger pulling the list up past its end, to load more. */
-    protected static void pullUp(com.dalvira.zhdd.pulltorefresh.PullToRefreshLayout pull) {
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = 100, y = 400, up = -300 * pull.getResources().getDisplayMetrics().density;
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, x, y + up, 0));
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x, y + up, 0));
-    }
 }

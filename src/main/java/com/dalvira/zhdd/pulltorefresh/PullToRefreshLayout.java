@@ -25,7 +25,9 @@ public class PullToRefreshLayout extends FrameLayout {
 
 	private OnRefreshListener mListener;
 	private final TextView mState;
-	private float mDownY;
+	/** 手指在内容到顶、到底时的位置，不在边上时为 NaN */
+	private float mTopY = Float.NaN;
+	private float mBottomY = Float.NaN;
 	private boolean mAllLoaded;
 
 	public PullToRefreshLayout(Context context, AttributeSet attrs) {
@@ -49,42 +51,56 @@ public class PullToRefreshLayout extends FrameLayout {
 		return null;
 	}
 
+	/**
+	 * 跟着手指从按下到抬起，事件都照常交给内容。手指从内容到顶（到底）的那一点起拉过一段距离，
+	 * 抬起时刷新（加载更多）
+	 */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mDownY = ev.getY();
-			return false;
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		boolean handled = super.dispatchTouchEvent(ev);
+		Pullable content = content();
+		if (content == null) {
+			return handled;
 		}
-		return ev.getAction() == MotionEvent.ACTION_MOVE && pull(ev.getY() - mDownY) != 0;
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mDownY = ev.getY();
-		} else if (ev.getAction() == MotionEvent.ACTION_UP && mListener != null) {
-			int pull = pull(ev.getY() - mDownY);
-			if (pull > 0) {
+		float y = ev.getY();
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+		case MotionEvent.ACTION_MOVE:
+			if (!content.canPullDown()) {
+				mTopY = Float.NaN;
+			} else if (Float.isNaN(mTopY)) {
+				mTopY = y;
+			}
+			if (!content.canPullUp()) {
+				mBottomY = Float.NaN;
+			} else if (Float.isNaN(mBottomY)) {
+				mBottomY = y;
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+			float threshold = 60 * getResources().getDisplayMetrics().density;
+			if (mListener == null) {
+				break;
+			}
+			if (y - mTopY > threshold) {
 				mState.setText("正在刷新...");
 				mState.setVisibility(VISIBLE);
 				mListener.onRefresh(this);
-			} else if (pull < 0 && !mAllLoaded) {
+			} else if (mBottomY - y > threshold && !mAllLoaded) {
 				mState.setText("正在加载...");
 				mState.setVisibility(VISIBLE);
 				mListener.onLoadMore(this);
 			}
+			mTopY = mBottomY = Float.NaN;
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			mTopY = mBottomY = Float.NaN;
+			break;
+		default:
+			break;
 		}
-		return true;
-	}
-
-	/** 1 下拉刷新，-1 上拉加载，0 不算拉动 */
-	private int pull(float dy) {
-		Pullable content = content();
-		float threshold = 60 * getResources().getDisplayMetrics().density;
-		if (content == null || Math.abs(dy) < threshold) {
-			return 0;
-		}
-		return dy > 0 && content.canPullDown() ? 1 : dy < 0 && content.canPullUp() ? -1 : 0;
+		// 内容不接按下时也要收到这次手势的其余事件
+		return handled || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
 	}
 
 	public void refreshFinish(int refreshResult) {

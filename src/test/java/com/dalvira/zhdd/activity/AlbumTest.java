@@ -79,19 +79,19 @@ public class AlbumTest extends ServerTest {
         PullToRefreshLayout pull = (PullToRefreshLayout) detail.findViewById(R.id.storylist_pulltorefreshlayout);
         list.setSelection(9);
         Driver.await(() -> list.getLastVisiblePosition() == 9);
-        pullUp(pull);
+        Driver.drag(list, 0, -120 * list.getResources().getDisplayMetrics().density);
         episodes(detail, 12);
         Driver.await(pull::isAllLoaded);
 
         // swipe menu: the heart favourites the episode, and again takes it back
         list.smoothOpenMenu(0, true);
-        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
-        row.getChildAt(row.getChildCount() - 1).performClick();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
         Driver.await(() -> server.favorite("S13800000000", 101) != null);
         Driver.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         list.smoothOpenMenu(0, true);
-        row = (ViewGroup) list.getAdapter().getView(0, null, list);
-        row.getChildAt(row.getChildCount() - 1).performClick();
+        menu = (ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
         Driver.await(() -> server.favorite("S13800000000", 101) == null);
 
         View first = ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(0);

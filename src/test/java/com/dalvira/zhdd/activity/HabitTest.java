@@ -70,8 +70,14 @@ public class HabitTest extends ServerTest {
         Driver.await(() -> "pause".equals(device.habit.getString("PlayState")));
         Driver.await(() -> icon(row(list, 0).findViewById(R.id.img_palyorpause)) == R.drawable.play_blue);
 
-        list.smoothOpenMenu(1, true);
-        ((ViewGroup) list.getAdapter().getView(1, null, list)).getChildAt(1).performClick();
+        // a finger swipes the plan's row open: the content keeps its width, the menu the row's height
+        Driver.drag(list.getChildAt(1), -100 * list.getResources().getDisplayMetrics().density, 0);
+        Driver.await(() -> ((ViewGroup) list.getChildAt(1)).getChildCount() == 2);
+        ViewGroup open = (ViewGroup) list.getChildAt(1);
+        assertEquals(list.getWidth(), open.getChildAt(0).getWidth());
+        assertEquals(open.getChildAt(0).getHeight(), open.getChildAt(1).getHeight());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        Driver.tap(((ViewGroup) open.getChildAt(1)).getChildAt(0));
         Driver.await(() -> list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("S13800000000:c1"), Arrays.asList(server.deletedPlans.toArray()));
     }

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.ServerTest;
 import com.dalvira.zhdd.model.LeSysMessage;
-import com.dalvira.zhdd.pulltorefresh.PullToRefreshLayout;
 import com.dalvira.zhdd.start.Driver;
 
 import org.junit.Test;
@@ -67,10 +66,9 @@ public class MessageTest extends ServerTest {
     public void moreLoadsTheNextPageUntilTheEndAndNothingSelectedDeletesNothing() throws Exception {
         MyMessageActivity screen = messages();
         ListView list = list(screen, 10);
-        PullToRefreshLayout pull = (PullToRefreshLayout) screen.findViewById(R.id.refresh_view);
         list.setSelection(9);
         Driver.await(() -> list.getLastVisiblePosition() == 9);
-        pullUp(pull);
+        Driver.drag(list, 0, -120 * list.getResources().getDisplayMetrics().density);
         list(screen, 12);
         assertEquals("欢迎使用智慧搭档", ((LeSysMessage) list.getItemAtPosition(11)).title);
 
