@@ -37,9 +37,12 @@ public class DeviceServer {
         public final JSONObject item = new JSONObject();
         /** The breath light: color, bright, type. */
         public final JSONObject light = new JSONObject();
-        /** The clips it was told to play, in order, and how long each one plays. */
+        /**
+         * The clips it was told to play, in order, and how long each one plays: as long as a short
+         * real clip, which outlasts the app's starting its own player beside the device's.
+         */
         public final List<String> clips = new CopyOnWriteArrayList<>();
-        public long clipMillis = 300;
+        public long clipMillis = 2000;
         /** The texts it was told to speak. */
         public final List<String> spoken = new CopyOnWriteArrayList<>();
         /** The episodes it was told to download. */
@@ -401,6 +404,7 @@ public class DeviceServer {
             return "已发送到设备";
         case "download":
             d.downloads.add(params.get("id"));
+            push(d, "downloadsize", "{\"size\":" + d.downloads.size() + "}");
             return "已加入设备的下载列表";
         default:
             throw new ApiServer.Fail("不支持的操作");

@@ -451,32 +451,31 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
             tv_jx.setText(mChengyuList.get(i).analyze);
             tv_zj.setText(mChengyuList.get(i).sentence);
 
-            // A final copy of the loop index is needed so each click listener keeps its own page's
-            // index.
-            final int j = i;
+            // Each click listener keeps its own page's idiom: the next load replaces mChengyuList.
+            final ChengYu item = mChengyuList.get(i);
             tv_labeljyc.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    push2Device(mChengyuList.get(j).similar_voice);
+                    push2Device(item.similar_voice);
                 }
             });
             tv_labelfyc.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    push2Device(mChengyuList.get(j).opposite_voice);
+                    push2Device(item.opposite_voice);
                 }
             });
 
             tv_labeljx.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    push2Device(mChengyuList.get(j).analyze_voice);
+                    push2Device(item.analyze_voice);
                 }
             });
             tv_labelzj.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    push2Device(mChengyuList.get(j).sentence_voice);
+                    push2Device(item.sentence_voice);
                 }
             });
             // Similar and opposite rows are hidden when there is no text for them.

@@ -266,8 +266,10 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
 					mStoryArrayList.clear();
 					fillLoveStoryList(true);
 				}
-				// Radio always loads after the cartoon response, success or not. So every cartoon
-				// load or refresh also reloads radio with its own page counter.
+				// Radio always loads after the cartoon response, success or not, again from its
+				// first page.
+				mLastpage2 = 1;
+				isrefreshlist2 = true;
 				loadRadioData();
 			}
 

@@ -349,6 +349,8 @@ public class PublishActivity extends BaseActivity {
 													Tools.isNotEmpty(edit_box.getText().toString());		
 													dismissLoading();
 													toastShow("上传完毕!");
+													// Posted pictures are no draft for onPause to save.
+													mDataList.clear();
 													Intent resultIntent = new Intent();
 													setResult(Activity.RESULT_OK, resultIntent);   
 													finish();								

@@ -235,7 +235,7 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 	 * @param id
 	 *            配音ID
 	 */
-	private void toDubDetail(final Context context, final int id) {
+	public static void toDubDetail(final Context context, final int id) {
 		new AsyncTask<Void, Void, ResponseResult>() {
 
 			@Override
@@ -254,9 +254,12 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 							ccv.lines = jsonObject.get("lines").toString();
 						}
 
-						if (!jsonObject.isNull("reslen")) {
+						if (!jsonObject.isNull("length")) {
 							ccv.length = Integer.parseInt(jsonObject.get(
-									"reslen").toString());
+									"length").toString());
+						}
+						if (!jsonObject.isNull("category_id")) {
+							ccv.category_id = jsonObject.get("category_id").toString();
 						}
 						if (!jsonObject.isNull("url")) {
 							ccv.url = jsonObject.get("url").toString();
@@ -265,6 +268,10 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 						if (!jsonObject.isNull("cover")) {
 							ccv.cover = jsonObject.get("cover").toString();
 						}
+						intent.setClass(context, RecordActivity.class);
+						intent.putExtra("carlaclassic", ccv);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(intent);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -279,7 +286,7 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 				param_.put("sno", lu.sno);
 				param_.put("key", "YOUR_API_KEY");
 				return HttpUtils.startRequest(HttpUtils.API_URL
-						+ "/api/story/" + id, param_, "GET");
+						+ "/api/2.0/catalog/story/" + id, param_, "GET");
 			}
 		}.execute();
 	}

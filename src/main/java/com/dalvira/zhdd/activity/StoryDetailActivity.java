@@ -496,7 +496,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void sendDeviceDownloadMsg(String usrid,String machineId,AlbumItem ai,String downloadact){
-
+		videoOP(ai.id, 1);
 	}
 
 	private void setView(final boolean isLoadMore) {

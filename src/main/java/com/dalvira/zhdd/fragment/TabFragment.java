@@ -43,6 +43,7 @@ import com.dalvira.zhdd.activity.DevicePropertyActivity;
 import com.dalvira.zhdd.activity.MuLuActivity;
 import com.dalvira.zhdd.activity.OnLineBookActivity;
 import com.dalvira.zhdd.activity.SubItemCategoryActivity;
+import com.dalvira.zhdd.model.AlbumItem;
 import com.dalvira.zhdd.model.BookItem;
 import com.dalvira.zhdd.parse.JsonSerializer;
 import com.dalvira.zhdd.util.LePreference;
@@ -58,6 +59,7 @@ import java.util.Map;
  */
 public class TabFragment extends Fragment {
 	private static final String ARG_POSITION = "position";
+	private static final int REQUEST_TILE = 1;
 
 	/** 一个入口：名称、图标和打开页面的Intent */
 	private static class Tile {
@@ -183,10 +185,22 @@ public class TabFragment extends Fragment {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				startActivity(new Intent(mTiles.get(position).intent));
+				// 经典绘本把选中的一集作为结果交回来
+				startActivityForResult(new Intent(mTiles.get(position).intent), REQUEST_TILE);
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_TILE && resultCode == Activity.RESULT_OK && data != null
+				&& data.getSerializableExtra("selectdata") instanceof AlbumItem) {
+			AlbumItem episode = (AlbumItem) data.getSerializableExtra("selectdata");
+			startActivity(new Intent(getActivity(), StoryDetailActivity.class).putExtra("id", episode.album_id)
+					.putExtra("sort", episode.sort));
+		}
 	}
 
 	/** 切换到这个标签页时刷新 */

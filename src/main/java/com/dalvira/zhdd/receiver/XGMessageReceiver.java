@@ -7,6 +7,7 @@ import android.util.Log;
 import com.dalvira.zhdd.LeXiaoXiaoBanApp;
 import com.dalvira.zhdd.activity.LoginActivity;
 import com.dalvira.zhdd.activity.SliderActivity;
+import com.dalvira.zhdd.activity.TabLessActivity;
 import com.dalvira.zhdd.activity.SpeakForYouActivity;
 import com.dalvira.zhdd.activity.StoryDetailActivity;
 import com.dalvira.zhdd.model.LeUser;
@@ -142,6 +143,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 								{
 									if (obj.has("id")&& obj.getInt("id")>0){
 										int itemId=obj.getInt("id");
+										SliderActivity.toDubDetail(context, itemId);
 									}else {
 										toMainPage(context);
 									}
@@ -200,6 +202,9 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 	}
 
 	private void toMainPage(Context ctx) {
+		Intent it = new Intent(ctx, TabLessActivity.class);
+		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ctx.startActivity(it);
 	}
 
 	@Override

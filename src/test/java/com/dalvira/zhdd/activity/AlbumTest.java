@@ -1,6 +1,7 @@
 package com.dalvira.zhdd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,13 @@ import android.widget.ListView;
 
 import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.ServerTest;
-import com.dalvira.zhdd.model.AlbumItem;
+import com.dalvira.zhdd.model.CarlaClassicVo;
 import com.dalvira.zhdd.model.LeFavoriteItem;
 import com.dalvira.zhdd.pulltorefresh.PullToRefreshLayout;
 import com.dalvira.zhdd.start.Driver;
 import com.dalvira.zhdd.stub.DeviceServer;
 import com.dalvira.zhdd.view.swipemenu.SwipeMenuListView;
+import com.tencent.TIMManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,10 +114,10 @@ public class AlbumTest extends ServerTest {
     }
 
     @Test
-    public void pictureBooksExpandIntoTheirEpisodesAndReturnThePickedOne() throws Exception {
-        home("13800000000", "123456");
-        ExpandListActivity books = Robolectric.buildActivity(ExpandListActivity.class,
-                new Intent().putExtra("TabFragment", true)).setup().get();
+    public void pictureBooksExpandIntoTheirEpisodesAndThePickedOnePlaysInItsAlbum() throws Exception {
+        TabLessActivity home = tapTile("13800000000", "123456", 1, "经典绘本");
+        Intent toBooks = shadowOf(home).getNextStartedActivityForResult().intent;
+        ExpandListActivity books = Robolectric.buildActivity(ExpandListActivity.class, toBooks).setup().get();
         ExpandableListView list = (ExpandableListView) books.findViewById(R.id.province);
         Driver.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals("经典绘本", books.getTitleStr());
@@ -124,7 +126,24 @@ public class AlbumTest extends ServerTest {
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertTrue(books.isFinishing());
-        assertEquals(302, ((AlbumItem) shadowOf(books).getResultIntent().getSerializableExtra("selectdata")).id);
+        shadowOf(home).receiveResult(toBooks, shadowOf(books).getResultCode(), shadowOf(books).getResultIntent());
+        Intent open = Driver.nextStarted();
+        assertEquals(".activity.StoryDetailActivity", open.getComponent().getShortClassName());
+        assertEquals(3, open.getIntExtra("id", -1));
+        assertEquals(2, open.getIntExtra("sort", -1));
+    }
+
+    @Test
+    public void theMenusDownloadReachesAnImDeviceWhichAnswersWithItsQueue() throws Exception {
+        DeviceServer.Device device = server.devices.device("F5E4D3C2B1A0");
+        home("13900000000", "654321");
+        Driver.await(() -> TIMManager.getInstance().getLoginUser() != null);
+        SwipeMenuListView list = episodes(album(1), 10);
+        list.smoothOpenMenu(0, true);
+        ViewGroup menu = (ViewGroup) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1);
+        menu.getChildAt(0).performClick();
+        Driver.await(() -> device.downloads.contains("101"));
+        Driver.await(() -> "已加入下载队列".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -145,6 +164,12 @@ public class AlbumTest extends ServerTest {
                 .findViewById(R.id.content_views);
         Driver.await(() -> cartoons.getAdapter() != null && cartoons.getAdapter().getCount() == 2);
         assertEquals(102, ((LeFavoriteItem) cartoons.getAdapter().getItem(1)).episode.id);
+        // a pull-down on 卡通 reloads the radio favourites from their first page, not once more
+        ListView radios = (ListView) ((ViewGroup) love.findViewById(R.id.vpager)).getChildAt(1)
+                .findViewById(R.id.content_views);
+        Driver.await(() -> radios.getAdapter() != null && radios.getAdapter().getCount() == 1);
+        Driver.drag(cartoons, 0, 120 * cartoons.getResources().getDisplayMetrics().density);
+        assertFalse(Driver.waitFor(() -> radios.getAdapter().getCount() != 1, 3000));
 
         cartoons.performItemClick(null, 1, 1);
         Intent open = Driver.nextStarted();
@@ -171,5 +196,11 @@ public class AlbumTest extends ServerTest {
         assertEquals(".activity.StoryDetailActivity", open.getComponent().getShortClassName());
         assertEquals(2, open.getIntExtra("id", -1));
         assertEquals(3, open.getIntExtra("sort", -1));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xiaoxiaoban:story:1");
+        Intent dub = Driver.nextStarted();
+        assertEquals(".activity.RecordActivity", dub.getComponent().getShortClassName());
+        CarlaClassicVo story = (CarlaClassicVo) dub.getSerializableExtra("carlaclassic");
+        assertEquals("三只小猪", story.name);
+        assertEquals(3, story.length);
     }
 }

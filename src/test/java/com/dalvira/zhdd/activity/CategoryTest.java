@@ -48,7 +48,7 @@ public class CategoryTest extends ServerTest {
         Driver.await(() -> "龟兔赛跑".equals(player.getTitleStr()));
         assertEquals("龟兔赛跑的故事\n龟兔赛跑讲的是……", ((TextView) player.findViewById(R.id.tv_cont)).getText().toString());
         // voice, story, explanation, then the next item, which wraps to the first
-        Driver.await(() -> device.clips.size() >= 4);
+        assertTrue(Driver.waitFor(() -> device.clips.size() >= 4, 60000));
         assertTrue(device.clips.get(0).endsWith("/media/1102.mp3"));
         assertTrue(device.clips.get(1).endsWith("/media/1102-story.mp3"));
         assertTrue(device.clips.get(2).endsWith("/media/1102-explain.mp3"));
@@ -67,7 +67,7 @@ public class CategoryTest extends ServerTest {
         SubItemCategoryActivity screen = tile("13900000000", "654321", 0, "听我讲故事");
         list(screen, 2).performItemClick(null, 0, 0);
         Driver.open(PlayingActivity.class);
-        Driver.await(() -> device.clips.size() >= 4);
+        assertTrue(Driver.waitFor(() -> device.clips.size() >= 4, 60000));
         assertTrue(device.clips.get(0).endsWith("/media/1101.mp3"));
         assertTrue(device.clips.get(1).endsWith("/media/1101-story.mp3"));
         assertTrue(device.clips.get(2).endsWith("/media/1101-explain.mp3"));
@@ -111,7 +111,7 @@ public class CategoryTest extends ServerTest {
         language.performClick();
         assertEquals("英", language.getText().toString());
         player.findViewById(R.id.prebtn).performClick();
-        Driver.await(() -> device.clips.size() >= 4);
+        assertTrue(Driver.waitFor(() -> device.clips.size() >= 4, 60000));
         assertTrue(device.clips.get(3).endsWith("/media/2101-dog.mp3"));
     }
 

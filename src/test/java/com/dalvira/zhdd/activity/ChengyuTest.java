@@ -47,6 +47,11 @@ public class ChengyuTest extends ServerTest {
         Driver.await(() -> pages.getChildCount() == 20);
         assertTrue(device.clips.get(2).endsWith("/media/cy10.mp3"));
         assertEquals("谢", ((TextView) pages.getChildAt(10).findViewById(R.id.tv11)).getText().toString());
+        // page 1 still sends its own idiom once the next batch replaced the list
+        int sent = device.clips.size();
+        pages.getChildAt(0).findViewById(R.id.tv_labeljx).performClick();
+        Driver.await(() -> device.clips.size() == sent + 1);
+        assertTrue(device.clips.get(sent).endsWith("/media/cy1-analyze.mp3"));
     }
 
     private static void say(ChengyuJieLongModeActivity chain, String idiom) {

@@ -89,6 +89,9 @@ public class PhotoTest extends ServerTest {
             assertNotNull(server.files.get((String) url));
         }
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+        controller.pause().stop().destroy();
+        PublishActivity again = Robolectric.buildActivity(PublishActivity.class, started).setup().get();
+        assertEquals(1, ((GridView) again.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dalvira.zhdd.ServerTest;
+import com.dalvira.zhdd.model.CarlaClassicVo;
 import com.dalvira.zhdd.start.Driver;
 import com.dalvira.zhdd.util.LeConfig;
 import com.tencent.android.tpush.XGPushBaseReceiver;
@@ -41,6 +42,10 @@ public class PushTest extends ServerTest {
         Intent h5 = tapped("{\"d\":\"h5\",\"id\":\"http://example.invalid/page\"}");
         assertEquals(".activity.SliderActivity", h5.getComponent().getShortClassName());
         assertEquals("http://example.invalid/page", h5.getStringExtra("link"));
+        Intent story = tapped("{\"d\":\"story\",\"id\":1}");
+        assertEquals(".activity.RecordActivity", story.getComponent().getShortClassName());
+        assertEquals("三只小猪", ((CarlaClassicVo) story.getSerializableExtra("carlaclassic")).name);
+        assertEquals(".activity.TabLessActivity", tapped("{\"d\":\"story\"}").getComponent().getShortClassName());
         Intent sound = tapped("{\"d\":\"discovery_sound\"}");
         assertEquals(".activity.SpeakForYouActivity", sound.getComponent().getShortClassName());
         Application app = RuntimeEnvironment.getApplication();
