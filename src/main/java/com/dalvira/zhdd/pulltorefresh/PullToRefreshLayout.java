@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -66,33 +67,21 @@ public class PullToRefreshLayout extends FrameLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			if (!content.canPullDown()) {
-				mTopY = Float.NaN;
-			} else if (Float.isNaN(mTopY)) {
-				mTopY = y;
-			}
-			if (!content.canPullUp()) {
-				mBottomY = Float.NaN;
-			} else if (Float.isNaN(mBottomY)) {
-				mBottomY = y;
-			}
+			mTopY = edgeY(content.canPullDown(), mTopY, y);
+			mBottomY = edgeY(content.canPullUp(), mBottomY, y);
 			break;
 		case MotionEvent.ACTION_UP:
 			float threshold = 60 * getResources().getDisplayMetrics().density;
-			if (mListener == null) {
-				break;
-			}
-			if (y - mTopY > threshold) {
+			if (mListener != null && y - mTopY > threshold) {
 				mState.setText("正在刷新...");
 				mState.setVisibility(VISIBLE);
 				mListener.onRefresh(this);
-			} else if (mBottomY - y > threshold && !mAllLoaded) {
+			} else if (mListener != null && mBottomY - y > threshold && !mAllLoaded) {
 				mState.setText("正在加载...");
 				mState.setVisibility(VISIBLE);
 				mListener.onLoadMore(this);
 			}
-			mTopY = mBottomY = Float.NaN;
-			break;
+			// 手势结束，和取消一样清掉
 		case MotionEvent.ACTION_CANCEL:
 			mTopY = mBottomY = Float.NaN;
 			break;
@@ -101,6 +90,24 @@ public class PullToRefreshLayout extends FrameLayout {
 		}
 		// 内容不接按下时也要收到这次手势的其余事件
 		return handled || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
+	}
+
+	/** 内容在边上时，手指最早到边上的位置（已有就留着）；不在边上时为 NaN */
+	private static float edgeY(boolean atEdge, float edgeY, float y) {
+		return !atEdge ? Float.NaN : Float.isNaN(edgeY) ? y : edgeY;
+	}
+
+	/** 列表（或网格）空着，或第一项整个露出来：到顶了 */
+	static boolean atTop(AbsListView list) {
+		return list.getCount() == 0 || (list.getFirstVisiblePosition() == 0
+				&& (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= list.getPaddingTop()));
+	}
+
+	/** 列表（或网格）空着，或最后一项整个露出来：到底了 */
+	static boolean atBottom(AbsListView list) {
+		return list.getCount() == 0 || (list.getLastVisiblePosition() == list.getCount() - 1
+				&& (list.getChildCount() == 0 || list.getChildAt(list.getChildCount() - 1).getBottom()
+						<= list.getHeight() - list.getPaddingBottom()));
 	}
 
 	public void refreshFinish(int refreshResult) {

@@ -15,13 +15,11 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		return getCount() == 0 || (getFirstVisiblePosition() == 0
-				&& (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop()));
+		return PullToRefreshLayout.atTop(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		return getCount() == 0 || (getLastVisiblePosition() == getCount() - 1
-				&& (getChildCount() == 0 || getChildAt(getChildCount() - 1).getBottom() <= getHeight() - getPaddingBottom()));
+		return PullToRefreshLayout.atBottom(this);
 	}
 }

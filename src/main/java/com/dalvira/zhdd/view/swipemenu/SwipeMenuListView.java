@@ -41,6 +41,7 @@ public class SwipeMenuListView extends PullableListView {
 	private float mDownX;
 	private float mDownY;
 	private boolean mSwiping;
+	private final int mTouchSlop;
 	private int mDownPosition;
 	/** 刚打开、菜单要从右边滑进来的一行 */
 	private int mSlidePosition = -1;
@@ -48,6 +49,7 @@ public class SwipeMenuListView extends PullableListView {
 
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	/** true 时不能上拉加载更多 */
@@ -118,7 +120,7 @@ public class SwipeMenuListView extends PullableListView {
 	/** 横向比纵向多、且超过 touch slop 时开始侧滑，列表自己的按下和滚动取消 */
 	private boolean startSwipe(MotionEvent ev) {
 		float dx = Math.abs(ev.getX() - mDownX);
-		if (!mSwiping && dx > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+		if (!mSwiping && dx > mTouchSlop
 				&& dx > Math.abs(ev.getY() - mDownY)) {
 			mSwiping = true;
 			MotionEvent cancel = MotionEvent.obtain(ev);
@@ -147,7 +149,7 @@ public class SwipeMenuListView extends PullableListView {
 			}
 			mSwiping = false;
 			float dx = ev.getX() - mDownX;
-			if (Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop() * 3
+			if (Math.abs(dx) > mTouchSlop * 3
 					&& mDownPosition != INVALID_POSITION) {
 				if (mSwipeListener != null) {
 					mSwipeListener.onSwipeStart(mDownPosition);
