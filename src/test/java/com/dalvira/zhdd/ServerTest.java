@@ -8,6 +8,9 @@ import android.widget.GridView;
 import com.dalvira.zhdd.activity.LoginActivity;
 import com.dalvira.zhdd.activity.TabLessActivity;
 import com.dalvira.zhdd.fragment.TabFragment;
+import com.dalvira.zhdd.socket.SocketInputThread;
+import com.dalvira.zhdd.socket.SocketThreadManager;
+import com.dalvira.zhdd.socket.TCPClient;
 import com.dalvira.zhdd.start.Driver;
 import com.dalvira.zhdd.start.HostMediaRecorder;
 import com.dalvira.zhdd.util.LeConfig;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -37,8 +41,30 @@ public abstract class ServerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        endSocketSession();
         server.stop();
+    }
+
+    /**
+     * Ends the app's device socket while the device stand-in is still up, letting its input thread
+     * leave its loop by itself. On Android, SocketThreadManager's Thread.stop() throws; on the
+     * host's Java 17 it kills the thread wherever it is, perhaps inside the channel's lock, and the
+     * next close() then waits for good.
+     */
+    private static void endSocketSession() throws InterruptedException {
+        SocketThreadManager manager = ReflectionHelpers.getStaticField(SocketThreadManager.class, "s_SocketManager");
+        if (manager == null) {
+            return;
+        }
+        SocketInputThread input = ReflectionHelpers.getField(manager, "mInputThread");
+        input.setStart(false);
+        while (input.isAlive()) {
+            // wakes the thread from its selector; the pause after a reconnect ends by itself
+            TCPClient.instance().closeTCPSocket();
+            input.join(100);
+        }
+        SocketThreadManager.releaseInstance();
     }
 
     /** Types the phone and password into the login screen and taps 登录. */
