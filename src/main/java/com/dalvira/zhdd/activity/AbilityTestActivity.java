@@ -519,25 +519,33 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 		notificationTipDlg.setCancelable(false);
 		notificationTipDlg.show();
 
-		// After 3000 ms this opens the result screen only if the submit response has already
-		// arrived. The extra 200 ms in submitAnswer's threshold keeps both paths from navigating
-		// for the same response.
+		// After 3000 ms this handles the submit response if it has already arrived; a later
+		// response is handled in submitAnswer, as timerDone is then set.
 		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				timerDone = true;
 				if (hasFinish) {
 					if (notificationTipDlg != null) {
 						notificationTipDlg.dismiss();
 						notificationTipDlg = null;
 					}
-					// 跳转到测试结果，和报告历史的界面
-					Intent intent = new Intent();
-					intent.putExtra("registerflow", isregisterflow);
-					intent.putExtra("getScore", true);
-					intent.setClass(AbilityTestActivity.this,
-							HistoryTestResultActivity.class);
-					startActivity(intent);
+					if (submitResult.isSuccess()) {
+						// 跳转到测试结果，和报告历史的界面
+						Intent intent = new Intent();
+						intent.putExtra("getScore", true);
+						if (startActivityForResult) {
+							AbilityTestActivity.this.setResult(RESULT_OK, intent);
+						} else {
+							intent.putExtra("registerflow", isregisterflow);
+							intent.setClass(AbilityTestActivity.this,
+									HistoryTestResultActivity.class);
+							startActivity(intent);
+						}
+					} else {
+						toastShow(submitResult.data);
+					}
 					AbilityTestActivity.this.finish();
 				}
 			}
@@ -546,6 +554,8 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private boolean hasFinish;// 标识是否已经执行
+	private boolean timerDone;
+	private ResponseResult submitResult;
 	long prelongTim = 0;
 
 	private void submitAnswer() {
@@ -555,17 +565,18 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 		// Reset after the dialog is shown. The delayed check runs 3000 ms later, so it sees the
 		// value from this submission.
 		hasFinish = false;
+		timerDone = false;
 
 		new CustomAsyncTask(this, new IAsyncTask() {
 			@Override
 			public void onRecieveData(Activity activity, ResponseResult result) {
 				dismissLoading();
 				hasFinish = true;
-				long curTime = System.currentTimeMillis();
-				// Within 3200 ms of the dialog opening, the response only sets hasFinish and
-				// leaves navigation to the runnable posted by showNotificationTipDialog. Only a
-				// slower response closes the dialog and navigates here.
-				if (curTime - prelongTim > 3200) {
+				submitResult = result;
+				// Before the runnable posted by showNotificationTipDialog has run, the response
+				// only sets hasFinish and leaves navigation to it. Only a slower response closes
+				// the dialog and navigates here.
+				if (timerDone) {
 					// 已经超过三秒，则直接跳转到报告界面
 					if (notificationTipDlg != null) {
 						notificationTipDlg.dismiss();

@@ -309,6 +309,10 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 
 				initView();// 初始化
 				initData();// 加载数据
+				// Without a user the login screen has been started instead.
+				if (mLeUser == null) {
+					return;
+				}
 				loadDataByMonth(mCurDay);// 请求当前数据
 				loadHabitsPlan(mCurDay);
 
@@ -590,17 +594,21 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 		}
 		if (!excepthappen) {
 			try {
-				// prepare() is synchronous, so start() can follow it directly.
-				mp3Player.prepare();
-				mp3Player.start();
+				// The source is prepared off the UI thread, a remote one too, and starts once it
+				// is ready.
+				mp3Player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
+				mp3Player.prepareAsync();
 				mp3Player.setOnCompletionListener(mediaPlayerListener);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -612,7 +620,8 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void releaseMp3Player() {
 		if (mp3Player != null) {
-			mp3Player.stop();
+			// reset, unlike stop, also ends a player that is still preparing.
+			mp3Player.reset();
 			mp3Player.setOnCompletionListener(null);
 			mp3Player.release();
 			mp3Player = null;
@@ -652,12 +661,13 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 		if (mLeUser == null) {
 			mLeUser = Tools.restoreLeUser();
 		}
-		// With no stored user, the login screen is started, but this method and onCreate continue.
+		// With no stored user, the login screen is started in place of this one.
 		if (mLeUser == null) {
 			Toast.makeText(BabyCalenderActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(BabyCalenderActivity.this, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
+			finish();
 		}
 	}
 
@@ -800,6 +810,13 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 					arrayListHabitPlan = new ArrayList<HabitPlan>();
 				}
 			}
+		}, new Action1<Throwable>() {
+			@Override
+			public void call(Throwable e) {
+				// A failed request ends without completing; the next date may load again.
+				e.printStackTrace();
+				isLoading = false;
+			}
 		});
 	}
 
@@ -821,7 +838,7 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 				String strToday = sdf.format(Calendar.getInstance().getTime());
 				if (dateStr.compareTo(strToday) > 0) {
 					/* 将来日期 */
-					if (mMainPageResult.audio_interaction == null || mMainPageResult.audio_interaction.isEmpty()) {
+					if (mMainPageResult == null || mMainPageResult.audio_interaction == null || mMainPageResult.audio_interaction.isEmpty()) {
 						tv_task.setVisibility(View.GONE);
 						layout_task.setVisibility(View.GONE);
 						llayout_defaultempty.setVisibility(View.VISIBLE);

@@ -71,14 +71,16 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		new CustomAsyncTask(this, new IAsyncTask() {
 			@Override
 			public void onRecieveData(Activity activity, ResponseResult result) {
-				// Only non-empty data reaches updateUI, which is where loading is dismissed. A
-				// failed parse is ignored and the previous list is used.
+				// Only non-empty data reaches updateUI, which is where loading is dismissed; other
+				// responses dismiss it here. A failed parse is ignored and the previous list is used.
 				if (Tools.isNotEmpty(result.data)) {
 					try {
 						mBookDetailList = (ArrayList<BookDetail>) JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, BookDetail.class);
 					} catch (Exception e) {
 					}
 					updateUI();
+				} else {
+					dismissLoading();
 				}
 			}
 			@Override
@@ -267,8 +269,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void showPopupWindow(View parent, int widddth,String zh) {
-		// The text is set only when the popup is created, so showing other text needs dismissPopup
-		// first.
+		// The popup is created once and shows this hot spot's text each time.
 		if (popupWindow==null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = inflater.inflate(R.layout.booktip,null);
@@ -279,6 +280,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			popupWindow.setWidth(widddth);
 		}
 		popupWindow.setWidth(widddth);
+		((TextView) popupWindow.getContentView().findViewById(R.id.tv_question)).setText(zh);
 		popupWindow.showAsDropDown(parent, 0, 0);
 	}
 	
@@ -426,11 +428,11 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				mediaPlayer.setDataSource(mBookDetailList.get(mCurIndex).hots.get(index).voice_zh);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
+				dur=mediaPlayer.getDuration();
+				mediaPlayer.stop();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			dur=mediaPlayer.getDuration();
-			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
 			push2Device(mBookDetailList.get(mCurIndex).hots.get(index).voice_zh);

@@ -328,8 +328,8 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Picks the channel and registers for replies. On the IM path, when not yet logged in, it logs
-	 * in with the saved signature or fetches a new one. Only the already logged in branch
-	 * registers this activity as listener and sends "connect".
+	 * in with the saved signature or fetches a new one, registering this activity as listener.
+	 * Only the already logged in branch sends "connect".
 	 */
 	private void checkUserImSig() {
 		if (LeConfig.marker == 2) {
@@ -346,6 +346,7 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 				if (Tools.isNotEmpty(mUserSigWrapper)) {
 					mImHelper.init(LeXiaoXiaoBanApp.getAppContext(), mUserSigWrapper.AccountType,
 							mUserSigWrapper.SdkAppId, mLeUser.id, mUserSigWrapper.Sig);
+					mImHelper.setOnDataReceivedListener(this);
 					mImHelper.login();
 				} else {
 					getTlsUserSig();
@@ -387,6 +388,7 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 
 						LePreference pre = LePreference.getInstance();
 						pre.save("usersig", result.data);
+						mImHelper.setOnDataReceivedListener(BreathLightActivity.this);
 						mImHelper.login();
 					}
 

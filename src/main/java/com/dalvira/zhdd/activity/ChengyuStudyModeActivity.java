@@ -118,6 +118,9 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
                 mImHelper.connect(lb.id);
 
                 LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                if (lu == null) {
+                    lu = Tools.restoreLeUser();
+                }
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("code" , "app");
@@ -135,6 +138,9 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
                 }
                 if (Tools.isNotEmpty(mUserSigWrapper)) {
                     LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                    if (lu == null) {
+                        lu = Tools.restoreLeUser();
+                    }
                     mImHelper.init(LeXiaoXiaoBanApp.getAppContext(),
                             mUserSigWrapper.AccountType,
                             mUserSigWrapper.SdkAppId,
@@ -280,11 +286,11 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
                         // all earlier batches.
                         mChengyuList = JsonSerializer.getInstance().deserialize(result.data,ArrayList.class,ChengYu.class);
                         mChengyuListAll.addAll(mChengyuList);
+                        // A batch that fails to parse adds no pages.
+                        updateUI();
                     }catch (Exception e) {
 
                     }
-
-                    updateUI();
                 }
             }
             @Override
@@ -320,6 +326,9 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
         mImHelper.connect(lb.id);
 
         LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        if (lu == null) {
+            lu = Tools.restoreLeUser();
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("code" , "app");
@@ -415,11 +424,11 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
      * loader.
      */
     private void updateUI(){
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < mChengyuList.size(); i++) {
             n++;
         }
-        // This gives 10 pages, which matches the batch size of 10 requested in loadChengyu.
-        int pageNo = (int) Math.ceil(10);
+        // One page per idiom of the batch; loadChengyu asks for 10, the server may send fewer.
+        int pageNo = mChengyuList.size();
         for (int i = 0; i < pageNo; i++) {// 每一页遍历取值
             LayoutInflater inflater = this.getLayoutInflater();
             View layout = inflater.inflate(R.layout.study_mode_page, null);

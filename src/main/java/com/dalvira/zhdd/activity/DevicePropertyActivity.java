@@ -727,7 +727,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 									ResponseResult result) {
 								if (result.isSuccess()) {
 									String alertMessage = "";
-									if (Tools.isEmpty(mLeBaby.version)) {
+									if (mLeBaby == null || Tools.isEmpty(mLeBaby.version)) {
 										versionAlert("\u6700\u65b0\u8bbe\u5907\u7248\u672c\u53f7:Xiaoxiaoban-V"
 												+ result.data);
 									} else {
@@ -2145,6 +2145,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onIMLoginSuccess() {
+		mImLoginRetries = 0;
 		LeMachine lb = LeXiaoXiaoBanApp.getInstance().getBaby();
 		if (mImHelper != null) {
 			mImHelper.setOnDataReceivedListener(this);
@@ -2174,10 +2175,13 @@ public class DevicePropertyActivity extends BaseActivity implements
 		if (mImHelper == null) {
 			mImHelper = LeXiaoXiaoBanApp.getInstance().getImHelper();
 		}
-		if (mImHelper != null) {
+		// A failed login is tried again a few times, not for ever.
+		if (mImHelper != null && mImLoginRetries++ < 3) {
 			mImHelper.login();
 		}
 	}
+
+	private int mImLoginRetries;
 
 	@Override
 	public void onIMSendSuccess() {

@@ -149,7 +149,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 		
 		// This preselects the first appellation that contains the stored callname, so a short
 		// callname matches the earliest entry that includes it.
-		if(mArrName!=null && mArrName.length>0 && Tools.isNotEmpty(mLeUser.callname)){
+		if(mArrName!=null && mArrName.length>0 && mLeUser != null && Tools.isNotEmpty(mLeUser.callname)){
 			for(int i =0;i<mArrName.length;i++){
 	            if(mArrName[i].contains(mLeUser.callname)){
 	            	tv_ch.setText(mArrName[i]);
@@ -210,7 +210,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 		new CustomAsyncTask(this, new IAsyncTask() {
 			@Override
 			public void onRecieveData(Activity activity, ResponseResult result) {
-				if (result != null) {
+				if (result != null && result.isSuccess()) {
 					babyAvatar = result.data;
 				}
 			}
@@ -232,7 +232,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 		new CustomAsyncTask(this, new IAsyncTask() {
 			@Override
 			public void onRecieveData(Activity activity, ResponseResult result) {
-				if (result != null) {
+				if (result != null && result.isSuccess()) {
 					parentAvatar = result.data;
 				}
 			}
@@ -352,6 +352,8 @@ public class FillInfoPopupActivity extends BaseActivity implements
 		enter.setOnClickListener(this);
 		enter.setClickable(false);
     	enter.setEnabled(false);
+		radioButton1.setOnCheckedChangeListener(this);
+		radioButton2.setOnCheckedChangeListener(this);
     	
     	edittext_babyname.addTextChangedListener(this);
     	parent_nickname_edit.addTextChangedListener(this);
@@ -566,7 +568,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 							if(Tools.isNotEmpty(weight)){
 								param_.put("weight", weight);
 							}
-							return HttpUtils.startRequest(HttpUtils.API_URL+ "/api/2.0/member/machine/" + mLeUser.machine.id,param_, "PUT");
+							return HttpUtils.startRequest(HttpUtils.API_URL+ "/api/2.0/member/machine/" + param_.get("machine_id"),param_, "PUT");
 					}
 				}).execute("请检查网络连接!");
 		}
@@ -785,6 +787,8 @@ public class FillInfoPopupActivity extends BaseActivity implements
 						return HttpUtils.startRequest(HttpUtils.API_URL+ "/api/2.0/member/machine/" + mLeUser.machine.id,param_, "GET");
 					}
 				}).execute("请检查网络连接!");
+		} else {
+			getParentInfo();
 		}
 	}
 	

@@ -603,6 +603,9 @@ public class GoodHabitActivity extends BaseActivity implements
         ImHelper im = LeXiaoXiaoBanApp.getInstance().getImHelper();
         loadHabitsPlan();
         LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        if (lu == null) {
+            lu = Tools.restoreLeUser();
+        }
         if (LeConfig.marker == 2) {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -698,6 +701,9 @@ public class GoodHabitActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                    if (lu == null) {
+                        lu = Tools.restoreLeUser();
+                    }
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("code", "app");

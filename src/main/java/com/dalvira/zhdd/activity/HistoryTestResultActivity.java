@@ -442,7 +442,8 @@ public class HistoryTestResultActivity extends BaseActivity implements View.OnCl
         }, 100L);
     }
 
-    // The loading indicator started here is closed only through fillViews.
+    // The loading indicator started here is closed through fillViews, or here when there is
+    // nothing to fill.
     private void getDetail() {
         showloading("");
         if (mHistogramView == null) {
@@ -456,8 +457,11 @@ public class HistoryTestResultActivity extends BaseActivity implements View.OnCl
                     mTestResultDetail = JsonSerializer.getInstance().deserialize(result.data, LeTestResult.class);
                     if (Tools.isNotEmpty(mTestResultDetail)) {
                         fillViews();
+                    } else {
+                        dismissLoading();
                     }
                 } else {
+                    dismissLoading();
                     toastShow(result.data);
                 }
             }

@@ -172,7 +172,7 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
 			if (mStoryArrayList != null && !mStoryArrayList.isEmpty()) {
 				mStoryAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this,mStoryArrayList);
 			} else {
-				mStoryAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this,new ArrayList<LeFavoriteItem>());
+				mStoryAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this,mStoryArrayList);
 			}
 			listView1.setAdapter(mStoryAdapter);
 		} else {
@@ -206,7 +206,7 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
 			if (mRadioArrayList != null&&!mRadioArrayList.isEmpty()) {
 				mRadioAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this,mRadioArrayList) ;
 			}else{
-				mRadioAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this,new ArrayList<LeFavoriteItem>());
+				mRadioAdapter = new MyLoveStoryAdapter(MyLoveListActivity.this,mRadioArrayList);
 			}
 			listView2.setAdapter(mRadioAdapter);
 		} else {

@@ -165,6 +165,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                         boolean success = result != null && Tools.isNotEmpty(result) ? result.isSuccess() : false;
                         if (!success) {
                             toastShow("获取系统信息失败");
+                            // The subscriber skips a failed page, so its buffer and page are undone here.
+                            if (mSysMessageAdapterList != null)
+                                mSysMessageAdapterList.clear();
+                            mLastPage--;
                         }
                         return success;
                     }
@@ -181,12 +185,12 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                         }
                         mSysMessageList.addAll(mSysMessageAdapterList);
                         // Example: refreshing when page 1 comes back empty lowers mLastPage to 0,
-                        // which takes the else branch.
-                        if (mLastPage >= 1) {
+                        // which takes the else branch once the adapter exists.
+                        if (mLastPage >= 1 || adapter == null) {
                             if (adapter == null) {
                                 if (Tools.isEmpty(mSysMessageList)) {
                                     adapter = new MyMessageAdapter(MyMessageActivity.this,
-                                            new ArrayList<LeSysMessage>());
+                                            (ArrayList<LeSysMessage>) mSysMessageList);
                                 } else {
                                     adapter = new MyMessageAdapter(MyMessageActivity.this,
                                             (ArrayList<LeSysMessage>) mSysMessageList);

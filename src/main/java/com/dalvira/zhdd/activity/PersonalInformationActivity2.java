@@ -181,7 +181,9 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
 
 						if (mLeUserGetted != null) {
 							edit_parent_nickname.setText(mLeUserGetted.nickname);
-							mApellationName = mLeUserGetted.callname;
+							if (Tools.isNotEmpty(mLeUserGetted.callname)) {
+								mApellationName = mLeUserGetted.callname;
+							}
 							if (Tools.isNotEmpty(mApellationName) && Tools.isNullStr(ParentUri)) {
 								if (mApellationName.contains("爸爸") || mApellationName.contains("爷爷") || mApellationName.contains("外公")) {
 									img_parent_avtar.setImageResource(R.drawable.defaut_parent_avtar_male);
@@ -262,6 +264,8 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
 					return HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/machine/" + mLeUser.machine.id, param_, "GET");
 				}
 			}).execute("请检查网络连接!");
+		} else {
+			getParentInfo();
 		}
 	}
 
@@ -608,12 +612,12 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
 
 				@Override
 				public void onRecieveData(Activity activity, ResponseResult result) {
-					// Only a successful parent update closes the loading indicator, broadcasts
-					// "updatepersonalinfo" and finishes the screen. On failure the screen stays
-					// open.
+					// The loading indicator closes either way. Only a successful parent update
+					// broadcasts "updatepersonalinfo" and finishes the screen. On failure the
+					// screen stays open.
+					dismissLoading();
 					if (result.isSuccess()) {
 						toastShow(result.data);
-						dismissLoading();
 						Intent it = new Intent();
 						it.setAction("updatepersonalinfo");
 						sendBroadcast(it);
@@ -647,7 +651,7 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
 
 			@Override
 			public void onRecieveData(Activity activity, ResponseResult result) {
-				if (result != null) {
+				if (result != null && result.isSuccess()) {
 					babyAvatar = result.data;
 					if (mLeBaby != null && Tools.isNotEmpty(babyAvatar)) {
 						// The uploader returns a path relative to the host, so HOST_API is
@@ -676,7 +680,7 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
 
 			@Override
 			public void onRecieveData(Activity activity, ResponseResult result) {
-				if (result != null) {
+				if (result != null && result.isSuccess()) {
 					parentAvatar = result.data;
 				}
 			}

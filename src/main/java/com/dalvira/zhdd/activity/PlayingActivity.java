@@ -123,7 +123,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 					// is fetched into tv_cont. It can be one or more "|"-separated http image
 					// links. Otherwise it is a bare number counting images stored beside the voice
 					// file.
-					String[] strImg = imgStr.split("\\|");
+					String[] strImg = Tools.isNotEmpty(imgStr) ? imgStr.split("\\|") : null;
 					if (Tools.isNotEmpty(imgStr)) {
 						if (imgStr.contains(".txt")) {
 							strContent = "";
@@ -154,6 +154,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 					}
 
 					if (imgCount > 0) {
+						list_image.setVisibility(View.VISIBLE);
 						// With several parts, only those containing "http" are kept.
 						if (strImg.length > 1) {
 							for (int i = 0; i < strImg.length; i++) {
@@ -271,9 +272,13 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 		if (audioMgr == null) {
 			audioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		}
-		audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, true);
-
+		// The system counts mute requests, so the stream is muted once until unmute lifts it.
+		if (!muted)
+			audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, true);
+		muted = true;
 	}
+
+	private boolean muted;
 
 	/**
 	 * 解除静音
@@ -283,8 +288,9 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 		if (audioMgr == null) {
 			audioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		}
-		audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, false);
-
+		if (muted)
+			audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		muted = false;
 	}
 
 	private ImUserSig mUserSigWrapper;
@@ -667,8 +673,8 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 		if (mWakeLock != null) {
 			mWakeLock.acquire();
 		}
-		// The music stream is muted on every resume. It is unmuted in onDestroy, or when sound is
-		// not switched to the device.
+		// The music stream is muted on every resume. It is unmuted on every pause, in onDestroy,
+		// or when sound is not switched to the device.
 		mute();
 		if (mediaPlayer != null) {
 			// Keeps the resume point used by the play button and by device commands.
@@ -685,6 +691,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 		if (mWakeLock != null) {
 			mWakeLock.release();
 		}
+		unmute();
 	}
 
 	@Override
@@ -753,10 +760,12 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 			// item.
 			replayon = !replayon;
 			if (replayon) {
-				mediaPlayer.setLooping(true);
+				if (mediaPlayer != null)
+					mediaPlayer.setLooping(true);
 				replay.setImageResource(R.drawable.xueban_play_replay_off);
 			} else {
-				mediaPlayer.setLooping(false);
+				if (mediaPlayer != null)
+					mediaPlayer.setLooping(false);
 				replay.setImageResource(R.drawable.xueban_play_replay_on);
 			}
 			break;
@@ -864,7 +873,8 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 												play.setImageResource(R.drawable.xueban_play_start);
 											}
 										} else if (status.contains("stop")) {
-											if (mediaPlayer != null) {
+											// A failed episode load leaves the list empty, with nothing to move on from.
+											if (mediaPlayer != null && Tools.isNotEmpty(mSubCategoryItemDetail)) {
 
 												runOnUiThread(new Runnable() {
 
@@ -959,6 +969,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onIMLoginSuccess() {
+		mImLoginRetries = 0;
 		LeMachine lb = LeXiaoXiaoBanApp.getInstance().getBaby();
 
 		mImHelper.setOnDataReceivedListener(this);
@@ -982,10 +993,13 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 		if (null == mImHelper) {
 			mImHelper = LeXiaoXiaoBanApp.getInstance().getImHelper();
 		}
-		if (null != mImHelper) {
+		// A failed login is tried again a few times, not for ever.
+		if (null != mImHelper && mImLoginRetries++ < 3) {
 			mImHelper.login();
 		}
 	}
+
+	private int mImLoginRetries;
 
 	@Override
 	public void onIMSendSuccess() {

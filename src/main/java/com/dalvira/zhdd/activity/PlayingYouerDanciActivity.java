@@ -472,7 +472,7 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 					int imgCount = 0;
 					final String imgStr = mSubCategoryItemDetail.get(0).img;
 					// The pipe is escaped because split takes a regex; "u1|u2" gives two entries.
-					String[] strImg = imgStr.split("\\|");
+					String[] strImg = Tools.isNotEmpty(imgStr) ? imgStr.split("\\|") : null;
 
 					if (Tools.isNotEmpty(imgStr)) {
 						// A .txt img is fetched on a worker thread. getContent hands the text back
@@ -500,6 +500,7 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 						}
 					}
 					if (imgCount > 0) {
+						list_image.setVisibility(View.VISIBLE);
 						// With several entries, only those containing "http" are kept. A single
 						// entry is used as is when it is a URL.
 						if(strImg.length>1){
@@ -621,18 +622,25 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 	 * 设置静音
 	 */
 	private void mute() {
-		// The AudioManager is fetched again if the field is still null.
+		// The AudioManager is fetched again if the field is still null. The system counts mute
+		// requests, so the stream is muted once until unmute lifts it.
 		if (audioMgr == null) {
 			audioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		}
-		audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, true);
+		if (!muted)
+			audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, true);
+		muted = true;
 	}
+
+	private boolean muted;
 
 	public void unmute() {
 		if (audioMgr == null) {
 			audioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		}
-		audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		if (muted)
+			audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		muted = false;
 	}
 	@Override
 	public void onResume() {
@@ -706,10 +714,12 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 				// moving to the next item.
 				replayon = !replayon;
 				if (replayon) {
-					mediaPlayer.setLooping(true);
+					if (mediaPlayer != null)
+						mediaPlayer.setLooping(true);
 					replay.setImageResource(R.drawable.xueban_play_replay_off);
 				} else {
-					mediaPlayer.setLooping(false);
+					if (mediaPlayer != null)
+						mediaPlayer.setLooping(false);
 					replay.setImageResource(R.drawable.xueban_play_replay_on);
 				}
 				break;
@@ -844,7 +854,8 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 								public void run() {
 								}
 							});
-							if (mediaPlayer != null) {
+							// A failed next load leaves the list empty, with nothing to go on to.
+							if (mediaPlayer != null && Tools.isNotEmpty(mSubCategoryItemDetail)) {
 								// Completion chain: the voice entry, then story_voice if present,
 								// then explain_voice if present, then back to VOICE. Once a story
 								// or explain voice exists, the chain moves to the next item after

@@ -188,7 +188,10 @@ public class PrivateStoryActivity extends BaseActivity implements
 							toastShow(result.data.toString());
 							
 							// On failure both the refresh and the load-more indicators are closed
-							// with result code 1.
+							// with result code 1, and a failed next page is asked for again.
+							if (!isrefreshlist) {
+								mLastpage--;
+							}
 							pullToRefreshLayout.refreshFinish(1);
 							pullToRefreshLayout.loadmoreFinish(1);
 						}
@@ -275,9 +278,10 @@ public class PrivateStoryActivity extends BaseActivity implements
 			gridView.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
-			// Only later loads report refresh success with code 0; the first load just creates the
-			// adapter.
+			// Only later loads report refresh and load-more success with code 0; the first load
+			// just creates the adapter.
 			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.loadmoreFinish(0);
 		}
 		if (adapter.getCount() == 0) {
 			emptylayout.setVisibility(View.VISIBLE);

@@ -251,6 +251,9 @@ public class PublishActivity extends BaseActivity {
 				}
 				
 				showloading("");
+				// Each tap uploads the whole list again from the start.
+				total = 0;
+				jsonUrl = "[";
 				
 				// 逐张上传图片，全部成功后再提交图片地址列表
 				for (ImageItem item : mDataList) {
@@ -285,7 +288,7 @@ public class PublishActivity extends BaseActivity {
 								
 								// The list is submitted only once every image has uploaded
 								// successfully; if any upload fails, the count never reaches the
-								// size and nothing is posted.
+								// size, nothing is posted and the failure is shown below.
 								if (total == mDataList.size()) {
 
 									// Drops the trailing comma: ["a","b", becomes ["a","b"].
@@ -321,13 +324,14 @@ public class PublishActivity extends BaseActivity {
 										@Override
 										public Boolean call(ResponseResult response) {
 											// Null or unsuccessful responses are filtered out, so
-											// the subscriber, and with it dismissLoading, runs
-											// only on success.
-											if (response != null && Tools.isNotEmpty(response)) {
-												return response.isSuccess();
+											// the subscriber runs only on success; a failure closes
+											// the loading indicator here.
+											if (response != null && Tools.isNotEmpty(response) && response.isSuccess()) {
+												return true;
 
 											} else {
-
+												dismissLoading();
+												toastShow("上传失败!");
 												return false;
 											}
 
@@ -362,6 +366,9 @@ public class PublishActivity extends BaseActivity {
 								
 								}
 
+							} else {
+								dismissLoading();
+								toastShow("上传失败!");
 							}
 						}
 
@@ -386,7 +393,8 @@ public class PublishActivity extends BaseActivity {
 					cdb.setNegativeButton("放弃", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-
+							// Discarded pictures are no draft for onPause to save.
+							mDataList.clear();
 							finish();
 						}
 					}).setPositiveButton("继续编辑", new DialogInterface.OnClickListener() {

@@ -120,6 +120,7 @@ public class QinziYouXiActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        releaseMp3Player();
         // Unregisters from the same source that onCreate registered with. LeConfig.marker selects
         // between the socket manager and the IM helper.
         if (LeConfig.marker == 2) {
@@ -246,12 +247,17 @@ public class QinziYouXiActivity extends BaseActivity implements
             excepthappen = true;
             e.printStackTrace();
         }
-        // prepare() and start() run only when setDataSource succeeded. prepare() is the
-        // synchronous variant and returns once the source is ready.
+        // The source is prepared off the UI thread, a remote one too, and starts once it is ready;
+        // only when setDataSource succeeded.
         if (!excepthappen) {
             try {
-                mp3Player.prepare();
-                mp3Player.start();
+                mp3Player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mp3Player.prepareAsync();
                 // When playback completes, only the animation is stopped. The player itself stays
                 // alive until the next preview or the next stop tap.
                 mp3Player.setOnCompletionListener(mediaPlayerListener);
@@ -260,8 +266,6 @@ public class QinziYouXiActivity extends BaseActivity implements
             } catch (SecurityException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -273,7 +277,8 @@ public class QinziYouXiActivity extends BaseActivity implements
      */
     private void releaseMp3Player() {
         if (mp3Player != null) {
-            mp3Player.stop();
+            // reset, unlike stop, also ends a player that is still preparing.
+            mp3Player.reset();
             mp3Player.setOnCompletionListener(null);
             mp3Player.release();
             mp3Player = null;

@@ -311,7 +311,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, true);
+		muted = true;
 	}
+
+	private boolean muted;
 
 	public void unmute() {
 		if (audioMgr == null) {
@@ -319,6 +322,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		audioMgr.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		muted = false;
 	}
 
 	private void startToRecord() {
@@ -416,8 +420,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
-				// Message codes: 0 = download begins, 1 = progress, 2 = download finished, 5 =
-				// playback time, 6 = push succeeded.
+				// Message codes: 0 = download begins, 1 = progress, 2 = download finished, 3 =
+				// download failed, 5 = playback time, 6 = push succeeded.
 				if (Thread.currentThread().isInterrupted())
 					return;
 
@@ -445,6 +449,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					mDownloadState = DownloadState.Finished;
 					startrecord.setClickable(true);
 					toastShow("下载完毕，再次点击【开始】进行配音");
+					mDownloadProgress.setVisibility(View.GONE);
+					break;
+				case 3:
+					// Start downloads again on the next tap.
+					mDownloadState = DownloadState.None;
+					startrecord.setClickable(true);
+					toastShow("下载失败，请重新点击【开始】");
 					mDownloadProgress.setVisibility(View.GONE);
 					break;
 				case 5:
@@ -1052,6 +1063,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFailure(Exception error) {
+				dismissLoading();
+				toastShow("生成音频文件失败，请重新试听！");
 			}
 
 			@Override
@@ -1103,6 +1116,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			int temp;
 			downloadSize = 0;
 			while ((temp = inputstream.read(buffer)) != -1) {
+				// onPause interrupts this thread to stop the download.
+				if (Thread.currentThread().isInterrupted()) {
+					outputStream.close();
+					throw new IOException("download stopped");
+				}
 				outputStream.write(buffer, 0, temp);
 				downloadSize += temp;
 
@@ -1126,7 +1144,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			// A partial file would pass the exists check as a finished download.
+			new File(Environment.getExternalStorageDirectory() + "/" + path + fileName).delete();
+			handler.sendEmptyMessage(3);
 			return -1;
 		}
 
@@ -1193,7 +1213,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 					// With three or more tracks the toggle is clicked once, leaving track 2
 					// selected and bHasBgAudio false.
-					if (mTrackInfo.length >= 3) {
+					if (mTrackInfo != null && mTrackInfo.length >= 3) {
 						yuanyin_btn.performClick();
 					}
 				}
@@ -1225,18 +1245,20 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	// Sends the playback position to the lyric helper and the UI every 500 ms. It stops when
-	// mediaPlayer becomes null, either because another path released it or because a call fails
-	// with IllegalStateException.
+	// mediaPlayer becomes null because another path released it, or when a call fails with
+	// IllegalStateException.
 	private class UIUpdateThread implements Runnable {
 
 		long time = 500;
 
 		@Override
 		public void run() {
-			while (mediaPlayer != null) {
+			// The field is read once a pass, as the UI thread may replace or null it at any time.
+			MediaPlayer player;
+			while ((player = mediaPlayer) != null) {
 				try {
-					if (mediaPlayer.isPlaying()) {
-						playtime = mediaPlayer.getCurrentPosition();
+					if (player.isPlaying()) {
+						playtime = player.getCurrentPosition();
 
 						mLyricLoadHelper.notifyTime(playtime);
 						handler.sendEmptyMessage(5);
@@ -1247,7 +1269,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 				} catch (IllegalStateException e) { // mediaPlayer 已释放时会抛出异常
-					mediaPlayer = null; // 保险起见，赋值为null
+					break; // 新的播放器另起线程
 				}
 			}
 		}
@@ -1429,8 +1451,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		// Releases every player this screen may still hold. Each field is set to null after
-		// release.
+		// release. A stream muted for the original sound toggle is unmuted.
 		super.onDestroy();
+		if (muted) {
+			unmute();
+		}
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();

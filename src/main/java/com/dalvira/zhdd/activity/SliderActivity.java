@@ -162,8 +162,13 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 		}
 		// 获取类型
 		String type = temp[0];
-		// 获取ID
-		int id = Integer.valueOf(temp[1]);
+		// 获取ID; a link without a numeric id opens nothing
+		int id;
+		try {
+			id = Integer.valueOf(temp[1]);
+		} catch (NumberFormatException e) {
+			return;
+		}
 
 		Intent intent = new Intent();
 
@@ -173,7 +178,12 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 			if (size != 4) {
 				return;
 			}
-			int sort = Integer.valueOf(temp[3]);
+			int sort;
+			try {
+				sort = Integer.valueOf(temp[3]);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			intent.setClass(SliderActivity.this, StoryDetailActivity.class);
 			intent.putExtra("id", id);
 			intent.putExtra("sort", sort);
@@ -219,6 +229,9 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 			@Override
 			protected ResponseResult doInBackground(Void... params) {
 				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				if (lu == null) {
+					lu = Tools.restoreLeUser();
+				}
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
 				param_.put("key", "YOUR_API_KEY");
 				param_.put("sno", lu.sno);
@@ -282,6 +295,9 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 			@Override
 			protected ResponseResult doInBackground(Void... params) {
 				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				if (lu == null) {
+					lu = Tools.restoreLeUser();
+				}
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
 				param_.put("sno", lu.sno);
 				param_.put("key", "YOUR_API_KEY");

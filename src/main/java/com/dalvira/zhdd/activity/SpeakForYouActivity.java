@@ -452,6 +452,9 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
 
 
         mLeUser = ((LeXiaoXiaoBanApp) getApplication()).getUser_2();
+        if (mLeUser == null) {
+            mLeUser = Tools.restoreLeUser();
+        }
         // 历史数据初始化
         historyWordList = new ArrayList<SpeakForYouItem>();
         // Rows sent or received before any history page arrives show in this adapter too.
@@ -1132,7 +1135,8 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
                 // Only parent-typed text is matched, ignoring case, against the tip words of
                 // category 0. The first match wins.
                 if (sfyi.SFYType == SpeakForYouType.TEXT && sfyi.posterType == PosterType.Parent
-                        && tipWordListSpArray != null && !tipWordListSpArray.get(0).isEmpty()) {
+                        && tipWordListSpArray != null && tipWordListSpArray.get(0) != null
+                        && !tipWordListSpArray.get(0).isEmpty()) {
                     for (TipWordCategoryItem item : tipWordListSpArray.get(0)) {
                         if (content.equalsIgnoreCase(item.name)) {
                             prompt_text_id = item.id;
@@ -1352,7 +1356,8 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onRecommendItemClick(AlbumItem ai) {
                 // 显示自己发送的数据
-                SpeakForYouItem sfyi = new SpeakForYouItem(ai.title, ai.album_cover, ai.id, ai.album_id,
+                // -1: the record is not on the server yet; the episode is the album item played.
+                SpeakForYouItem sfyi = new SpeakForYouItem(ai.title, ai.album_cover, -1, ai.id,
                         SpeakForYouType.VIDEO, true, PosterType.Parent, DateUtils.getNowDateString());
                 // The row is added before the push so it shows at once; playvideo then updates its
                 // state.
@@ -1858,10 +1863,10 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
         @Override
         public Fragment getItem(int pos) {
             // Two pages of up to 8 albums each, and pos % 2 keeps the slice on page 0 or 1. With
-            // 11 albums, page 0 gets items 0–7 and page 1 gets items 8–10. Albums past the 16th
-            // are never shown.
+            // 11 albums, page 0 gets items 0–7 and page 1 gets items 8–10; with 8 or fewer, page 1
+            // is empty. Albums past the 16th are never shown.
             int i = pos % 2;
-            int startIndex = i * 8;
+            int startIndex = Math.min(i * 8, mAlbumItemList.size());
             int endIndex = Math.min((i + 1) * 8, mAlbumItemList.size());
             List<AlbumItem> list = mAlbumItemList.subList(startIndex, endIndex);
             return new GridViewFragment(list, mOnRecommendItemClickListener);

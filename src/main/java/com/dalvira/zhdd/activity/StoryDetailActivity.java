@@ -668,7 +668,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
             }
             // When the loaded count equals the album total, 7 is passed to both finish calls,
             // otherwise 0. The first load goes through the other branch and calls neither.
-            if (mArrayList != null && mArrayList.size() == detailVo.getTotal()) {
+            if (mArrayList != null && detailVo != null && mArrayList.size() == detailVo.getTotal()) {
                 storylistPullLayout.refreshFinish(7);
                 storylistPullLayout.loadmoreFinish(7);
             } else {
@@ -1017,13 +1017,13 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
      * Takes a 0-based position. If that row is not loaded yet, it requests the next page instead.
      * setView calls back here when the page lands, so paging repeats until the row exists. For
      * example, sort 25 gives position 24: with 20 rows loaded, page 2 is fetched and then row 24
-     * is highlighted.
+     * is highlighted. Paging stops once a page comes back empty.
      */
     public void highlightPos(int pos){
         if (pos < mArrayList.size()) {
             storylist.setSelection(pos);
             mNumberAdapter.setHighLightPosition(pos);
-        }else{
+        }else if (Tools.isNotEmpty(mAdapterList)) {
             mLastpage++;
             isrefreshlist = false;
             getEpisode(false);

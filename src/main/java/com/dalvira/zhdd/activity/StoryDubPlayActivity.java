@@ -707,6 +707,15 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					// Players that failed to prepare are released, so none is played.
+					if (videoMediaPlayer != null) {
+						videoMediaPlayer.release();
+						videoMediaPlayer = null;
+					}
+					if (audioMediaPlayer != null) {
+						audioMediaPlayer.release();
+						audioMediaPlayer = null;
+					}
 				}
 				return null;
 			}
@@ -773,12 +782,14 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void run() {
 			// The loop ends once videoMediaPlayer is null, which happens either in onPause or on
-			// interrupt.
-			while (videoMediaPlayer != null) {
+			// interrupt, or once the player read here has been released. The field is read once
+			// a pass, as onPause may release and null it at any time.
+			MediaPlayer player;
+			while ((player = videoMediaPlayer) != null) {
 				try {
 					if (!mIsPause) {
-						if (videoMediaPlayer.isPlaying()) {
-							mPlayedTime = videoMediaPlayer.getCurrentPosition();
+						if (player.isPlaying()) {
+							mPlayedTime = player.getCurrentPosition();
 							mHandler.sendEmptyMessage(5);
 							Thread.sleep(time);
 						}
@@ -786,6 +797,8 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 				} catch (InterruptedException e) {
 					videoMediaPlayer = null;
 					e.printStackTrace();
+				} catch (IllegalStateException e) {
+					break;
 				}
 			}
 		}

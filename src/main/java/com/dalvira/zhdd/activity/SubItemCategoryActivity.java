@@ -99,12 +99,14 @@ public class SubItemCategoryActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			// Runs until mediaPlayer becomes null, which happens in onDestroy, in prepare2play, or
-			// on an IllegalStateException below.
-			while (mediaPlayer != null) {
+			// Runs until mediaPlayer becomes null, which happens in onDestroy or in prepare2play,
+			// or until the player read here is released (an IllegalStateException below). The
+			// field is read once a pass, as the UI thread may null it at any time.
+			MediaPlayer player;
+			while ((player = mediaPlayer) != null) {
 				try {
-					if (mediaPlayer.isPlaying()) {
-						playtime = mediaPlayer.getCurrentPosition();
+					if (player.isPlaying()) {
+						playtime = player.getCurrentPosition();
 
 						// Message 5 is the only one the handler from initHandler reacts to. That
 						// handler exists only when the title contains "儿童歌曲".
@@ -117,7 +119,7 @@ public class SubItemCategoryActivity extends BaseActivity implements
 					}
 				} catch (IllegalStateException e) {
 					// Only ends the loop; the player is not released here.
-					mediaPlayer = null;
+					break;
 				}
 			}
 		}
@@ -625,6 +627,7 @@ public class SubItemCategoryActivity extends BaseActivity implements
 							.setDataSource(listSubSubCategoryItem
 									.get(id_position).voice);
 					mediaPlayer.prepare();
+					mediaPlayer.setLooping(replayon);
 					mediaPlayer.start();
 
 					mediaPlayer
@@ -666,6 +669,11 @@ public class SubItemCategoryActivity extends BaseActivity implements
 
 			@Override
 			protected void onPostExecute(Void result) {
+				// The screen may have closed while the track prepared; its player goes then.
+				if (isFinishing() && mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 				play.setImageResource(R.drawable.xueban_play_stop);
 				if (Tools.isNotEmpty(mediaPlayer)) {
 					// The max is in whole seconds to match the progress written from playtime /
@@ -711,6 +719,10 @@ public class SubItemCategoryActivity extends BaseActivity implements
 
 		switch (v.getId()) {
 			case R.id.prebtn:
+				// Nothing to move through before the list has loaded.
+				if (listSubSubCategoryItem == null) {
+					break;
+				}
 				id_position--;
 				if (id_position < 0) {
 					// Stepping back from 0 wraps to the last item. An empty list gives -1, which
@@ -726,6 +738,9 @@ public class SubItemCategoryActivity extends BaseActivity implements
 
 				break;
 			case R.id.nextbtn:
+				if (listSubSubCategoryItem == null) {
+					break;
+				}
 
 				id_position++;
 				// Wraps to the first item after the last one; the check below only fails for an

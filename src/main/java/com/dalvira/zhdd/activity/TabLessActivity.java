@@ -315,7 +315,9 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
             mImHelper.setOnDataReceivedListener(this);
             mImHelper.setDeviceStateListener(this);
 
-            mImHelper.connect(lb.id);
+            if (lb != null) {
+                mImHelper.connect(lb.id);
+            }
 
             if (handler == null) {
                 handler = new Handler();
@@ -832,6 +834,7 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onIMLoginSuccess() {
+        mImLoginRetries = 0;
         if (mImHelper != null) {
             LeMachine lb = LeXiaoXiaoBanApp.getInstance().getBaby();
             mImHelper.setOnDataReceivedListener(this);
@@ -847,6 +850,9 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void run() {
                     LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                    if (lu == null) {
+                        lu = Tools.restoreLeUser();
+                    }
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("code", "app");
@@ -867,10 +873,13 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
         if (mImHelper == null) {
             mImHelper = LeXiaoXiaoBanApp.getInstance().getImHelper();
         }
-        if (mImHelper != null) {
+        // A failed login is tried again a few times, not for ever.
+        if (mImHelper != null && mImLoginRetries++ < 3) {
             mImHelper.login();
         }
     }
+
+    private int mImLoginRetries;
 
     @Override
     public void onIMSendSuccess() {
@@ -988,13 +997,19 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
+        protected void onCancelled() {
+            mWakeLock.release();
+        }
+
+        @Override
         protected void onPostExecute(String result) {
             mWakeLock.release();
             mProgressDialog.dismiss();
             mProgressDialog = null;
             stopService(new Intent(TabLessActivity.this, Net_Service.class));
 
-            if (result != null && !result.startsWith("Server")) {
+            // Only a saved file's absolute path starts with "/"; anything else is an error text.
+            if (result != null && result.startsWith("/")) {
                 Toast.makeText(context, "File downloaded :" + result, Toast.LENGTH_LONG).show();
 
                 final SharedPreferences sharedPreferences = getSharedPreferences(

@@ -174,68 +174,71 @@ public class DubStoryListAdapter extends BaseAdapter {
 				}
 			});
 			
-			if (Tools.isNotEmpty(sci.getStory_collection())) {
-				ArrayList<DubItem> aciList = sci.getStory_collection();
-				for (int i = 0, size = aciList.size(); i < size; i++) {
-					final DubItem di = aciList.get(i);
-					
-					// Inflated without a parent, so the layout's root params are dropped; the
-					// explicit params set below replace them.
-					View hChild = mInflater.inflate(R.layout.horizontallist_item, null);
-					
-					ImageView coverImg = (ImageView) hChild.findViewById(R.id.img);
-					OnClickListener itemListener = new OnClickListener() {
-						
-						@Override
-						public void onClick(View v) {
-							// A DubItem reaches CarlaClassicVo through LeHotRecomStory;
-							// screenshot, play_count and age_interval are lost on the way, and the
-							// age range arrives as 0 to 0.
-							LeHotRecomStory lhr = convert2Lhr(di);
-							Intent recode = new Intent();
-							Bundle bundle = new Bundle();
-							// The key and the Serializable type have to match what the receiving
-							// activity reads.
-							bundle.putSerializable("carlaclassic",
-									convert2CarlaClassicVo(lhr));
-							recode.putExtras(bundle);
-							recode.setClass(mContext,
-									RecordActivity.class);
-							// No FLAG_ACTIVITY_NEW_TASK is set, so the adapter needs an Activity
-							// context.
-							mContext.startActivity(recode);
-						}
-					};
-					
-					coverImg.setOnClickListener(itemListener);
-					
-					TextView titleTv = (TextView) hChild.findViewById(R.id.tittle);
-					titleTv.setText(di.name);
-					
-					TextView timeLengthTv = (TextView) hChild.findViewById(R.id.time_length_tv);
-					timeLengthTv.setText(DateUtils.getTime(di.length));
-					
-					// With no cover URL, Picasso is skipped and the image shows whatever the
-					// layout gives it.
-					if (Tools.isNotEmpty(di.cover)) {
-						Picasso.with(mContext).load(di.cover).fit().centerCrop()
-							.placeholder(mContext.getResources().getDrawable(R.drawable.default_cover))
-							.error(mContext.getResources().getDrawable(R.drawable.default_cover))
-							.into(coverImg);
-					}
-
-					LinearLayout.LayoutParams params_image = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-					// 5 dp on each side, converted to pixels for the current screen density.
-					params_image.setMargins(Tools.getPixelByDip(mContext, 5), 0, Tools.getPixelByDip(mContext, 5), 0);
-					hChild.setLayoutParams(params_image);
-					holder.mHRootLayout.addView(hChild);
-				}
-			}
-			
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		
+		// A recycled row shows this collection's stories, not the ones it was built with.
+		holder.mHRootLayout.removeAllViews();
+		if (Tools.isNotEmpty(sci.getStory_collection())) {
+			ArrayList<DubItem> aciList = sci.getStory_collection();
+			for (int i = 0, size = aciList.size(); i < size; i++) {
+				final DubItem di = aciList.get(i);
+				
+				// Inflated without a parent, so the layout's root params are dropped; the
+				// explicit params set below replace them.
+				View hChild = mInflater.inflate(R.layout.horizontallist_item, null);
+				
+				ImageView coverImg = (ImageView) hChild.findViewById(R.id.img);
+				OnClickListener itemListener = new OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						// A DubItem reaches CarlaClassicVo through LeHotRecomStory;
+						// screenshot, play_count and age_interval are lost on the way, and the
+						// age range arrives as 0 to 0.
+						LeHotRecomStory lhr = convert2Lhr(di);
+						Intent recode = new Intent();
+						Bundle bundle = new Bundle();
+						// The key and the Serializable type have to match what the receiving
+						// activity reads.
+						bundle.putSerializable("carlaclassic",
+								convert2CarlaClassicVo(lhr));
+						recode.putExtras(bundle);
+						recode.setClass(mContext,
+								RecordActivity.class);
+						// No FLAG_ACTIVITY_NEW_TASK is set, so the adapter needs an Activity
+						// context.
+						mContext.startActivity(recode);
+					}
+				};
+				
+				coverImg.setOnClickListener(itemListener);
+				
+				TextView titleTv = (TextView) hChild.findViewById(R.id.tittle);
+				titleTv.setText(di.name);
+				
+				TextView timeLengthTv = (TextView) hChild.findViewById(R.id.time_length_tv);
+				timeLengthTv.setText(DateUtils.getTime(di.length));
+				
+				// With no cover URL, Picasso is skipped and the image shows whatever the
+				// layout gives it.
+				if (Tools.isNotEmpty(di.cover)) {
+					Picasso.with(mContext).load(di.cover).fit().centerCrop()
+						.placeholder(mContext.getResources().getDrawable(R.drawable.default_cover))
+						.error(mContext.getResources().getDrawable(R.drawable.default_cover))
+						.into(coverImg);
+				}
+
+				LinearLayout.LayoutParams params_image = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				// 5 dp on each side, converted to pixels for the current screen density.
+				params_image.setMargins(Tools.getPixelByDip(mContext, 5), 0, Tools.getPixelByDip(mContext, 5), 0);
+				hChild.setLayoutParams(params_image);
+				holder.mHRootLayout.addView(hChild);
+			}
+		}
+		
 		
 		holder.mIconImg.setVisibility(View.GONE);
 		

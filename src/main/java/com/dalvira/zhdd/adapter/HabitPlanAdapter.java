@@ -399,6 +399,8 @@ public class HabitPlanAdapter extends BaseAdapter {
 					holder.tv_clock.setTag(false);
 				}
 								
+				// setOnClickListener makes the button clickable; a finished habit's stays not.
+				boolean clickable = holder.img_palyorpause.isClickable();
 				holder.img_palyorpause.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -457,6 +459,7 @@ public class HabitPlanAdapter extends BaseAdapter {
 						}							
 					}
 				});
+				holder.img_palyorpause.setClickable(clickable);
 				
 			} else {
 				// Status is not 1, so the row is labelled as playing unless the playtime says it
@@ -492,6 +495,8 @@ public class HabitPlanAdapter extends BaseAdapter {
 					holder.tv_clock.setCompoundDrawables(clockdraw, null, editdraw, null);
 					holder.tv_clock.setTag(false);
 				}
+				// setOnClickListener makes the button clickable; a finished habit's stays not.
+				boolean clickable = holder.img_palyorpause.isClickable();
 				holder.img_palyorpause.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -548,6 +553,7 @@ public class HabitPlanAdapter extends BaseAdapter {
 						}	
 					}
 				});				
+				holder.img_palyorpause.setClickable(clickable);
 			}
 		} else {
 			//未播放的习惯禁用播放暂停按钮

@@ -96,7 +96,7 @@ public class RadioCategoryGridViewAdapter extends BaseAdapter {
 		// The flag decides at bind time whether a listener is attached, but the branch inside
 		// reads it at click time. If add-habit mode is switched on after binding, the same
 		// listener opens ExpandListActivity instead of ChoiceActivity. A recycled view bound in
-		// add-habit mode keeps any listener from an earlier bind.
+		// add-habit mode loses the listener of an earlier bind.
 		if (!bAddHabitMode)
 		{
 			holder.root_view.setOnClickListener(new View.OnClickListener() {
@@ -130,6 +130,9 @@ public class RadioCategoryGridViewAdapter extends BaseAdapter {
 				}
 	
 			});
+		} else {
+			holder.root_view.setOnClickListener(null);
+			holder.root_view.setClickable(false);
 		}
 
 		return convertView;

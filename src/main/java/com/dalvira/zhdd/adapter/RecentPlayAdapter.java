@@ -158,6 +158,30 @@ implements StickyListHeadersAdapter, SectionIndexer{
 			holder.gridView = (NoScrollGridView) convertView.findViewById(R.id.gridview);
 			holder.scrollview = (HorizontalScrollView) convertView.findViewById(R.id.scrollview);
 			holder.mHIndicator = (HorizontalIndicator) convertView.findViewById(R.id.h_indicator);
+			// Added once per row, as each row is built once; the observer keeps its listeners.
+			//HorizontalScrollView滚动时让滚动条的白色块随着滚动
+			final HorizontalIndicator hi = holder.mHIndicator;
+			final HorizontalScrollView hsv = holder.scrollview;
+			holder.scrollview.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+
+				@Override
+				public void onScrollChanged() { 
+					// The view tree observer reports scrolls anywhere in the window, so the position
+					// is read from hsv itself each time.
+					int deltaX = hsv.getScrollX(); 
+					DisplayMetrics metrics = mContext.getResources().getDisplayMetrics(); 
+					// The scroll range plus 5; e.g. content 1542 px wide on a 1080 px screen gives
+					// 467. Content narrower than the screen cannot scroll, so the indicator is hidden.
+					int maxX = hsv.getChildAt(0).getMeasuredWidth() - metrics.widthPixels + 5; 
+					if (hsv.getChildAt(0).getMeasuredWidth() < metrics.widthPixels) {
+						hi.setVisibility(View.GONE);
+
+					} else {
+						hi.setVisibility(View.VISIBLE);
+						hi.onScrollChanged(deltaX, maxX);
+					}
+				}
+			});
 			convertView.setTag(holder);
 			cvArray.put(position, convertView);
 			// This runs only on first inflation, so the grid's tag stays the wrapper this position
@@ -167,29 +191,6 @@ implements StickyListHeadersAdapter, SectionIndexer{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}	
-		//HorizontalScrollView滚动时让滚动条的白色块随着滚动
-		final HorizontalIndicator hi = holder.mHIndicator;
-		final HorizontalScrollView hsv = holder.scrollview;
-		holder.scrollview.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-
-			@Override
-			public void onScrollChanged() { 
-				// The view tree observer reports scrolls anywhere in the window, so the position
-				// is read from hsv itself each time.
-				int deltaX = hsv.getScrollX(); 
-				DisplayMetrics metrics = mContext.getResources().getDisplayMetrics(); 
-				// The scroll range plus 5; e.g. content 1542 px wide on a 1080 px screen gives
-				// 467. Content narrower than the screen cannot scroll, so the indicator is hidden.
-				int maxX = hsv.getChildAt(0).getMeasuredWidth() - metrics.widthPixels + 5; 
-				if (hsv.getChildAt(0).getMeasuredWidth() < metrics.widthPixels) {
-					hi.setVisibility(View.GONE);
-
-				} else {
-					hi.setVisibility(View.VISIBLE);
-					hi.onScrollChanged(deltaX, maxX);
-				}
-			}
-		});
 
 		adapter = new LePlaybackRecordWrapperAdapter(mContext, menuItemVo.list, menuItemVo.dateTag);
 

@@ -63,9 +63,16 @@ public class SpeakChengyuHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public void notifyDataSetChanged() {
+		// A changed list may hold another kind of item at a position, so its rows are built anew.
+		mSArray.clear();
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// The layout is picked by posterType only when a position's row is first built. Later
-		// calls return that cached row even if the item at that position has changed.
+		// calls return that cached row until notifyDataSetChanged.
 		View v = mSArray.get(position);
 		final SpeakChengyuItem wi = wordList.get(position);
 		// This fresh holder is only used for a new row. A cached row brings its own holder from

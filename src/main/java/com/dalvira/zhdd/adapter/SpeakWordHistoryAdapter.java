@@ -69,9 +69,16 @@ public class SpeakWordHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public void notifyDataSetChanged() {
+		// A changed list may hold another kind of item at a position, so its rows are built anew.
+		mSArray.clear();
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// The row for a position is inflated once and reused from mSArray. convertView is ignored,
-		// so every row stays in memory while the adapter lives.
+		// The row for a position is inflated once and reused from mSArray until the list changes.
+		// convertView is ignored, so every row stays in memory while the adapter lives.
 		View v = mSArray.get(position);
 		final SpeakForYouItem sfyi = wordList.get(position);
 		ViewHolder holder = new ViewHolder();

@@ -111,6 +111,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
                 }catch (Exception e) {
 
                     e.printStackTrace();
+                    // A partial file would be taken as cached next time.
+                    file.delete();
                 } finally {
                     try {
                         if (in != null) {
@@ -227,6 +229,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
                     }catch (Exception e) {
 
                         e.printStackTrace();
+                        // A partial file would be taken as cached next time.
+                        file.delete();
                     } finally {
                         try {
                             if (in != null) {
@@ -276,6 +280,11 @@ public class VoicePlayClickListener implements View.OnClickListener {
                     //播放
                     AudioManager audioManager = (AudioManager)mActivity.getSystemService(Context.AUDIO_SERVICE);
 
+                    // A voice started while this one downloaded, or this row's own earlier
+                    // player, is stopped first, so one voice plays at a time.
+                    if (isPlaying) {
+                        currentPlayListener.stopPlayVoice();
+                    }
                     mediaPlayer = new MediaPlayer();
                     // Forces loudspeaker output on the ring stream, so the volume follows the
                     // ringer volume.
@@ -310,6 +319,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
                         mediaPlayer.start();
                         showAnimation();
                     } catch (Exception e) {
+                        // Nothing plays, so the next click has nothing to stop.
+                        isPlaying = false;
 
 
                     }

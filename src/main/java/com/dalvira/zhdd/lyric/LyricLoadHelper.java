@@ -295,8 +295,8 @@ public class LyricLoadHelper {
             return -1;
         }
 
-        // Splits on ':' or '.': "01:23.45" gives 1, 23 and 45, so (60+23)*1000+45 = 83045 ms. The
-        // fraction is added as raw milliseconds.
+        // Splits on ':' or '.': "01:23.45" gives 1, 23 and 45 hundredths, so (60+23)*1000+450 =
+        // 83450 ms.
         String[] parts = strTime.split("\\:|\\.");
 
         if (parts.length < 2) {
@@ -319,6 +319,11 @@ public class LyricLoadHelper {
                 int min = Integer.parseInt(parts[0]);
                 int sec = Integer.parseInt(parts[1]);
                 int mm = Integer.parseInt(parts[2]);
+                // The fraction is in tenths, hundredths or thousandths by its digits: ".5", ".50"
+                // and ".500" are all 500 ms.
+                for (int i = parts[2].length(); i < 3; i++) {
+                    mm *= 10;
+                }
                 if (min < 0 || sec < 0 || sec >= 60 || mm < 0 || mm > 999) {
                     throw new RuntimeException("数字不合法!");
                 }

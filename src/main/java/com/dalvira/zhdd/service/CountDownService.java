@@ -56,11 +56,16 @@ public class CountDownService extends Service{
         mReservedVelocity = intent.getFloatExtra(VELOCITY, 0);
         mReservedInitialPos = intent.getFloatExtra(INITIAL_POSITION, 0);
         startCountDown();
-        return Service.START_STICKY;
+        // A restart after the process was killed gets the starting intent again, never null.
+        return Service.START_REDELIVER_INTENT;
     }
 
     private void startCountDown() {
         LeXiaoXiaoBanLog.i(TAG, "Starting timer...");
+        // A new start replaces the countdown still running.
+        if (cdt != null) {
+            cdt.cancel();
+        }
 
         // 每秒广播一次剩余秒数
         cdt = new CountDownTimer(mTotalMillis, 1000) {

@@ -17,6 +17,7 @@ import com.dalvira.zhdd.util.LeConfig;
 import com.dalvira.zhdd.util.OnDataReceivedListener;
 import com.dalvira.zhdd.util.Tools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.CancelledKeyException;
@@ -35,6 +36,8 @@ public class SocketInputThread extends Thread {
 	private boolean isStart = true;
 	static final String TAG = SocketInputThread.class.getSimpleName();
 	char separator = '\0';
+	// Bytes after the last separator read so far: the start of a frame that the next read ends.
+	private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
     private static String tag = "socket";
     private Context context;
@@ -93,16 +96,32 @@ public class SocketInputThread extends Thread {
 		         if(sk.isReadable()){  //如果先接收数据
 		         SocketChannel sc =  null;  
 		         sc = (SocketChannel)sk.channel();  	  
-		         // One read takes at most 10240 bytes. Frames are not joined across reads, so a
-		         // frame that is longer or arrives split becomes a fragment that fails JSON
-		         // parsing in handleAct and is dropped there.
+		         // One read takes at most 10240 bytes. Only the bytes up to the last separator are
+		         // decoded; the rest waits in pending, so a frame that is longer or arrives split
+		         // is joined with the reads that end it.
 		         ByteBuffer buffer = ByteBuffer.allocate(10240);//将数据先读进ByteBuffer            	  
+		         int count = 0;
 		         try {
-					sc.read(buffer);
+					count = sc.read(buffer);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-		         buffer.flip(); 
+		         // The peer closed the connection: the socket is closed, and the run loop connects
+		         // again.
+		         if (count < 0) {
+		        	 pending.reset();
+		        	 TCPClient.instance().closeTCPSocket();
+		        	 return;
+		         }
+		         pending.write(buffer.array(), 0, buffer.position());
+		         byte[] bytes = pending.toByteArray();
+		         int end = bytes.length;
+		         while (end > 0 && bytes[end - 1] != separator) {
+		        	 end--;
+		         }
+		         pending.reset();
+		         pending.write(bytes, end, bytes.length - end);
+		         buffer = ByteBuffer.wrap(bytes, 0, end);
 		         try {  
 		             //创建缓存数据，获取缓存数据  
 		             String receivedString=Charset.forName("UTF-8").newDecoder().decode(buffer).toString();  
@@ -131,7 +150,7 @@ public class SocketInputThread extends Thread {
 		            	 
 		            	 // Frames are NUL-terminated, the same '\0' that requestDeviceDetails
 		            	 // appends. String.split drops trailing empty strings, so "A\0B\0" gives
-		            	 // two frames, and a chunk with no NUL is handled as a single frame.
+		            	 // two frames.
 		            	 String[] received = receivedString.split(String.valueOf(separator));
 		    			 	for(int i = 0;i < received.length;i++){
 		    			 		handleAct(received[i].replace(String.valueOf(separator), ""));
@@ -261,7 +280,7 @@ public class SocketInputThread extends Thread {
 				 * jsonObject's values may be some type, such as cartoon, story, radio, dub, mine_story,book  and so on,
 				 * so split them.
 				 */
-				if ("cartoon".equals(actionType) || "story".equals(actionType) || "radio".equals(actionType) || "dub".equals(actionType) || "mine_story".equals(actionType) || "book".equals(actionType)|| "education".equals(actionType)) {
+				if ("cartoon".equals(actionType) || "story".equals(actionType) || "dub".equals(actionType) || "mine_story".equals(actionType) || "book".equals(actionType)|| "education".equals(actionType)) {
 					Log.e(TAG, "video data info from device===>" + jsonObject.toString());
 					parseCartoonInfo(jsonObject);
 				} else if ("machineinfo".equals(actionType)) {

@@ -270,7 +270,8 @@ public class SocketThreadManager {
         if (jsonObject.has("type")) {
             try {
                 String actionType = jsonObject.getString("type");
-                if ("cartoon".equals(actionType) || "story".equals(actionType) || "radio".equals(actionType) || "dub".equals(actionType)
+                // Radio has its own branch below.
+                if ("cartoon".equals(actionType) || "story".equals(actionType) || "dub".equals(actionType)
                         || "mine_story".equals(actionType) || "book".equals(actionType)
                         || "education".equals(actionType)) {
                     Log.e(TAG, "video data info from device===>" + jsonObject.toString());

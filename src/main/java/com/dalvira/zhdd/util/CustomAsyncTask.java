@@ -104,7 +104,9 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, ResponseResult> {
     //通过反射将默认执行器设为串行执行
     @SuppressLint("NewApi")
 	public void setSerialExecutor(){
-        // Reflection failures are only printed, and the default executor then stays as it was.
+        // doExecute runs this task on the serial executor. Reflection failures are only printed,
+        // and the default executor then stays as it was.
+        mSerial = true;
         try {
             CustomAsyncTask.class.getMethod("setDefaultExecutor", Executor.class)
                     .invoke(null, AsyncTask.SERIAL_EXECUTOR);
@@ -128,13 +130,15 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, ResponseResult> {
         doExecute();
     }
 
+    private boolean mSerial;
+
     @SuppressLint("NewApi")
 	private void doExecute() {
-        // From API 11 the task runs on the shared thread pool, in parallel with other tasks. Older
-        // versions use plain execute().
+        // From API 11 the task runs on the shared thread pool, in parallel with other tasks, or
+        // after setSerialExecutor on the serial executor. Older versions use plain execute().
         if (Build.VERSION.SDK_INT >= 11) {
             //并发执行
-            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+            executeOnExecutor(mSerial ? AsyncTask.SERIAL_EXECUTOR : AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         } else {
             execute((Void[]) null);
         }

@@ -532,8 +532,9 @@ public class ImHelper
 			try
 			{
 				String actionType = jsonObject.getString("type");
+				// Radio has its own branch below.
 				if ("cartoon".equals(actionType) || "story".equals(actionType)
-						|| "radio".equals(actionType) || "dub".equals(actionType) || "mine_story"
+						|| "dub".equals(actionType) || "mine_story"
 						.equals(actionType)
 						|| "book".equals(actionType) || "education".equals(actionType))
 				{

@@ -65,11 +65,16 @@ public class VoiceRecorder {
         }
     }
     /**
-     * Whole seconds, truncated; for example, 2900 ms gives 2.
+     * Whole seconds, truncated; for example, 2900 ms gives 2. A file that cannot be played gives 0.
      */
     public int getDuration(Context context){
         MediaPlayer mp = MediaPlayer.create(context, Uri.parse(mVoiceFileName));
-        return mp.getDuration()/1000;
+        if (mp == null) {
+            return 0;
+        }
+        int seconds = mp.getDuration()/1000;
+        mp.release();
+        return seconds;
     }
 
 
@@ -110,8 +115,9 @@ public class VoiceRecorder {
 
 
     /**
-     * Returns 0 if not recording. stop() may throw IllegalStateException, which is swallowed.
-     * reset and release still run in finally, so the recorder is always freed.
+     * Returns 0 if not recording. stop() may throw IllegalStateException, or a RuntimeException
+     * when nothing was recorded yet; either is swallowed. reset and release still run in
+     * finally, so the recorder is always freed.
      */
     public int stopRecoding() {
         if (isRecording) {
@@ -123,7 +129,7 @@ public class VoiceRecorder {
                 mRecorder.setOnErrorListener(null);
                 try {
                     mRecorder.stop();
-                } catch (IllegalStateException e) {
+                } catch (RuntimeException e) {
 
                 } finally {
                     mRecorder.reset();
@@ -172,11 +178,11 @@ public class VoiceRecorder {
             mRecorder.setOutputFile(mVoiceFileName);
             LeXiaoXiaoBanLog.e("mVoiceFileName", mVoiceFileName);
             mRecorder.prepare();
+            // Only a prepared recorder can start.
+            mRecorder.start();
         } catch (IOException e) {
             LeXiaoXiaoBanLog.e("VoiceRecorder", "prepare() failed");
         }
-
-        mRecorder.start();
 
     }
 

@@ -146,6 +146,7 @@ public class ColorPickerView extends View {
         INIT_PICKER_ANGLE = degree;
         if (mCPBtn != null) {
             mCPBtn.updatePosition(degree);
+            invalidate();
         }
     }
 
@@ -257,10 +258,10 @@ public class ColorPickerView extends View {
         }
 
         boolean eventConsumed = false;
-        // A touch inside the circle is consumed even if it missed the button. If a DOWN lands
-        // outside the circle and View does not consume it, false is returned, and the rest of that
-        // gesture is not delivered here.
-        if (mActiveRegion.contains((int) event.getX(0), (int) event.getY(0))) {
+        // A touch on the button or inside the circle is consumed even if it missed the button. If
+        // a DOWN lands outside both and View does not consume it, false is returned, and the rest
+        // of that gesture is not delivered here.
+        if (mSelected || mActiveRegion.contains((int) event.getX(0), (int) event.getY(0))) {
             eventConsumed = true;
         }
 

@@ -37,7 +37,7 @@ public class CustomProgressBar extends View {
 	private boolean isNext = false;
 
 	private boolean isPause = false;// 暂停标志，true：已暂停，false：未暂停
-	private Thread thread = null;// 线程
+	private volatile Thread thread = null;// 线程; a run ends once it is no longer this one
 	private Handler mHandler = null;// 句柄
 	private AudioItem audioItem = null;// 音频信息类
 
@@ -102,8 +102,8 @@ public class CustomProgressBar extends View {
 				try {
 					long stime = System.currentTimeMillis();
 					// Polls the clock and steps once per 500 ms, so 0..100 takes about 50 seconds.
-					// The loop stops at 101 or on pause.
-					while (mProgress <= 100 & isPause == false) {
+					// The loop stops at 101, on pause, or when a newer run or detaching replaces it.
+					while (mProgress <= 100 & isPause == false & thread == Thread.currentThread()) {
 						long etime = System.currentTimeMillis();
 						if(etime - stime > 500l){
 							stime = System.currentTimeMillis();
@@ -111,6 +111,8 @@ public class CustomProgressBar extends View {
 							postInvalidate();
 						}
 					}
+					if (thread != Thread.currentThread())
+						return;
 					// A paused run keeps its progress. A completed run starts again from 0.
 					if(isPause == false)
 						mProgress = 0;
@@ -177,7 +179,7 @@ public class CustomProgressBar extends View {
 			public void run() {
 				try {
 					long stime = System.currentTimeMillis();
-					while (mProgress <= 100 & isPause == false) {
+					while (mProgress <= 100 & isPause == false & thread == Thread.currentThread()) {
 						long etime = System.currentTimeMillis();
 						// The step interval is second * 10 ms, so the 101 steps last about the
 						// item's length. Example: second = 180 gives 1800 ms per step, about 182 s
@@ -188,6 +190,8 @@ public class CustomProgressBar extends View {
 							postInvalidate();
 						}
 					}
+					if (thread != Thread.currentThread())
+						return;
 
 					if(isPause == false){
 						mProgress = 0;
@@ -229,9 +233,19 @@ public class CustomProgressBar extends View {
 			canvas.drawArc(oval, 205, -180, false, mPaint);
 			mPaint.setColor(Color.parseColor("#ffe1a6")); // 设置圆环的颜色
 			canvas.drawArc(oval, 25, -115, false, mPaint);
+			// The progress, 0 to 100, sweeps clockwise from 12 o'clock in the second colour.
+			mPaint.setColor(mSecondColor);
+			canvas.drawArc(oval, -90, mProgress * 360 / 100f, false, mPaint);
 
 		}
 
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Ends a running loop, which would otherwise keep this view.
+		thread = null;
 	}
 
 }

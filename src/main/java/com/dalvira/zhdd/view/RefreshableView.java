@@ -114,10 +114,10 @@ public class RefreshableView extends LinearLayout {
 		if(a != null){
 			a.recycle();
 		}
+		//初始化现有控件; setLayout adds the refreshView that init creates
+		init();
 		//检查layout不是定义为0或负数
 		setLayout(layoutId);
-		//初始化现有控件
-		init();
 	}
 
 	public void showRefreshTime(boolean bShow){

@@ -65,7 +65,8 @@ public class SpinCircleView extends RelativeLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-
+        // A layout draws itself only with a background unless told to; the dots need draw().
+        setWillNotDraw(false);
     }
 
     /**
@@ -149,7 +150,9 @@ public class SpinCircleView extends RelativeLayout {
         mPaint.setAntiAlias(true);
         mPaint.setStrokeWidth(1);
         mMatrix = new Matrix();
-        mMatrix.setRotate((float) DEGREE_INRADIANS,mCenter.x,mCenter.y);
+        mMatrix.setRotate((float) Math.toDegrees(DEGREE_INRADIANS),mCenter.x,mCenter.y);
+        // One rotation chain at a time, whatever the number of size changes.
+        canvasHandler.removeCallbacks(runnable);
         canvasHandler.postDelayed(runnable,1000);
 
     }
@@ -185,8 +188,26 @@ public class SpinCircleView extends RelativeLayout {
         } else {
             height = desireHeight;
         }
-        setMeasuredDimension(width,height);
+        // The layout measures its children within the chosen size.
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Rotation goes on when a view already laid out is attached again.
+        if (mMatrix != null) {
+            canvasHandler.removeCallbacks(runnable);
+            canvasHandler.postDelayed(runnable, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        canvasHandler.removeCallbacks(runnable);
     }
 
     public interface OnSpinCompleteListener{

@@ -2,8 +2,12 @@ package com.dalvira.zhdd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -15,8 +19,11 @@ import android.widget.TextView;
 import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.ServerTest;
 import com.dalvira.zhdd.start.Driver;
+import com.dalvira.zhdd.stub.ApiServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The growth test: its start page, its questions and its result. */
 public class AbilityTest extends ServerTest {
@@ -85,5 +92,35 @@ public class AbilityTest extends ServerTest {
         }
         Driver.open(HistoryTestResultActivity.class);
         assertEquals(83, server.members.get("13800000000").getJSONArray("tests").getJSONObject(0).getIntValue("score"));
+    }
+
+    @Test
+    public void aRetakeReturnsToTheResultAndARefusedSubmitShowsWhy() throws Exception {
+        start().findViewById(R.id.begintest_btn).performClick();
+        AbilityTestActivity test = Driver.open(AbilityTestActivity.class);
+        for (int i = 0; i < 6; i++) {
+            answer(test, 0);
+        }
+        HistoryTestResultActivity result = Driver.open(HistoryTestResultActivity.class);
+        result.findViewById(R.id.img_recustom).performClick();
+        Intent retake = Driver.nextStarted();
+        AbilityTestActivity again = Robolectric.buildActivity(AbilityTestActivity.class, retake).setup().get();
+        for (int i = 0; i < 6; i++) {
+            answer(again, 0);
+        }
+        Driver.await(again::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertNull(Driver.nextStarted(1000));
+
+        server.on("POST", "/api/2.0/operation/growth_test", r -> {
+            throw new ApiServer.Fail("服务器忙");
+        });
+        AbilityTestActivity refused = Robolectric.buildActivity(AbilityTestActivity.class, new Intent()).setup().get();
+        for (int i = 0; i < 6; i++) {
+            answer(refused, 0);
+        }
+        Driver.await(refused::isFinishing);
+        assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
+        assertNull(Driver.nextStarted(1000));
     }
 }

@@ -146,10 +146,9 @@ public class AlbumTest extends ServerTest {
         Driver.await(() -> "已加入下载队列".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void favouritesAreListedByCategoryAndDeletedTogether() throws Exception {
-        home("13800000000", "123456");
-        for (int episode : new int[] {101, 102, 301}) {
+    /** The member's favourites of these episodes: radio above 300, cartoon below. */
+    private void favorites(int... episodes) {
+        for (int episode : episodes) {
             com.alibaba.fastjson.JSONObject favorite = new com.alibaba.fastjson.JSONObject();
             favorite.put("id", episode);
             favorite.put("sno", "S13800000000");
@@ -157,6 +156,12 @@ public class AlbumTest extends ServerTest {
             favorite.put("episode", server.find("episodes", String.valueOf(episode)));
             server.favorites.add(favorite);
         }
+    }
+
+    @Test
+    public void favouritesAreListedByCategoryAndDeletedTogether() throws Exception {
+        home("13800000000", "123456");
+        favorites(101, 102, 301);
         TabMineActivity mine = Robolectric.buildActivity(TabMineActivity.class).setup().get();
         mine.findViewById(R.id.mine_favorite).performClick();
         MyLoveListActivity love = Driver.open(MyLoveListActivity.class);
@@ -183,6 +188,41 @@ public class AlbumTest extends ServerTest {
         Driver.await(() -> cartoons.getAdapter().getCount() == 0);
         assertEquals(1, server.favorites.size());
         assertEquals("radio", server.favorites.get(0).getString("category"));
+    }
+
+    @Test
+    public void anEpisodeBeyondItsAlbumEndsThePaging() throws Exception {
+        home("13800000000", "123456");
+        int[] asked = {0};
+        server.on("GET", "/api/2.0/catalog/episode", r -> {
+            asked[0]++;
+            com.alibaba.fastjson.JSONObject none = new com.alibaba.fastjson.JSONObject();
+            none.put("total", 0);
+            none.put("data", new com.alibaba.fastjson.JSONArray());
+            return none;
+        });
+        Robolectric.buildActivity(StoryDetailActivity.class, new Intent().putExtra("id", 1).putExtra("sort", 5)).setup();
+        Driver.await(() -> asked[0] > 0);
+        Driver.waitFor(() -> false, 2000);
+        assertTrue(asked[0] <= 2);
+    }
+
+    @Test
+    public void favouritesAddedAfterAnEmptyListShowOnRefresh() throws Exception {
+        home("13800000000", "123456");
+        TabMineActivity mine = Robolectric.buildActivity(TabMineActivity.class).setup().get();
+        mine.findViewById(R.id.mine_favorite).performClick();
+        MyLoveListActivity love = Driver.open(MyLoveListActivity.class);
+        View cartoonPage = ((ViewGroup) love.findViewById(R.id.vpager)).getChildAt(0);
+        ListView cartoons = (ListView) cartoonPage.findViewById(R.id.content_views);
+        ListView radios = (ListView) ((ViewGroup) love.findViewById(R.id.vpager)).getChildAt(1)
+                .findViewById(R.id.content_views);
+        Driver.await(() -> cartoons.getAdapter() != null && radios.getAdapter() != null);
+        assertEquals(0, cartoons.getAdapter().getCount());
+
+        favorites(101, 301);
+        Driver.drag(cartoonPage, 0, 120 * cartoons.getResources().getDisplayMetrics().density);
+        Driver.await(() -> cartoons.getAdapter().getCount() == 1 && radios.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalvira.zhdd.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.dalvira.zhdd.start.Driver;
 import com.dalvira.zhdd.stub.DeviceServer;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The learning categories of tabs 0 and 2 and their players. */
 public class CategoryTest extends ServerTest {
@@ -86,6 +88,15 @@ public class CategoryTest extends ServerTest {
         TextView end = (TextView) screen.findViewById(R.id.endtime);
         Driver.await(() -> "0:01".equals(end.getText().toString()));
         assertEquals(null, Driver.nextStarted(200));
+        // single-song loop holds for the next song too
+        MediaPlayer first = ReflectionHelpers.getField(screen, "mediaPlayer");
+        screen.findViewById(R.id.replay).performClick();
+        screen.findViewById(R.id.nextbtn).performClick();
+        Driver.await(() -> {
+            MediaPlayer now = ReflectionHelpers.getField(screen, "mediaPlayer");
+            return now != null && now != first && now.isPlaying();
+        });
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(screen, "mediaPlayer")).isLooping());
     }
 
     @Test

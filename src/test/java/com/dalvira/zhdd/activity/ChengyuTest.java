@@ -54,6 +54,28 @@ public class ChengyuTest extends ServerTest {
         assertTrue(device.clips.get(sent).endsWith("/media/cy1-analyze.mp3"));
     }
 
+    @Test
+    public void aShortBatchGivesAPageAnIdiomAndAnUnreadableOneNone() throws Exception {
+        int[] asked = {0};
+        server.on("GET", "/api/2.0/catalog/xueban/chengyu", r -> {
+            if (asked[0]++ > 0) {
+                return "稍后再试";
+            }
+            com.alibaba.fastjson.JSONArray three = new com.alibaba.fastjson.JSONArray();
+            for (int i = 0; i < 3; i++) {
+                three.add(server.withUrls(server.data.getJSONArray("chengyu").getJSONObject(i)));
+            }
+            return three;
+        });
+        ChengyuStudyModeActivity study = mode(R.id.btn_learn, ChengyuStudyModeActivity.class);
+        ScrollLayout pages = (ScrollLayout) study.findViewById(R.id.ScrollLayoutTest);
+        Driver.await(() -> pages.getChildCount() == 3);
+        pages.snapToScreen(2);
+        Driver.await(() -> asked[0] == 2);
+        Driver.waitFor(() -> false, 500);
+        assertEquals(3, pages.getChildCount());
+    }
+
     private static void say(ChengyuJieLongModeActivity chain, String idiom) {
         ((EditText) chain.findViewById(R.id.edit_chengyu)).setText(idiom);
         chain.findViewById(R.id.btn_send).performClick();

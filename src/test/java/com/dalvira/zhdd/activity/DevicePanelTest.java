@@ -4,19 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.ServerTest;
+import com.dalvira.zhdd.enums.MediaType;
+import com.dalvira.zhdd.service.CountDownService;
 import com.dalvira.zhdd.start.Driver;
 import com.dalvira.zhdd.stub.DeviceServer;
 import com.dalvira.zhdd.util.LeConfig;
 import com.tencent.TIMManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
 import org.robolectric.shadows.ShadowToast;
 
 /** The device panel on both channels: it fills from the device, and its controls act on it. */
@@ -54,6 +67,32 @@ public class DevicePanelTest extends ServerTest {
         panel.findViewById(R.id.nextbtn).performClick();
         Driver.await(() -> device.item.getIntValue("orderid") == 2);
         waitForText(panel, R.id.tv_title, "小猪佩奇第2集");
+
+        // a frame that arrives in two reads, cut inside a character, is read whole
+        JSONObject item = (JSONObject) device.item.clone();
+        item.put("orderid", 3);
+        item.put("VideoId", 103);
+        item.put("VideoName", "第3集.mp4");
+        JSONObject message = new JSONObject();
+        message.put("code", 102);
+        message.put("act", "videostatu");
+        message.put("data", item);
+        String text = message.toJSONString();
+        byte[] frame = (text + "\0").getBytes(StandardCharsets.UTF_8);
+        int cut = text.substring(0, text.indexOf("第3集")).getBytes(StandardCharsets.UTF_8).length + 1;
+        for (Socket s : ReflectionHelpers.<List<Socket>>getField(device, "sockets")) {
+            OutputStream out = s.getOutputStream();
+            out.write(frame, 0, cut);
+            out.flush();
+            Thread.sleep(300);
+            out.write(frame, cut, frame.length - cut);
+            out.flush();
+        }
+        waitForText(panel, R.id.tv_title, "小猪佩奇第3集");
+        // a radio playing is told as radio
+        item.put("type", "radio");
+        server.devices.push(device, "videostatu", item);
+        Driver.await(() -> ReflectionHelpers.getField(panel, "mMediaType") == MediaType.Radio);
 
         SeekBar volume = (SeekBar) panel.findViewById(R.id.volume_seek);
         volume.setProgress(60);
@@ -93,5 +132,17 @@ public class DevicePanelTest extends ServerTest {
         waitForText(panel, R.id.tv_title, "小猪佩奇第2集");
         panel.findViewById(R.id.prebtn).performClick();
         Driver.await(() -> device.item.getIntValue("orderid") == 1);
+    }
+
+    @Test
+    public void aNewTimerReplacesTheRunningOne() {
+        CountDownService service = Robolectric.buildService(CountDownService.class).create().get();
+        service.onStartCommand(new Intent().putExtra(CountDownService.TOTAL_MILLIS, 60000L), 0, 1);
+        service.onStartCommand(new Intent().putExtra(CountDownService.TOTAL_MILLIS, 3000L), 0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        int ticks = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ticks, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
 }

@@ -74,14 +74,16 @@ public class DubTest extends ServerTest {
     public void lyricsAreReadInTimeOrderWithTheCurrentSentenceInTime() throws Exception {
         File lrc = new File(Environment.getExternalStorageDirectory(), "test.lrc");
         try (FileOutputStream out = new FileOutputStream(lrc)) {
-            out.write("[00:04.00]第三句\n[00:00.00]第一句\n[00:02.00]第二句\n".getBytes("UTF-8"));
+            out.write("[00:04.00]第三句\n[00:00.00]第一句\n[00:02.50]第二句\n".getBytes("UTF-8"));
         }
         LyricLoadHelper helper = new LyricLoadHelper();
         helper.loadLyric(lrc.getPath());
         List<LyricSentence> sentences = helper.getLyricSentences();
         assertEquals("第一句", sentences.get(0).getContentText());
         assertEquals("第三句", sentences.get(2).getContentText());
-        assertEquals(1999, sentences.get(0).getToTime());
+        // the fraction is in hundredths of a second
+        assertEquals(2500, sentences.get(1).getStartTime());
+        assertEquals(2499, sentences.get(0).getToTime());
         assertTrue(sentences.get(1).isInTime(3000));
         assertTrue(!sentences.get(1).isInTime(4000));
         assertTrue(sentences.get(sentences.size() - 1).isInTime(Long.MAX_VALUE - 1));

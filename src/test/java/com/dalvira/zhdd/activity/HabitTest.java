@@ -1,6 +1,7 @@
 package com.dalvira.zhdd.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,12 @@ public class HabitTest extends ServerTest {
         play.performClick();
         Driver.await(() -> "pause".equals(device.habit.getString("PlayState")));
         Driver.await(() -> icon(row(list, 0).findViewById(R.id.img_palyorpause)) == R.drawable.play_blue);
+        // once the device reports it finished, the gray button takes no tap
+        JSONObject finished = (JSONObject) device.habit.clone();
+        finished.put("playtime", "已完成");
+        server.devices.push(device, "habit", finished);
+        Driver.await(() -> icon(row(list, 0).findViewById(R.id.img_palyorpause)) == R.drawable.play_gray);
+        assertFalse(row(list, 0).findViewById(R.id.img_palyorpause).isClickable());
 
         // a finger swipes the plan's row open: the content keeps its width, the menu the row's height
         Driver.drag(list.getChildAt(1), -100 * list.getResources().getDisplayMetrics().density, 0);

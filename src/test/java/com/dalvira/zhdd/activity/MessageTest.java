@@ -13,6 +13,7 @@ import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.ServerTest;
 import com.dalvira.zhdd.model.LeSysMessage;
 import com.dalvira.zhdd.start.Driver;
+import com.dalvira.zhdd.stub.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,5 +77,35 @@ public class MessageTest extends ServerTest {
         screen.findViewById(R.id.delete).performClick();
         assertEquals("请选择删除条目", ShadowToast.getTextOfLatestToast());
         assertEquals(12, server.members.get("13800000000").getJSONArray("messages").size());
+    }
+
+    @Test
+    public void anEmptyInboxCanBeEditedAndFillsOnRefresh() throws Exception {
+        JSONArray stored = server.members.get("13800000000").getJSONArray("messages");
+        server.members.get("13800000000").put("messages", new JSONArray());
+        MyMessageActivity screen = messages();
+        ListView list = list(screen, 0);
+        screen.getbtn_right().performClick();
+        screen.findViewById(R.id.select).performClick();
+        screen.getbtn_right().performClick();
+
+        server.members.get("13800000000").put("messages", stored);
+        Driver.drag(screen.findViewById(R.id.refresh_view), 0, 120 * list.getResources().getDisplayMetrics().density);
+        list(screen, 10);
+    }
+
+    @Test
+    public void aFailedPageAddsNothing() throws Exception {
+        MyMessageActivity screen = messages();
+        ListView list = list(screen, 10);
+        server.on("GET", "/api/2.0/member/message", r -> {
+            throw new ApiServer.Fail("维护中");
+        });
+        list.setSelection(9);
+        Driver.await(() -> list.getLastVisiblePosition() == 9);
+        Driver.drag(list, 0, -120 * list.getResources().getDisplayMetrics().density);
+        Driver.await(() -> "获取系统信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        Driver.waitFor(() -> false, 500);
+        assertEquals(10, list.getAdapter().getCount());
     }
 }

@@ -127,6 +127,14 @@ public class PhotoTest extends ServerTest {
         controller.pause();
         String draft = publish.getSharedPreferences("myApp", 0).getString("pref_temp_images", null);
         assertEquals(2, com.alibaba.fastjson.JSON.parseArray(draft, ImageItem.class).size());
+
+        // 放弃 leaves no draft behind
+        controller.resume();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+        assertTrue(publish.isFinishing());
+        controller.pause();
+        draft = publish.getSharedPreferences("myApp", 0).getString("pref_temp_images", null);
+        assertTrue(com.alibaba.fastjson.JSON.parseArray(draft, ImageItem.class).isEmpty());
     }
 
     @Test
@@ -141,6 +149,15 @@ public class PhotoTest extends ServerTest {
         Driver.waitFor(() -> false, 1000);
         assertTrue(server.photos.isEmpty());
         assertFalse(publish.isFinishing());
+        assertFalse(publish.isShowLoading());
+        assertEquals("上传失败!", ShadowToast.getTextOfLatestToast());
+
+        // publishing again sends both pictures once
+        PublishActivity.mDataList.get(1).sourcePath = PublishActivity.mDataList.get(0).sourcePath;
+        publish.findViewById(R.id.tv_publish).performClick();
+        Driver.await(publish::isFinishing);
+        assertEquals(1, server.photos.size());
+        assertEquals(2, server.photos.get(0).getJSONArray("urls").size());
     }
 
     @Test

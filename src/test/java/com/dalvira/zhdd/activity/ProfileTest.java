@@ -22,6 +22,7 @@ import com.dalvira.zhdd.LeXiaoXiaoBanApp;
 import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.ServerTest;
 import com.dalvira.zhdd.start.Driver;
+import com.dalvira.zhdd.stub.ApiServer;
 import com.dalvira.zhdd.util.StringInfoMatch;
 
 import org.junit.Test;
@@ -107,6 +108,9 @@ public class ProfileTest extends ServerTest {
         ((EditText) fill.findViewById(R.id.edittext_babyname)).setText("小明");
         pickBirthday((TextView) fill.findViewById(R.id.textview_birth));
         fill.findViewById(R.id.boylyt).performClick();
+        // either radio takes the other's place
+        fill.findViewById(R.id.radio1).performClick();
+        assertFalse(((android.widget.RadioButton) fill.findViewById(R.id.radio2)).isChecked());
         ((EditText) fill.findViewById(R.id.edittext_tall)).setText("300");
         fill.findViewById(R.id.click).performClick();
         assertEquals("请输入正确身高!", ShadowToast.getTextOfLatestToast());
@@ -143,5 +147,30 @@ public class ProfileTest extends ServerTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "updatepersonalinfo".equals(i.getAction())));
         Driver.await(() -> "明明妈妈".equals(((TextView) mine.findViewById(R.id.mine_nickname)).getText().toString()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aProfileWithoutACallnameSavesAndAFailedAvatarIsNotKept() throws Exception {
+        home("13800000000", "123456");
+        JSONObject member = server.members.get("13800000000");
+        member.remove("callname");
+        server.on("POST", "/api/2.0/uploader", r -> {
+            throw new ApiServer.Fail("上传失败");
+        });
+        TabMineActivity mine = Robolectric.buildActivity(TabMineActivity.class).setup().get();
+        mine.findViewById(R.id.mine_personal_info).performClick();
+        PersonalInformationActivity2 info = Driver.open(PersonalInformationActivity2.class);
+        Driver.await(() -> !info.isShowLoading());
+        info.findViewById(R.id.img_baby_avtar).performClick();
+        pickPicture(info);
+        Driver.waitFor(() -> false, 1000);
+        assertFalse(String.valueOf(LeXiaoXiaoBanApp.getInstance().getBaby().avatar).contains("上传失败"));
+
+        ((EditText) info.findViewById(R.id.edit_parent_nickname)).setText("明明妈妈");
+        info.findViewById(R.id.btn_upright).performClick();
+        Driver.await(info::isFinishing);
+        assertEquals("明明妈妈", member.getString("nickname"));
+        assertFalse(String.valueOf(member.getJSONObject("machine").get("avatar")).contains("上传失败"));
     }
 }

@@ -115,6 +115,24 @@ public class SpeakForYouTest extends ServerTest {
         Driver.await(() -> device.item.getIntValue("VideoId") == 102);
         Driver.await(() -> rows(screen).getAdapter() != null && rows(screen).getAdapter().getCount() == 1);
         assertEquals(SpeakForYouType.VIDEO, row(screen, 0).SFYType);
+        // recorded as a new record of the episode played
+        Driver.await(() -> server.sounds.size() == 1);
+        assertEquals(102, server.sounds.get(0).getIntValue("episode_id"));
+    }
+
+    @Test
+    public void fewRecommendedCartoonsFillTheFirstPage() throws Exception {
+        server.on("GET", "/api/2.0/catalog/radio/recommand", r -> {
+            com.alibaba.fastjson.JSONArray five = new com.alibaba.fastjson.JSONArray();
+            five.addAll(server.select("episodes", r).subList(0, 5));
+            return five;
+        });
+        SpeakForYouActivity screen = open("13800000000", "123456");
+        screen.findViewById(R.id.radio_img).performClick();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.recommend_pager);
+        Driver.await(() -> pager.getAdapter() != null && pager.findViewById(R.id.recommend_gv) != null);
+        pager.setCurrentItem(1);
+        assertEquals(5, ((GridView) pager.getChildAt(0).findViewById(R.id.recommend_gv)).getCount());
     }
 
     @Test

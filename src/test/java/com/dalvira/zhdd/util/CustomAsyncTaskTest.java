@@ -14,6 +14,8 @@ import com.dalvira.zhdd.intface.IAsyncTask;
 import org.junit.Test;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class CustomAsyncTaskTest extends ServerTest {
     private ResponseResult login(final String url, final String phone, final String password) throws Exception {
@@ -48,6 +50,41 @@ public class CustomAsyncTaskTest extends ServerTest {
         ResponseResult result = login(HttpUtils.API_URL, "13800000000", "wrong1");
         assertFalse(result.isSuccess());
         assertEquals("密码错误", result.data);
+    }
+
+    private static CustomAsyncTask serial(final Runnable work) {
+        CustomAsyncTask task = new CustomAsyncTask(null, new IAsyncTask() {
+            @Override
+            public ResponseResult doInbackground(Activity aty) {
+                work.run();
+                return null;
+            }
+
+            @Override
+            public void onRecieveData(Activity aty, ResponseResult rst) {
+            }
+        });
+        task.setSerialExecutor();
+        return task;
+    }
+
+    @Test
+    public void serialTasksRunOneAfterAnother() throws Exception {
+        CountDownLatch firstMayEnd = new CountDownLatch(1);
+        AtomicBoolean secondRan = new AtomicBoolean();
+        serial(() -> {
+            try {
+                firstMayEnd.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }).execute();
+        serial(() -> secondRan.set(true)).execute();
+        Thread.sleep(500);
+        boolean ranEarly = secondRan.get();
+        firstMayEnd.countDown();
+        Driver.await(secondRan::get);
+        assertFalse(ranEarly);
     }
 
     @Test
