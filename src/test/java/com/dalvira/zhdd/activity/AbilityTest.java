@@ -122,5 +122,13 @@ public class AbilityTest extends ServerTest {
         Driver.await(refused::isFinishing);
         assertEquals("服务器忙", ShadowToast.getTextOfLatestToast());
         assertNull(Driver.nextStarted(1000));
+
+        // the result screen whose scores can't be had shows why and waits no longer
+        server.on("GET", "/api/2.0/operation/growth_test", r -> {
+            throw new ApiServer.Fail("成绩暂不可查");
+        });
+        HistoryTestResultActivity none = Robolectric.buildActivity(HistoryTestResultActivity.class).setup().get();
+        Driver.await(() -> "成绩暂不可查".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(none.isShowLoading());
     }
 }

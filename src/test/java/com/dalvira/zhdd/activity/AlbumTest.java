@@ -2,6 +2,7 @@ package com.dalvira.zhdd.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,5 +243,8 @@ public class AlbumTest extends ServerTest {
         CarlaClassicVo story = (CarlaClassicVo) dub.getSerializableExtra("carlaclassic");
         assertEquals("三只小猪", story.name);
         assertEquals(3, story.length);
+        // a link without a number opens nothing
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xiaoxiaoban:album:2:_:next");
+        assertNull(Driver.nextStarted(500));
     }
 }

@@ -18,6 +18,7 @@ import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.ServerTest;
 import com.dalvira.zhdd.model.HabitPlan;
 import com.dalvira.zhdd.start.Driver;
+import com.dalvira.zhdd.stub.ApiServer;
 import com.dalvira.zhdd.stub.DeviceServer;
 import com.dalvira.zhdd.view.swipemenu.SwipeMenuListView;
 
@@ -173,6 +174,22 @@ public class HabitTest extends ServerTest {
         screen.findViewById(R.id.rela_btnPreMonth).performClick();
         Driver.await(() -> empty.getVisibility() == View.VISIBLE
                 && shadowOf(placeholder.getDrawable()).getCreatedFromResId() == R.drawable.date_passed);
+    }
+
+    @Test
+    public void aCalendarWhoseMonthsFailStillShowsTheFuture() throws Exception {
+        tapTile("13800000000", "123456", 3, "宝宝日历");
+        server.on("GET", "/api/2.0/index/date", r -> {
+            throw new ApiServer.Fail("维护中");
+        });
+        BabyCalenderActivity screen = Driver.open(BabyCalenderActivity.class);
+        Driver.await(() -> screen.findViewById(R.id.calendar_grid) != null
+                && ((android.widget.GridView) screen.findViewById(R.id.calendar_grid)).getCount() > 7);
+        screen.findViewById(R.id.rela_btnNextMonth).performClick();
+        View empty = screen.findViewById(R.id.llayout_defaultempty);
+        ImageView placeholder = (ImageView) screen.findViewById(R.id.img_defaultempty);
+        Driver.await(() -> empty.getVisibility() == View.VISIBLE
+                && shadowOf(placeholder.getDrawable()).getCreatedFromResId() == R.drawable.date_future);
     }
 
     @Test

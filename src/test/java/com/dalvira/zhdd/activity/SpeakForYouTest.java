@@ -65,6 +65,16 @@ public class SpeakForYouTest extends ServerTest {
     }
 
     @Test
+    public void textSentWithoutTipWordsIsRecorded() throws Exception {
+        server.on("GET", "/api/2.0/operation/sounding_for_you/type", r -> {
+            throw new com.dalvira.zhdd.stub.ApiServer.Fail("维护中");
+        });
+        SpeakForYouActivity screen = open("13800000000", "123456");
+        send(screen, "在吗");
+        Driver.await(() -> server.sounds.stream().anyMatch(r -> "在吗".equals(r.getString("content"))));
+    }
+
+    @Test
     public void aFailedSendCanBeResent() throws Exception {
         DeviceServer.Device device = server.devices.device("A0B1C2D3E4F5");
         SpeakForYouActivity screen = open("13800000000", "123456");

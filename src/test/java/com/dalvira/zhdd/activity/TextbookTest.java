@@ -124,6 +124,14 @@ public class TextbookTest extends ServerTest {
         spot.performClick();
         Driver.await(() -> device.clips.size() == 3);
         assertTrue(device.clips.get(2).endsWith("/media/hello-en.mp3"));
+        // the hint shown from one spot and then from another shows the other's text
+        Button other = (Button) first.getChildAt(2);
+        other.performClick();
+        spot.performClick();
+        other.performClick();
+        Driver.await(() -> device.clips.size() == 6);
+        tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("再见", ((TextView) tip.getContentView().findViewById(R.id.tv_question)).getText().toString());
 
         // a swipe to the left turns to the next page
         long now = SystemClock.uptimeMillis();
