@@ -556,12 +556,10 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 	private boolean hasFinish;// 标识是否已经执行
 	private boolean timerDone;
 	private ResponseResult submitResult;
-	long prelongTim = 0;
 
 	private void submitAnswer() {
 		// 显示等待提示
 		showNotificationTipDialog();
-		prelongTim = System.currentTimeMillis();
 		// Reset after the dialog is shown. The delayed check runs 3000 ms later, so it sees the
 		// value from this submission.
 		hasFinish = false;
