@@ -70,7 +70,7 @@ public class LeXiaoXiaoBanApp extends Application {
 	}
 
 	/** 当前用户；没有时从本地保存的信息恢复 */
-	public LeUser getUser_2() {
+	public LeUser getLeUser() {
 		if (mLeUser == null) {
 			mLeUser = Tools.restoreLeUser();
 		}

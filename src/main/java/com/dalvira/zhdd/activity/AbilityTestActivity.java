@@ -136,7 +136,7 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				if (lu == null) {
 					// Falls back to the stored user when the app instance holds none. The same
 					// lookup is repeated in every request below.
@@ -359,7 +359,7 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				if (lu == null) {
 					lu = Tools.restoreLeUser();
 				}
@@ -415,7 +415,7 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				if (lu == null) {
 					lu = Tools.restoreLeUser();
 				}
@@ -603,7 +603,7 @@ public class AbilityTestActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				if (lu == null) {
 					lu = Tools.restoreLeUser();
 				}

@@ -107,7 +107,7 @@ public class AbilityTestExplainActivity extends BaseActivity implements
 					@Override
 					public ResponseResult doInbackground(
 							Activity mActivity) {
-						LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+						LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 						// Falls back to the restored user when the app holds none in memory, since
 						// sno is read from it next.
 						if (lu == null) {
@@ -128,7 +128,7 @@ public class AbilityTestExplainActivity extends BaseActivity implements
 	}
 
 	private void init() {
-		LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		if (lu == null) {
 			lu = Tools.restoreLeUser();
 		}

@@ -114,7 +114,7 @@ public class AddHabitClockActivity extends BaseActivity {
 		new CustomAsyncTask(this, new IAsyncTask() {
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				if (mPickedPath != null) {
 					params.put("mobile", lu.id);

@@ -425,7 +425,7 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public ResponseResult doInbackground(Activity activity) {
 							HashMap<String, Object> param_ = new HashMap<String, Object>();
-							LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+							LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 							if (lu == null) {
 								lu = Tools.restoreLeUser();
 							}
@@ -657,7 +657,7 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		mCurDay = sdf.format(Calendar.getInstance().getTime());// 当前日期
 
-		mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		if (mLeUser == null) {
 			mLeUser = Tools.restoreLeUser();
 		}
@@ -717,7 +717,7 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public ResponseResult call() {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				if (lu == null) {
 					lu = Tools.restoreLeUser();
 				}
@@ -1302,7 +1302,7 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 		/*
 		 * 所选月份为出生月份时禁止月视图滑动
 		 */
-		LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		if (lu == null) {
 			lu = Tools.restoreLeUser();
 		}

@@ -58,7 +58,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mGlobalLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		mGlobalLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		mPressedAnimation = new ScaleAnimation(1f, 0.9f, 1f, 0.9f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mPressedAnimation.setDuration(100);

@@ -163,7 +163,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+					LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 					JSONObject jsonObject = new JSONObject();
 					try {
 						jsonObject.put("code", "app");

@@ -113,7 +113,7 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 
 		setTitle("设置呼吸灯");
 
-		mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 
 		// 首先检查userSig
 		checkUserImSig();
@@ -402,7 +402,7 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				// Falls back to the restored user when the app holds none.
 				if (lu == null) {
 					lu = Tools.restoreLeUser();

@@ -154,7 +154,7 @@ public class ChengyuActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void run() {
                     // The user is read when the delayed task runs, not at login time.
-                    LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                    LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 
                     JSONObject jsonObject = new JSONObject();
                     try {

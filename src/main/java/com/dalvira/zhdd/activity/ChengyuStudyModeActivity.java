@@ -117,7 +117,7 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
 
                 mImHelper.connect(lb.id);
 
-                LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                 if (lu == null) {
                     lu = Tools.restoreLeUser();
                 }
@@ -137,7 +137,7 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
                     mUserSigWrapper = JsonSerializer.getInstance().deserialize(userSig, ImUserSig.class);
                 }
                 if (Tools.isNotEmpty(mUserSigWrapper)) {
-                    LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                    LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                     if (lu == null) {
                         lu = Tools.restoreLeUser();
                     }
@@ -167,7 +167,7 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
                 if (result.isSuccess()) {
                     mUserSigWrapper = JsonSerializer.getInstance().deserialize(result.data, ImUserSig.class);
                     if (mUserSigWrapper != null) {
-                        LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                        LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                         if (lu == null) {
                             // The current user can be null here, for example after the process
                             // restarts, so it is restored from storage.
@@ -194,7 +194,7 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
             @Override
             public ResponseResult doInbackground(Activity context) {
                 HashMap<String, Object> param_ = new HashMap<String, Object>();
-                LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                 if (lu == null) {
                     lu = Tools.restoreLeUser();
                 }
@@ -325,7 +325,7 @@ public class ChengyuStudyModeActivity extends BaseActivity implements View.OnCli
         mImHelper.setDeviceStateListener(this);
         mImHelper.connect(lb.id);
 
-        LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
         if (lu == null) {
             lu = Tools.restoreLeUser();
         }

@@ -64,7 +64,7 @@ public class ChoiceActivity extends BaseActivity {
 		new CustomAsyncTask(activity, new IAsyncTask() {
 			@Override
 			public ResponseResult doInbackground(Activity aty) {
-				LeUser lu = com.dalvira.zhdd.LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = com.dalvira.zhdd.LeXiaoXiaoBanApp.getInstance().getLeUser();
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
 				param_.put("sno", lu == null ? null : lu.sno);
 				param_.put(filter, value);

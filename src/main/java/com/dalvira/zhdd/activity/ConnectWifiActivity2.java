@@ -53,7 +53,7 @@ public class ConnectWifiActivity2 extends BaseActivity implements View.OnClickLi
 			toastShow("请输入设备编号");
 			return;
 		}
-		final LeUser user = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		final LeUser user = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		if (user == null) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();

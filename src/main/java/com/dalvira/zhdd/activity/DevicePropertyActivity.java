@@ -998,7 +998,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		if (mLeUser != null) {
 			LeConfig.MAC_ID = mLeUser.machine.id;
 			LeConfig.PHONE_NUM = mLeUser.id;
@@ -1714,7 +1714,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 
 			@Override
 			protected ResponseResult doInBackground(Void... params) {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				if (lu == null) {
 					lu = Tools.restoreLeUser();
 				}
@@ -1732,7 +1732,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 
 			@Override
 			public ResponseResult call() {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				if (lu == null) {
 					lu = Tools.restoreLeUser();
 				}
@@ -2151,7 +2151,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 			mImHelper.setOnDataReceivedListener(this);
 			mImHelper.setDeviceStateListener(this);
 			mImHelper.connect(lb.id);
-			LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+			LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 			if (lu != null) {
 				JSONObject jsonObject = new JSONObject();
 				try {

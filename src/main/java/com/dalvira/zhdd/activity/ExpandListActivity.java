@@ -112,7 +112,7 @@ public class ExpandListActivity extends BaseActivity {
 			public ResponseResult doInbackground(Activity activity) {
 				// 在这个方法里面执行后台任务
 
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 
 				// When the app instance holds no user in memory, the stored user is restored
 				// instead.
@@ -255,7 +255,7 @@ public class ExpandListActivity extends BaseActivity {
 
 				@Override
 				public ResponseResult doInbackground(Activity activity) {
-					LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+					LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 
 					if (lu == null) {
 						lu = Tools.restoreLeUser();
@@ -320,7 +320,7 @@ public class ExpandListActivity extends BaseActivity {
 			public ResponseResult doInbackground(Activity activity) {
 				// 在这个方法里面执行后台任务
 
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 
 				if (lu == null) {
 

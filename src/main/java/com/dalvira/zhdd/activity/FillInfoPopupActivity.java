@@ -129,7 +129,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		if (mLeUser == null) {
 			mLeUser = Tools.restoreLeUser();
 		}
@@ -137,7 +137,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 
 	private void initData() {
 		mArrName = getResources().getStringArray(R.array.appellation_array_name);
-		mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		
 		Intent ttt = getIntent();
 		if(ttt!= null){
@@ -578,7 +578,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 	// into the cached user, then persists it. setUser and saveLeUser also run when the user is
 	// null.
 	private void updateUserInfo() {
-		LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		if (lu != null) {
 			lu.token = "test";
 			lu.platform = "android";
@@ -604,7 +604,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 		LeXiaoXiaoBanApp.getInstance().setBaby(baby);
 		Tools.saveLeBaby(baby);
 		
-		LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		if(lu != null){
 			lu.machine = baby;
 		}
@@ -614,7 +614,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 	// checked in January of the next year: year = 1 and month = 0 - 10 = -10, so totalMonth = 12 -
 	// 10 = 2. A result of 0 is raised to 1. A dob that fails to parse leaves totalMonth unchanged.
 	private void checkBabyAge(){
-		LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		if (lu != null && Tools.isNotEmpty(lu.machine)) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			try {

@@ -158,7 +158,7 @@ public class GoodHabitActivity extends BaseActivity implements
                 HashMap<String, Object> param_ = new HashMap<>();
                 // Falls back to the stored user when the application holds none in memory. The
                 // same fallback is used before every request here.
-                LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                 if (lu == null) {
                     lu = Tools.restoreLeUser();
                 }
@@ -329,7 +329,7 @@ public class GoodHabitActivity extends BaseActivity implements
                                     @Override
                                     public ResponseResult doInbackground(Activity mActivity) {
                                         HashMap<String, Object> param_ = new HashMap<String, Object>();
-                                        LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                                        LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                                         if (lu == null) {
                                             lu = Tools.restoreLeUser();
                                         }
@@ -397,7 +397,7 @@ public class GoodHabitActivity extends BaseActivity implements
 
             @Override
             public ResponseResult call() {
-                LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                 if (lu == null) {
                     lu = Tools.restoreLeUser();
                 }
@@ -602,7 +602,7 @@ public class GoodHabitActivity extends BaseActivity implements
     public void finishSetAlarm() {
         ImHelper im = LeXiaoXiaoBanApp.getInstance().getImHelper();
         loadHabitsPlan();
-        LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
         if (lu == null) {
             lu = Tools.restoreLeUser();
         }
@@ -700,7 +700,7 @@ public class GoodHabitActivity extends BaseActivity implements
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                    LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                     if (lu == null) {
                         lu = Tools.restoreLeUser();
                     }

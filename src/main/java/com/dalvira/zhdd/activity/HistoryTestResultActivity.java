@@ -139,7 +139,7 @@ public class HistoryTestResultActivity extends BaseActivity implements View.OnCl
     // giving "2月龄". This local totalMonth hides the field, so the field is not updated here. A
     // missing or unparsable dob leaves the title unchanged.
     private void checkBabyAge() {
-        LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
         if (lu != null && Tools.isNotEmpty(lu.machine)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             try {
@@ -172,7 +172,7 @@ public class HistoryTestResultActivity extends BaseActivity implements View.OnCl
     // Same month count as checkBabyAge, but it stores the result in the totalMonth field and sets
     // no title. If parsing fails, the field keeps its previous value.
     private void checkBabyAge2() {
-        LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
         if (lu != null && Tools.isNotEmpty(lu.machine)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             try {
@@ -468,7 +468,7 @@ public class HistoryTestResultActivity extends BaseActivity implements View.OnCl
 
             @Override
             public ResponseResult doInbackground(Activity activity) {
-                LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                 // Falls back to the stored user when the app holds none; the request is keyed by
                 // its sno.
                 if (lu == null) {

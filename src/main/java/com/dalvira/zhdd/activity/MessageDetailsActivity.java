@@ -68,7 +68,7 @@ public class MessageDetailsActivity extends BaseActivity {
 		Async.<ResponseResult> start(new Func0<ResponseResult>() {
 			@Override
 			public ResponseResult call() {
-				LeUser user = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser user = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("sno", user.sno);
 				params.put("key", "YOUR_API_KEY");

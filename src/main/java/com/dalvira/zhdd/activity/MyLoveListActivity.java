@@ -333,7 +333,7 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void initialize() {
-		mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		mStoryAdapterList = new ArrayList<LeFavoriteItem>();
 		mRadioAdapterList = new ArrayList<LeFavoriteItem>();
 		mStoryArrayList = new ArrayList<LeFavoriteItem>();

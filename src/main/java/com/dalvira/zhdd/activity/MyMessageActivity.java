@@ -81,7 +81,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         setTitle("我的消息");
         // Saves the "clickmymsg" flag as "1" every time this screen opens.
         LePreference.getInstance().save("clickmymsg", "1");
-        mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
         mSysMessageList = new ArrayList<LeSysMessage>();
         mSysMessageAdapterList = new ArrayList<LeSysMessage>();
         mDeleteList = new ArrayList<LeSysMessage>();

@@ -93,7 +93,7 @@ public class MyPainPointSelectActivity extends BaseActivity {
 	}
 
 	private static LeUser user() {
-		LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		return lu == null ? Tools.restoreLeUser() : lu;
 	}
 

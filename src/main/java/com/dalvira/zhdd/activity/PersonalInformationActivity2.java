@@ -281,7 +281,7 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
 		mUprightButton.setOnTouchListener(CommonUtil.VIEW_TOUCH_DARK);
 		
 		mArrName = getResources().getStringArray(R.array.appellation_array_name);
-		mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		mLeBaby = LeXiaoXiaoBanApp.getInstance().getBaby();
 		// The preferences file name must match the one in storeUserInfo. A saved image path there
 		// takes precedence over the gender- and appellation-based default avatars.

@@ -306,7 +306,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 				if (result.isSuccess()) {
 					mUserSigWrapper = JsonSerializer.getInstance().deserialize(result.data, ImUserSig.class);
 					if (mUserSigWrapper != null) {
-						LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+						LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 						if (null == lu) {
 							lu = Tools.restoreLeUser();
 						}
@@ -330,7 +330,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 
 				if (null == lu) {
 					lu = Tools.restoreLeUser();
@@ -415,7 +415,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 				LeMachine lb = LeXiaoXiaoBanApp.getInstance().getBaby();
 				mImHelper.connect(lb.id);
 
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("code", "app");
@@ -434,7 +434,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 						mUserSigWrapper = JsonSerializer.getInstance().deserialize(userSig, ImUserSig.class);
 					}
 					if (Tools.isNotEmpty(mUserSigWrapper)) {
-						LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+						LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 						mImHelper.init(LeXiaoXiaoBanApp.getAppContext(), mUserSigWrapper.AccountType, mUserSigWrapper.SdkAppId, lu.id, mUserSigWrapper.Sig);
 						mImHelper.mOnIMCallbackListener = this;
 						mImHelper.login();
@@ -976,7 +976,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 		mImHelper.setDeviceStateListener(this);
 		mImHelper.connect(lb.id);
 
-		LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("code", "app");

@@ -198,7 +198,7 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 				LeMachine lb = LeXiaoXiaoBanApp.getInstance().getBaby();
 				mImHelper.connect(lb.id);
 
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("code", "app");
@@ -218,7 +218,7 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 
 				if (Tools.isNotEmpty(mUserSigWrapper)) {
 
-					LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+					LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 					mImHelper.init(LeXiaoXiaoBanApp.getAppContext(),
 							mUserSigWrapper.AccountType, mUserSigWrapper.SdkAppId,
 							lu.id, mUserSigWrapper.Sig);
@@ -393,7 +393,7 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 			@Override
 			public ResponseResult doInbackground(Activity context) {
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				// Falls back to the stored user when the app holds none.
 				if (lu == null) {
 					lu = Tools.restoreLeUser();
@@ -410,7 +410,7 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 					mUserSigWrapper = JsonSerializer.getInstance()
 							.deserialize(result.data, ImUserSig.class);
 					if (mUserSigWrapper != null) {
-						LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+						LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 						if (lu == null) {
 							lu = Tools.restoreLeUser();
 						}
@@ -783,7 +783,7 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 		mImHelper.setDeviceStateListener(this);
 		mImHelper.connect(lb.id);
 
-		LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("code", "app");

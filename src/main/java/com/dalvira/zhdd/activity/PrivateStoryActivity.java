@@ -100,7 +100,7 @@ public class PrivateStoryActivity extends BaseActivity implements
 		mAdapterList = new ArrayList<CarlaClassicVo>();
 		mArrayList = new ArrayList<CarlaClassicVo>();
 
-		leUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		leUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 
 		title = getIntent().getStringExtra("titles");
 		category_id = getIntent().getIntExtra("category_id", -1);

@@ -263,7 +263,7 @@ public class PublishActivity extends BaseActivity {
 						@Override
 						public ResponseResult doInbackground(Activity activity) {
 
-							LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+							LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 							HashMap<String, Object> params = new HashMap<String, Object>();
 							params.put("mobile", lu.id);
 							params.put("key", "UPLOAD_KEY_PLACEHOLDER");
@@ -301,7 +301,7 @@ public class PublishActivity extends BaseActivity {
 										@Override
 										public ResponseResult call() {
 
-											LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+											LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 											HashMap<String, Object> params = new HashMap<String, Object>();
 											params.put("sno", lu.sno);
 											params.put("urls", jsonUrl);

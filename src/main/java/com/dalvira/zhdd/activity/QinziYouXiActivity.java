@@ -400,7 +400,7 @@ public class QinziYouXiActivity extends BaseActivity implements
 
             @Override
             public ResponseResult doInbackground(Activity activity) {
-                LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                 HashMap<String, Object> param_ = new HashMap<String, Object>();
                 param_.put("sno", lu.sno);
                 param_.put("date", strToday);
@@ -593,7 +593,7 @@ public class QinziYouXiActivity extends BaseActivity implements
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                    LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 
                     JSONObject jsonObject = new JSONObject();
                     try {

@@ -497,7 +497,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		// 最上面，一直显示
 		yuanyin_btn.bringToFront();
 
-		leUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		leUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		carlaClassicVo = (CarlaClassicVo) getIntent().getSerializableExtra(
 				"carlaclassic");
 		mbanner_id = getIntent().getIntExtra("banner_id", -1);

@@ -228,7 +228,7 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 
 			@Override
 			protected ResponseResult doInBackground(Void... params) {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				if (lu == null) {
 					lu = Tools.restoreLeUser();
 				}
@@ -294,7 +294,7 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 
 			@Override
 			protected ResponseResult doInBackground(Void... params) {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				if (lu == null) {
 					lu = Tools.restoreLeUser();
 				}
@@ -341,7 +341,7 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 
 							@Override
 							public ResponseResult doInbackground(Activity activity) {
-								LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+								LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 								if (lu == null)
 									lu = Tools.restoreLeUser();
 								HashMap<String, Object> param_ = new HashMap<String, Object>();

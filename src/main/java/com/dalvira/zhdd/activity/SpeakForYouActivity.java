@@ -451,7 +451,7 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
                 R.color.refresh_progress_3, R.color.refresh_progress_4);
 
 
-        mLeUser = ((LeXiaoXiaoBanApp) getApplication()).getUser_2();
+        mLeUser = ((LeXiaoXiaoBanApp) getApplication()).getLeUser();
         if (mLeUser == null) {
             mLeUser = Tools.restoreLeUser();
         }
@@ -1694,7 +1694,7 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
             @Override
             public ResponseResult doInbackground(Activity activity) {
                 HashMap<String, Object> param_ = new HashMap<String, Object>();
-                LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                 if (lu == null) {
                     lu = Tools.restoreLeUser();
                 }

@@ -394,7 +394,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public ResponseResult doInbackground(Activity activity) {
                 // Same fallback as getEpisode: the app's user first, then Tools.restoreLeUser.
-                LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                 if(lu ==null){
                     lu = Tools.restoreLeUser();
                 }
@@ -517,7 +517,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
 					if(menu.getMenuItems().size()==2){
 						switch (index) {
 							case 0:
-								LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+								LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 								LeMachine lm= LeXiaoXiaoBanApp.getInstance().getBaby();
 								sendDeviceDownloadMsg(lu.id,lm.id,mArrayList.get(position),"start");
 								break;
@@ -789,7 +789,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
 	private void initialize() {
 		mAdapterList = new ArrayList<AlbumItem>();
 		mArrayList = new ArrayList<AlbumItem>();
-		leUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		leUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		Intent intent = getIntent();
 		// Any "id" extra other than -1 wins. A -1 means the extra is absent, and the album comes
 		// from the serialized "cartoon" extra instead.

@@ -442,7 +442,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
 				param_.put("sno", lu.sno);
 				param_.put("merge_av", mp4PathPost);
@@ -474,7 +474,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
 				param_.put("key", "YOUR_API_KEY");
 				param_.put("mobile", lu.id);

@@ -280,7 +280,7 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
             @Override
             public ResponseResult doInbackground(Activity activity) {
                 HashMap<String, Object> param_ = new HashMap<>();
-                LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                 if (lu == null) {
                     lu = Tools.restoreLeUser();
                 }
@@ -508,7 +508,7 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
 
         this.registerReceiver(broadcastReceiver, intentFilter);
 
-        mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
         if (mLeUser == null) {
             mLeUser = Tools.restoreLeUser();
         }
@@ -849,7 +849,7 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                    LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                     if (lu == null) {
                         lu = Tools.restoreLeUser();
                     }

@@ -62,7 +62,7 @@ public class TabMineActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showUser() {
-		LeUser user = LeXiaoXiaoBanApp.getInstance().getUser_2();
+		LeUser user = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		LeMachine baby = LeXiaoXiaoBanApp.getInstance().getBaby();
 		mNickname.setText(user == null ? "" : user.nickname);
 		mBabyName.setText(baby == null ? "" : baby.name);

@@ -147,7 +147,7 @@ public class HabitPlanAdapter extends BaseAdapter {
 
                     @Override
                     public ResponseResult call() {
-                        LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                        LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                         // Falls back to the stored user when the app holds none; sno is read from
                         // the result, so one of the two must exist.
                         if (lu == null) {

@@ -375,7 +375,7 @@ public class MyTaskAdapter extends BaseAdapter
 			public ResponseResult doInbackground(Activity ct) {
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
 				
-				LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+				LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		        // If the app holds no user, the one restored by Tools is used. lu.sno is read
 		        // right after.
 		        if(lu == null) lu = Tools.restoreLeUser();

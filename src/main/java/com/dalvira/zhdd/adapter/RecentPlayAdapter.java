@@ -79,7 +79,7 @@ implements StickyListHeadersAdapter, SectionIndexer{
 		// that user is null too.
 		if (mLeMachine == null) {
 			//普通机器
-			mLeUser = LeXiaoXiaoBanApp.getInstance().getUser_2();
+			mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 			if (mLeUser!= null) {
 				mLeMachine = mLeUser.machine;
 			}

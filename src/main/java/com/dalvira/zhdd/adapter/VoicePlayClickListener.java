@@ -60,7 +60,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
         this.mProgressBar = pb;
         this.mUnreadImg = iv_unread_voice;
         // The user is read once here and may be null. putReadStatus restores it on demand.
-        mLeUser = ((LeXiaoXiaoBanApp) activity.getApplication()).getUser_2();
+        mLeUser = ((LeXiaoXiaoBanApp) activity.getApplication()).getLeUser();
     }
 
     /**

@@ -231,7 +231,7 @@ public class TabFragment extends Fragment {
 			new CustomAsyncTask(getActivity(), new IAsyncTask() {
 				@Override
 				public ResponseResult doInbackground(Activity aty) {
-					LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+					LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 					HashMap<String, Object> param_ = new HashMap<String, Object>();
 					param_.put("sno", lu == null ? null : lu.sno);
 					param_.put("key", "YOUR_API_KEY");

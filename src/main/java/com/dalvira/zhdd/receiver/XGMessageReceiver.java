@@ -101,7 +101,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 					if(LeConfig.isLogin)
 					{
 
-						mLeUser=LeXiaoXiaoBanApp.getInstance().getUser_2();
+						mLeUser=LeXiaoXiaoBanApp.getInstance().getLeUser();
 						// Falls back to the stored user when the app instance holds none.
 						if(mLeUser==null){
 							mLeUser= Tools.restoreLeUser();

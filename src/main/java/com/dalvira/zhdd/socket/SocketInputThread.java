@@ -567,7 +567,7 @@ public class SocketInputThread extends Thread {
                         		parseDeviceActionResponse(jsonData.getJSONObject("data"));
                         	}
                         }else if(jsonData.has("act") && jsonData.getString("act").contains("connect")&&jsonData.has("tel") && Tools.isNotEmpty(jsonData.getString("tel"))){
-                            LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+                            LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
                             if(!jsonData.getString("tel").contains(lu.id)){
 	                            kickOffline = true;
 	                            SocketThreadManager.releaseInstance();
@@ -590,7 +590,7 @@ public class SocketInputThread extends Thread {
 					    LeConfig.isDeviceOnline = jsonData.getInt("data");
 						if(LeConfig.isDeviceOnline==0){
 							LeXiaoXiaoBanApp.getInstance().getBaby();
-							LeXiaoXiaoBanApp.getInstance().getUser_2();
+							LeXiaoXiaoBanApp.getInstance().getLeUser();
 				    	}
                         break;
                     case 210: // 心跳

@@ -149,7 +149,7 @@ public class SocketThreadManager {
 
     public void requestConnectDevice() {
         // connect
-        LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+        LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
         if (lu == null) {
             lu = Tools.restoreLeUser();
         }
@@ -503,7 +503,7 @@ public class SocketThreadManager {
                                 if (LeConfig.isDeviceOnline == 0) {
                                     //设备上线了
                                     LeXiaoXiaoBanApp.getInstance().getBaby();
-                                    LeXiaoXiaoBanApp.getInstance().getUser_2();
+                                    LeXiaoXiaoBanApp.getInstance().getLeUser();
                                 }
                             }
                         }

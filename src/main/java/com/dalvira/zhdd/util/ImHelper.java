@@ -142,10 +142,10 @@ public class ImHelper
 					mOnIMCallbackListener.onIMLoginSuccess();
 				}
 
-				if (LeXiaoXiaoBanApp.getInstance().getUser_2() != null && LeXiaoXiaoBanApp
-						.getInstance().getUser_2().machine != null)
+				if (LeXiaoXiaoBanApp.getInstance().getLeUser() != null && LeXiaoXiaoBanApp
+						.getInstance().getLeUser().machine != null)
 				{
-					curMac = LeXiaoXiaoBanApp.getInstance().getUser_2().machine.id;
+					curMac = LeXiaoXiaoBanApp.getInstance().getLeUser().machine.id;
 				}
 				if (Tools.isEmpty(curMac))
 				{
@@ -337,7 +337,7 @@ public class ImHelper
 											.contains("Device_Login"))
 									{
 										JSONObject jsonObject = new JSONObject();
-										LeUser lu = LeXiaoXiaoBanApp.getInstance().getUser_2();
+										LeUser lu = LeXiaoXiaoBanApp.getInstance().getLeUser();
 										if (lu != null)
 										{
 											try
