@@ -97,7 +97,7 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 	private ImHelper mImHelper;
 	private final boolean mWhite = true;
 
-	private Bitmap PALETTE_BITMAP;// 取色块
+	private Bitmap mPaletteBitmap;// 取色块
 
 	/**
 	 * Starts as white with zero alpha. Only the low 24 bits are ever sent.
@@ -130,10 +130,10 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 				mRootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
 				mColorPicker.setVisibility(View.GONE);// 隐藏此View, 否则会截取到此控件的image
-				PALETTE_BITMAP = loadBitmapFromView(mRootLayout);// 取色块
+				mPaletteBitmap = loadBitmapFromView(mRootLayout);// 取色块
 				mColorPicker.setVisibility(View.VISIBLE);
 
-				// Needs PALETTE_BITMAP, so it may only run after the capture above.
+				// Needs mPaletteBitmap, so it may only run after the capture above.
 				initStartupColor();
 			}
 		});
@@ -201,7 +201,7 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 			public void onColorPickerPositionChanged(float x, float y, double degree) {
 
 				Log.e(TAG, "x: ==>" + x + "y: ==>" + y);
-				Bitmap bitmap = PALETTE_BITMAP;
+				Bitmap bitmap = mPaletteBitmap;
 				// These are the largest valid pixel indexes. getPixel throws for coordinates
 				// outside 0..width-1 and 0..height-1.
 				int w = bitmap.getWidth() - 1, h = bitmap.getHeight() - 1;
@@ -386,8 +386,7 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 						mImHelper.init(LeXiaoXiaoBanApp.getAppContext(), mUserSigWrapper.AccountType,
 								mUserSigWrapper.SdkAppId, mLeUser.id, mUserSigWrapper.Sig);
 
-						LePreference pre = LePreference.getInstance();
-						pre.save("usersig", result.data);
+						LePreference.getInstance().save("usersig", result.data);
 						mImHelper.setOnDataReceivedListener(BreathLightActivity.this);
 						mImHelper.login();
 					}
@@ -478,7 +477,7 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 		float y = mColorPicker.getStartPickerPositioin().y;
 		Log.e(TAG, "x: ==>" + x + "y: ==>" + y);
 
-		Bitmap bitmap = PALETTE_BITMAP;
+		Bitmap bitmap = mPaletteBitmap;
 
 		int w = bitmap.getWidth() - 1, h = bitmap.getHeight() - 1;
 
@@ -571,7 +570,7 @@ public class BreathLightActivity extends BaseActivity implements View.OnClickLis
 				JSONObject jsonData;
 				try {
 					if (notEmpty) {
-						jsonData = new JSONObject(data.toString());
+						jsonData = new JSONObject(data);
 						if (Tools.isNotEmpty(jsonData) && !jsonData.isNull("act")) {
 							// 呼吸灯信息
 							if (jsonData.getString("act").contains("blnstatus")) {

@@ -549,7 +549,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 	 */
 	private void saveVariable() {
 		SharedPreferences prefs = this.getSharedPreferences(
-				"TimeLeft", 0);
+				"TimeLeft", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("timeleft", mTimeCount);
 		editor.commit();
@@ -557,7 +557,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 
 	private void getVariable() {
 		SharedPreferences prefs = this.getSharedPreferences(
-				"TimeLeft", 0);
+				"TimeLeft", MODE_PRIVATE);
 		mTimeCount = prefs.getInt("timeleft", 0);
 	}
 
@@ -983,9 +983,6 @@ public class DevicePropertyActivity extends BaseActivity implements
 		Bundle b = intent.getExtras();
 		if (b != null) {
 			mRemainningSeconds = intent.getLongExtra("remainning_seconds", 0);
-			float velocity = intent.getFloatExtra("velocity", 0);
-			float initialPos = intent.getFloatExtra("initial_pos", 0);
-			long totalMillis = intent.getLongExtra("total_millis", 0);
 		}
 	}
 
@@ -1955,7 +1952,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 			public void run() {
 				if (Tools.isNotEmpty(data)) {
 					try {
-						JSONObject jsonData = new JSONObject(data.toString());
+						JSONObject jsonData = new JSONObject(data);
 						if (Tools.isNotEmpty(jsonData)
 								&& !jsonData.isNull("act")) {
 							String actString = jsonData.getString("act");
@@ -2018,8 +2015,7 @@ public class DevicePropertyActivity extends BaseActivity implements
 												.getInstance()
 												.deserialize(
 														jsonData.getString(
-																"data")
-																.toString(),
+																"data"),
 														SocketMachineInfo.class);
 										LeConfig.isDeviceConnect = true;
 										wifiStateTv.setText("\u8bbe\u5907\u5df2\u8fde\u63a5");
@@ -2167,8 +2163,8 @@ public class DevicePropertyActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Every login error starts another login attempt at once, fetching the helper first if it was
-	 * not available yet.
+	 * A login error starts another login attempt at once, a few times at most, fetching the helper
+	 * first if it was not available yet.
 	 */
 	@Override
 	public void onIMLoginError(int code, String desc) {

@@ -139,9 +139,9 @@ public class FillInfoPopupActivity extends BaseActivity implements
 		mArrName = getResources().getStringArray(R.array.appellation_array_name);
 		mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
 		
-		Intent ttt = getIntent();
-		if(ttt!= null){
-			fromPage = ttt.getStringExtra("fromPage");
+		Intent intent = getIntent();
+		if(intent!= null){
+			fromPage = intent.getStringExtra("fromPage");
 		}
 		// The list is a fixed-size view over mArrName, and the appellation dialog and its adapter
 		// read from it.
@@ -191,9 +191,9 @@ public class FillInfoPopupActivity extends BaseActivity implements
 					t.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(t);
 				}else if(fromPage.contains("LoginActivity")){
-					Intent intent0 = new Intent(this,LoginActivity.class);
-					intent0.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					startActivity(intent0);
+					Intent intent = new Intent(this,LoginActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					startActivity(intent);
 				}
 				finish();
 				return true;
@@ -313,9 +313,9 @@ public class FillInfoPopupActivity extends BaseActivity implements
 						t.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						startActivity(t);
 					}else if(fromPage.contains("LoginActivity")){
-						Intent intent0 = new Intent(FillInfoPopupActivity.this,LoginActivity.class);
-						intent0.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						startActivity(intent0);
+						Intent intent = new Intent(FillInfoPopupActivity.this,LoginActivity.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						startActivity(intent);
 					}
 				}
 				finish();
@@ -337,8 +337,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
 		parentImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(
-						new Intent(FillInfoPopupActivity.this,SelectPicPopupWindow.class));
+				Intent intent = new Intent(FillInfoPopupActivity.this,SelectPicPopupWindow.class);
 				intent.putExtra("avatar_path", PathUtil.getElderAvatarPath(getApplicationContext()));
 				FillInfoPopupActivity.this.startActivityForResult(intent,REQUEST_PARENT_IMAGE);
 			    overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -371,10 +370,10 @@ public class FillInfoPopupActivity extends BaseActivity implements
         myListView.setAdapter(adapter);
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			 public void onItemClick(AdapterView<?> arg0, View arg1, int positon, long id) {
+			 public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				 // Choosing an entry updates both the stored appellation and the visible label,
 				 // then rechecks the submit button.
-				 mApellationName = list.get(positon).toString();
+				 mApellationName = list.get(position);
 				 tv_ch.setText(mApellationName);
 				 updateBtnStatus();
 				 if(alertDialog!=null){
@@ -398,7 +397,6 @@ public class FillInfoPopupActivity extends BaseActivity implements
     	public MyAdapter(Context context, List<String> list)   
     	{   
     		mContext = context;   
-    		mlist = new ArrayList<String>();   
     		mlist = list;   
     	}   
     	@Override   
@@ -435,7 +433,7 @@ public class FillInfoPopupActivity extends BaseActivity implements
     		{   
     			person = (Person)convertView.getTag();
     		}   
-    		person.name.setText(list.get(position).toString());
+    		person.name.setText(list.get(position));
     		
     		
     		return convertView;   
@@ -448,7 +446,6 @@ public class FillInfoPopupActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		new Intent();
 		switch (v.getId()) {
 		case R.id.girllyt:
 			// Tapping a row selects its radio and clears the other one. The default avatar for the

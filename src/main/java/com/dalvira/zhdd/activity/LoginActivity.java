@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void initView() {
-		SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", 0);
+		SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", MODE_PRIVATE);
 		String telno = prefs.getString("user_telephone", "");
 		String pwd = prefs.getString("pwd", "");
 		if (Tools.isEmpty(telno) || Tools.isEmpty(pwd)) {
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void storeUserInfo() {
-		SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", 0);
+		SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", MODE_PRIVATE);
 		prefs.edit().putString("user_telephone", tel.getText().toString()).apply();
 		prefs.edit().putString("pwd", password.getText().toString()).apply();
 	}
@@ -315,7 +315,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 						stream = new FileOutputStream(parentAvatarFile);
 						result.compress(Bitmap.CompressFormat.PNG, 100, stream);
-						SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", 0);
+						SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", MODE_PRIVATE);
 						Uri parentAvatarUri = Uri.fromFile(parentAvatarFile);
 						prefs.edit().putString("parent_image", parentAvatarUri.toString()).apply();
 					} catch (Exception e) {
@@ -363,9 +363,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 
-		SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", 0);
-		String imgPath = prefs.getString("baby_image", "");
-
 		AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
 
 			@Override
@@ -378,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					try {
 						stream = new FileOutputStream(babyAvatarFile);
 						result.compress(Bitmap.CompressFormat.PNG, 100, stream);
-						SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", 0);
+						SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", MODE_PRIVATE);
 						Uri babyAvatarUri = Uri.fromFile(babyAvatarFile);
 						prefs.edit().putString("baby_image", babyAvatarUri.toString()).apply();
 					} catch (Exception e) {

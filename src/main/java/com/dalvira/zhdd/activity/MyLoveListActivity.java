@@ -177,14 +177,14 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
 			listView1.setAdapter(mStoryAdapter);
 		} else {
 			mStoryAdapter.notifyDataSetChanged();
-			// Once every item the server reports in total has been loaded, both finish calls get 7
-			// instead of 0.
+			// Once every item the server reports in total has been loaded, both finish calls get DONE
+			// instead of SUCCEED.
 			if (mStoryArrayList!=null&&mLeFavoriteItemWrapper1!=null&&mStoryArrayList.size()==mLeFavoriteItemWrapper1.total) {
-				refreshLayout1.refreshFinish(7);
-				refreshLayout1.loadmoreFinish(7);
+				refreshLayout1.refreshFinish(PullToRefreshLayout.DONE);
+				refreshLayout1.loadmoreFinish(PullToRefreshLayout.DONE);
 			}else {
-				refreshLayout1.refreshFinish(0);
-				refreshLayout1.loadmoreFinish(0);
+				refreshLayout1.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreshLayout1.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}
 
@@ -211,14 +211,14 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
 			listView2.setAdapter(mRadioAdapter);
 		} else {
 			mRadioAdapter.notifyDataSetChanged();
-			// Same total check as the cartoon list: 7 when all reported items are loaded, 0
+			// Same total check as the cartoon list: DONE when all reported items are loaded, SUCCEED
 			// otherwise.
 			if (mRadioArrayList!=null&&mLeFavoriteItemWrapper2!=null&&mRadioArrayList.size()==mLeFavoriteItemWrapper2.total) {
-				refreshLayout2.refreshFinish(7);
-				refreshLayout2.loadmoreFinish(7);
+				refreshLayout2.refreshFinish(PullToRefreshLayout.DONE);
+				refreshLayout2.loadmoreFinish(PullToRefreshLayout.DONE);
 			}else {
-				refreshLayout2.refreshFinish(0);
-				refreshLayout2.loadmoreFinish(0);
+				refreshLayout2.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refreshLayout2.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}
 		if (loadFail) {
@@ -464,7 +464,7 @@ public class MyLoveListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onPageScrolled(int pos, float a, int b) {
+	public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 	}
 
 	// Moves the beacon and swaps the tab text colours. The animation runs only when the previous

@@ -194,7 +194,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                                 } else {
                                     adapter = new MyMessageAdapter(MyMessageActivity.this,
                                             (ArrayList<LeSysMessage>) mSysMessageList);
-                                    pullToRefreshLayout.refreshFinish(0);
+                                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 }
                                 listview.setAdapter(adapter);
                                 listview.setEmptyView(emptyview);
@@ -207,15 +207,15 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                             if (mSysMessageList != null && mLeSysMessageWrapper != null
                                     && mSysMessageList.size() == mLeSysMessageWrapper.total) {
                                 canLoadMore = false;
-                                pullToRefreshLayout.refreshFinish(7);
-                                pullToRefreshLayout.loadmoreFinish(7);
+                                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.DONE);
+                                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.DONE);
                             } else {
-                                pullToRefreshLayout.refreshFinish(0);
-                                pullToRefreshLayout.loadmoreFinish(0);
+                                pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                                pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                             }
                         } else {
-                            pullToRefreshLayout.refreshFinish(1);
-                            pullToRefreshLayout.loadmoreFinish(1);
+                            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                         // Reset so that a later load-more appends instead of replacing.
                         isrefreshlist = false;
@@ -285,8 +285,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                 .filter(new Func1<ResponseResult, Boolean>() {
                     @Override
                     public Boolean call(ResponseResult result) {
-                        boolean success = result != null && Tools.isNotEmpty(result) ? result.isSuccess() : false;
-                        return success;
+                        return result != null && Tools.isNotEmpty(result) ? result.isSuccess() : false;
                     }
                 }).doOnCompleted(new Action0() {
             @Override

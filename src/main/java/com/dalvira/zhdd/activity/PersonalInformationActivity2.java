@@ -114,8 +114,8 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int positon, long arg3) {
-				mApellationName = list.get(positon).toString();
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+				mApellationName = list.get(position);
 				tv_ch.setText(mApellationName);
 				if (Tools.isNullStr(ParentUri)) {
 					// Appellations containing any of these three male kin terms get the male
@@ -402,8 +402,8 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
 							String newParentName = edit_parent_nickname.getText().toString();
 							// The field is rewritten here because updateParentInfo reads the
 							// nickname from the field, not from mLeUser. With an empty or "null"
-							// entry, the server receives the "用户"+id fallback, while line 372
-							// stores the raw text locally.
+							// entry, the server receives the "用户"+id fallback, while mLeUser
+							// keeps the raw text locally.
 							if (!Tools.isEmpty(newParentName) && !"null".equals(newParentName)) {
 								edit_parent_nickname.setText(newParentName);
 							} else {
@@ -501,7 +501,7 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(new Intent(PersonalInformationActivity2.this, SelectPicPopupWindow.class));
+				Intent intent = new Intent(PersonalInformationActivity2.this, SelectPicPopupWindow.class);
 				intent.putExtra("avatar_path", PathUtil.getElderAvatarPath(getApplicationContext()));
 				startActivityForResult(intent, REQUEST_PARENT_IMAGE);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -815,7 +815,7 @@ public class PersonalInformationActivity2 extends BaseActivity implements Compou
 				person = (Person) convertView.getTag();
 			}
 
-			person.name.setText(list.get(position).toString());
+			person.name.setText(list.get(position));
 
 			return convertView;
 		}

@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 				toastShow(doneMessage());
 				// 记下手机号和密码，重新打开的登录页会把它们填好
-				getSharedPreferences("com.dalvira.zhdd.user", 0).edit()
+				getSharedPreferences("com.dalvira.zhdd.user", MODE_PRIVATE).edit()
 						.putString("user_telephone", phone).putString("pwd", password).apply();
 				Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -72,7 +72,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", 0);
+		SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", MODE_PRIVATE);
 		String tel = prefs.getString("user_telephone", "");
 		String pwd = prefs.getString("pwd", "");
 		if (Tools.isEmpty(tel)||Tools.isEmpty(pwd)) {
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public ResponseResult doInbackground(Activity activity) {
-				SharedPreferences prefs = activity.getSharedPreferences("com.dalvira.zhdd.user", 0);
+				SharedPreferences prefs = activity.getSharedPreferences("com.dalvira.zhdd.user", MODE_PRIVATE);
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
 				param_.put("mobile", prefs.getString("user_telephone", ""));
 				param_.put("password", prefs.getString("pwd", ""));
@@ -261,14 +261,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     			if (result != null) {
     				String path = PathUtil.getBabyAvatarPath(getApplicationContext());
                     FileOutputStream out = null;
-                    File BabyAvartFile = new File(path);
+                    File babyAvatarFile = new File(path);
 					try {
 						
-						out = new FileOutputStream(BabyAvartFile);
+						out = new FileOutputStream(babyAvatarFile);
 						result.compress(Bitmap.CompressFormat.PNG, 100, out);
 						
-						SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", 0);
-						Uri baby_img_uri = Uri.fromFile(BabyAvartFile);
+						SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", MODE_PRIVATE);
+						Uri baby_img_uri = Uri.fromFile(babyAvatarFile);
 						prefs.edit().putString("baby_image", baby_img_uri.toString()).apply();
 					} catch (Exception e) {
 					    e.printStackTrace();
@@ -290,7 +290,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 	private void checkLogin(){
 		bInCheck = true;
-		SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", 0);
+		SharedPreferences prefs = getSharedPreferences("com.dalvira.zhdd.user", MODE_PRIVATE);
 		String tel = prefs.getString("user_telephone", "");
 		String pwd = prefs.getString("pwd", "");
 		if (Tools.isEmpty(tel)||Tools.isEmpty(pwd)) {

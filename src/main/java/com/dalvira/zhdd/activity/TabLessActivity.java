@@ -241,7 +241,7 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onRecieveData(Activity activity, ResponseResult result) {
                 try{
-                  mCategoryItemInfo = (ArrayList) JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, CategoryItem2.class);
+                  mCategoryItemInfo = JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, CategoryItem2.class);
                 }catch (Exception e) {
 
                 }
@@ -250,8 +250,7 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
             public ResponseResult doInbackground(Activity activity) {
                 HashMap<String, Object> param_ = new HashMap<>();
                 param_.put("key", "key");
-                ResponseResult result = HttpUtils.startRequest(HttpUtils.HOST_API + "/api/2.0/catalog/xueban/category", param_, "GET");
-                return result;
+                return HttpUtils.startRequest(HttpUtils.HOST_API + "/api/2.0/catalog/xueban/category", param_, "GET");
             }
         });
         task.execute();
@@ -287,8 +286,7 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
 
                 param_.put("user", lu.id);
                 param_.put("key", "YOUR_API_KEY");
-                ResponseResult result = HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/tls/login", param_, "POST");
-                return result;
+                return HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/tls/login", param_, "POST");
             }
         });
         task.execute();
@@ -413,7 +411,6 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
         if (Tools.isEmpty(remoteBabyAvatar) || remoteBabyAvatar.equalsIgnoreCase("null")) {
             return;
         }
-        getSharedPreferences("com.dalvira.zhdd.user", Context.MODE_PRIVATE).getString("baby_image", "");
         new AsyncTask<String, Void, Bitmap>() {
 
             @Override
@@ -422,7 +419,7 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
                 Bitmap resultImage = null;
 
                 try {
-                    java.net.URL url = new java.net.URL(urldisplay);
+                    URL url = new URL(urldisplay);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.connect();
@@ -710,8 +707,7 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
                 HashMap<String, Object> param_ = new HashMap<>();
                 param_.put("platform", "android");
                 param_.put("key", "YOUR_API_KEY");
-                ResponseResult result = HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/app/version", param_, "GET");
-                return result;
+                return HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/app/version", param_, "GET");
             }
         });
         task.execute();
@@ -765,7 +761,6 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     @Override
