@@ -75,7 +75,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				// responses dismiss it here. A failed parse is ignored and the previous list is used.
 				if (Tools.isNotEmpty(result.data)) {
 					try {
-						mBookDetailList = (ArrayList<BookDetail>) JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, BookDetail.class);
+						mBookDetailList = JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, BookDetail.class);
 					} catch (Exception e) {
 					}
 					updateUI();
@@ -126,7 +126,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pending rrrr runs are removed here so none fires after the activity is destroyed.
+		// Pending playNextHotSpot runs are removed here so none fires after the activity is
+		// destroyed.
 		if(mHandler!=null){
 			mHandler.removeCallbacksAndMessages(null);
 			mHandler=null;
@@ -268,7 +269,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private void showPopupWindow(View parent, int widddth,String zh) {
+	private void showPopupWindow(View parent, int width,String zh) {
 		// The popup is created once and shows this hot spot's text each time.
 		if (popupWindow==null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -276,20 +277,20 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			TextView tip = (TextView) view.findViewById(R.id.tv_question);
 			
 			tip.setText(zh);
-			popupWindow = new PopupWindow(view,widddth, ViewGroup.LayoutParams.WRAP_CONTENT);
-			popupWindow.setWidth(widddth);
+			popupWindow = new PopupWindow(view,width, ViewGroup.LayoutParams.WRAP_CONTENT);
+			popupWindow.setWidth(width);
 		}
-		popupWindow.setWidth(widddth);
+		popupWindow.setWidth(width);
 		((TextView) popupWindow.getContentView().findViewById(R.id.tv_question)).setText(zh);
 		popupWindow.showAsDropDown(parent, 0, 0);
 	}
 	
 	private void updateUI() {
 		int screenWidth=Tools.getScreenWidth(this);
-		int screenHeight0=Tools.getScreenHeight(this);
+		int fullScreenHeight=Tools.getScreenHeight(this);
 		// Usable height is the screen minus 50dp and the status bar; hot spot y values and heights
 		// scale against this.
-		int screenHeight=screenHeight0-Tools.getPixelByDip(this, 50)-Tools.getStatusBarHeight(this);
+		int screenHeight=fullScreenHeight-Tools.getPixelByDip(this, 50)-Tools.getStatusBarHeight(this);
 		for (int i = 0; i < mBookDetailList.size(); i++) {
 			ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.book_detail_page, null);
 			ImageView img_vv = (ImageView) viewGroup.findViewById(R.id.img_vv);
@@ -308,7 +309,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 				float actHotWidth=(hotWidth/1024)*2*screenWidth;
 				float actHotHeight=(hotHeight/1536)*2*screenHeight;
 
-				final HotItem itttt=mBookDetailList.get(i).hots.get(j);
+				final HotItem hotItem=mBookDetailList.get(i).hots.get(j);
 				   // A hot spot whose size truncates to 0x0 gets no button. Each hot spot
 				   // overwrites isEnglish, so the last one across all pages decides whether
 				   // automatic voice playback runs.
@@ -316,53 +317,53 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 					   isEnglish=false;
 					}else{
 						isEnglish=true;
-						final Button bt1 = new Button(this);
+						final Button hotButton = new Button(this);
 						RelativeLayout.LayoutParams btParams = new RelativeLayout.LayoutParams((int)actHotWidth,(int)actHotHeight);
 						btParams.leftMargin=(int)actstart_x;
 						btParams.topMargin=(int)actstart_y;
-						bt1.setBackgroundResource(R.drawable.round_corner_with_red_strokeonly);
+						hotButton.setBackgroundResource(R.drawable.round_corner_with_red_strokeonly);
 						// The button's pixel width is kept so the Chinese popup can be sized to
 						// match.
-						bt1.setTag(R.id.tag_first, (int)actHotWidth);
-						bt1.setTag(R.id.tag_second, true);
-						bt1.setTag(R.id.tag_en, itttt);
-						bt1.setOnTouchListener(new View.OnTouchListener() {
+						hotButton.setTag(R.id.tag_first, (int)actHotWidth);
+						hotButton.setTag(R.id.tag_second, true);
+						hotButton.setTag(R.id.tag_en, hotItem);
+						hotButton.setOnTouchListener(new View.OnTouchListener() {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
 								if (event.getAction() == MotionEvent.ACTION_DOWN) {
 									Animation animation = AnimationUtils.loadAnimation(BookDetailActivity.this, R.anim.press_btn);
-									bt1.startAnimation(animation);
+									hotButton.startAnimation(animation);
 								}
 								if (event.getAction() == MotionEvent.ACTION_UP) {
 									Animation animation = AnimationUtils.loadAnimation(BookDetailActivity.this, R.anim.press_up_btn);
-									bt1.startAnimation(animation);
+									hotButton.startAnimation(animation);
 								}
 								if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 								}
 								return false;
 							}
 						});
-						bt1.setOnClickListener(new View.OnClickListener() {
+						hotButton.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// tag_second alternates on every tap. The first tap plays the
 								// English voice and closes the popup; the next shows the Chinese
 								// popup and plays the Chinese voice.
-								boolean tag=(Boolean) bt1.getTag(R.id.tag_second);
-								HotItem iiiii=(HotItem)bt1.getTag(R.id.tag_en);
+								boolean tag=(Boolean) hotButton.getTag(R.id.tag_second);
+								HotItem hot=(HotItem)hotButton.getTag(R.id.tag_en);
 								if (tag) {
 									dismissPopup();
 									//播放
-									push2Device(iiiii.voice_en);
+									push2Device(hot.voice_en);
 								}else {
 									// 显示中文提示并播放中文
-									showPopupWindow(bt1, (Integer) bt1.getTag(R.id.tag_first),iiiii.content_zh);
-									 push2Device(iiiii.voice_zh);
+									showPopupWindow(hotButton, (Integer) hotButton.getTag(R.id.tag_first),hot.content_zh);
+									 push2Device(hot.voice_zh);
 								}
-								bt1.setTag(R.id.tag_second, !tag);
+								hotButton.setTag(R.id.tag_second, !tag);
 							}
 						});
-						viewGroup.addView(bt1, btParams);
+						viewGroup.addView(hotButton, btParams);
 					}
 
 			}
@@ -382,14 +383,13 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 	private Handler mHandler =  new Handler();
 	private MediaPlayer mediaPlayer;
 	int index = 0;
-	Runnable rrrr = new Runnable() {
+	Runnable playNextHotSpot = new Runnable() {
 		@Override
 		public void run() {
 			// The player only reads the clip's duration; it is stopped at once and the device
 			// plays the URL. The next hot spot is scheduled after dur+500ms, e.g. a 3000ms clip
 			// gives 3500ms.
 			if (index<mBookDetailList.get(mCurIndex).hots.size()) {
-				mediaPlayer = null;
 				mediaPlayer = new MediaPlayer();
 				try {
 					mediaPlayer.setDataSource(mBookDetailList.get(mCurIndex).hots.get(index).voice_zh);
@@ -411,9 +411,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
 	private int mCurIndex=0;
 	/**
-	 * This plays the current hot spot immediately and schedules rrrr after dur+1000ms. The chain
-	 * ends when index reaches the page's hot spot count. mCurIndex must be a valid index into
-	 * mBookDetailList.
+	 * This plays the current hot spot immediately and schedules playNextHotSpot after
+	 * dur+1000ms. The chain ends when index reaches the page's hot spot count. mCurIndex must be a
+	 * valid index into mBookDetailList.
 	 */
 	private void playTextVoice() {
 		if(mediaPlayer!=null){
@@ -439,7 +439,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			index++;
 		}
 		if (index<mBookDetailList.get(mCurIndex).hots.size()) {
-			mHandler.postDelayed(rrrr, dur+1000);
+			mHandler.postDelayed(playNextHotSpot, dur+1000);
 		}
 	}
 }

@@ -36,7 +36,6 @@ import com.dalvira.zhdd.util.HttpUtils;
 import com.dalvira.zhdd.util.ResponseResult;
 import com.dalvira.zhdd.util.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -58,7 +57,7 @@ public class ExpandListActivity extends BaseActivity {
 	private String title;
 	ExpandableListView expandableListView;
 	ExpandableListAdapter mAdapter = null;
-	RadioCategoryItem kkk;
+	RadioCategoryItem pictureBookCategory;
 
 	private void loadData() {
 
@@ -154,17 +153,17 @@ public class ExpandListActivity extends BaseActivity {
 				// contains "经典绘本" is chosen and the scan stops there. If none matches,
 				// categoryItem keeps its earlier value, and when that is null nothing is loaded.
 				if (!(name.equals("情景")||name.equals("年龄"))) {
-					RadioCategoryItem dd=JsonSerializer.getInstance().deserialize(jo.toString(), RadioCategoryItem.class);
-					if(dd.name.contains("经典绘本")){
-						kkk=dd;
+					RadioCategoryItem radioCategory=JsonSerializer.getInstance().deserialize(jo.toString(), RadioCategoryItem.class);
+					if(radioCategory.name.contains("经典绘本")){
+						pictureBookCategory=radioCategory;
 						break;
 					 }
 				}
 				
 				
 			}
-			if(kkk!=null){
-			categoryItem = convert2CI(kkk);
+			if(pictureBookCategory!=null){
+			categoryItem = convert2CI(pictureBookCategory);
 			}
 			if(categoryItem!=null){
 				title=categoryItem.name;
@@ -409,7 +408,7 @@ public class ExpandListActivity extends BaseActivity {
 			public View getGroupView(int groupPosition, boolean isExpanded,
 					View convertView, ViewGroup parent) {
 				LinearLayout ll = new LinearLayout(ExpandListActivity.this);
-				View v = (View) LayoutInflater.from(ExpandListActivity.this)
+				View v = LayoutInflater.from(ExpandListActivity.this)
 						.inflate(R.layout.navigation_item, ll, false);// 他已经在外面有一个布局包着了
 				ll.setOrientation(LinearLayout.HORIZONTAL);// 默认为水平方向
 
@@ -450,7 +449,7 @@ public class ExpandListActivity extends BaseActivity {
 					boolean isLastChild, View convertView, ViewGroup parent) {
 				LinearLayout ll = new LinearLayout(ExpandListActivity.this);
 				ll.setOrientation(LinearLayout.HORIZONTAL);
-				View v = (View) LayoutInflater.from(ExpandListActivity.this)
+				View v = LayoutInflater.from(ExpandListActivity.this)
 						.inflate(R.layout.story_number_listitem4addhabit, ll,
 								false);
 
@@ -540,8 +539,8 @@ public class ExpandListActivity extends BaseActivity {
                // open it with the previous album's children. The group opens only after its
                // episodes arrive, in getEpisode. A click on an expanded group returns false, so
                // the default collapse runs.
-               boolean b = parent.isGroupExpanded(groupPosition);
-               if (!b) {
+               boolean expanded = parent.isGroupExpanded(groupPosition);
+               if (!expanded) {
             	   getEpisode(mArrayList.get(groupPosition).id,groupPosition);
                } else {
                    return false;
@@ -560,16 +559,15 @@ public class ExpandListActivity extends BaseActivity {
 					public boolean onChildClick(ExpandableListView parent,
 							View v, int groupPosition, int childPosition,
 							long id) {
-						// A duration of 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(
 								ExpandListActivity.this,
 								mAdapter.getChild(groupPosition, childPosition)
-										.toString(), 0).show();
+										.toString(), Toast.LENGTH_SHORT).show();
 						// The chosen AlbumItem goes back to the caller as the "selectdata" extra
 						// with RESULT_OK, and then the activity closes.
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("selectdata",
-								(Serializable) mArrayListAlbum.get(childPosition));
+								mArrayListAlbum.get(childPosition));
 						setResult(RESULT_OK, resultIntent);
 						// 为了向后跳转返回值
 

@@ -22,7 +22,6 @@ import com.dalvira.zhdd.util.ResponseResult;
 import com.dalvira.zhdd.util.Tools;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -51,7 +50,7 @@ public class MuLuActivity extends BaseActivity implements View.OnClickListener,
 	private TextView tv_catlog;
 	private ArrayList<MuLuItem> mMuluList = new ArrayList<MuLuItem>();
 	MuLuListAdapter mMuLuListAdapter;
-	RecentBookAdapter mMuLuListAdapter2;
+	RecentBookAdapter mMultiLevelAdapter;
 	private BookItem bookitem;
 
 	@Override
@@ -74,7 +73,7 @@ public class MuLuActivity extends BaseActivity implements View.OnClickListener,
 				it.setClass(MuLuActivity.this, BookDetailActivity.class);
 				// The row position indexes mMuluList as read at click time, so clicks see the list
 				// stored by the latest response.
-				it.putExtra("muluItem", (Serializable)mMuluList.get(position));
+				it.putExtra("muluItem", mMuluList.get(position));
 				startActivity(it);
 			}
 		});
@@ -82,7 +81,7 @@ public class MuLuActivity extends BaseActivity implements View.OnClickListener,
 		
 		// Without a "bookitem" extra the header stays empty and no catalog request is made.
 		if(bookitem!=null){
-			setTitle(bookitem.name);;
+			setTitle(bookitem.name);
 			tv_nameee.setText(bookitem.name);
 			tv_bakkk.setText(bookitem.bak);
 			Picasso.with(this).load(bookitem.image)
@@ -110,7 +109,7 @@ public class MuLuActivity extends BaseActivity implements View.OnClickListener,
 						// A parse failure is ignored and mMuluList keeps its previous value, which
 						// starts as an empty list. The null check below covers a deserializer that
 						// returns null.
-						mMuluList = (ArrayList<MuLuItem>) JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, MuLuItem.class);
+						mMuluList = JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, MuLuItem.class);
 					} catch (Exception e) {
 					}
 					if (mMuluList != null && !mMuluList.isEmpty()) {
@@ -121,13 +120,13 @@ public class MuLuActivity extends BaseActivity implements View.OnClickListener,
 							
 							// The adapter is created on the first response only and reused after
 							// that.
-							if (mMuLuListAdapter2 == null) {//多级
-								mMuLuListAdapter2 = new RecentBookAdapter(MuLuActivity.this, mMuluList);
+							if (mMultiLevelAdapter == null) {//多级
+								mMultiLevelAdapter = new RecentBookAdapter(MuLuActivity.this, mMuluList);
 							}
-							listview.setAdapter(mMuLuListAdapter2);
+							listview.setAdapter(mMultiLevelAdapter);
 							list_content.setVisibility(View.GONE);
 							listview.setVisibility(View.VISIBLE);
-							mMuLuListAdapter2.notifyDataSetChanged();
+							mMultiLevelAdapter.notifyDataSetChanged();
 							
 							
 						}else{
@@ -142,13 +141,13 @@ public class MuLuActivity extends BaseActivity implements View.OnClickListener,
 							}
 							
 							if(stickList){
-								if (mMuLuListAdapter2 == null) {//多级
-									mMuLuListAdapter2 = new RecentBookAdapter(MuLuActivity.this, mMuluList);
+								if (mMultiLevelAdapter == null) {//多级
+									mMultiLevelAdapter = new RecentBookAdapter(MuLuActivity.this, mMuluList);
 								}
-								listview.setAdapter(mMuLuListAdapter2);
+								listview.setAdapter(mMultiLevelAdapter);
 								list_content.setVisibility(View.GONE);
 								listview.setVisibility(View.VISIBLE);
-								mMuLuListAdapter2.notifyDataSetChanged();
+								mMultiLevelAdapter.notifyDataSetChanged();
 								
 							}else{//单级
 								

@@ -29,7 +29,6 @@ import com.dalvira.zhdd.util.LePreference;
 import com.dalvira.zhdd.util.ResponseResult;
 import com.dalvira.zhdd.util.Tools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -78,7 +77,7 @@ public class OnLineBookActivity extends BaseActivity {
                 if (Tools.isNotEmpty(result.data) && result.isSuccess()) {
                     ArrayList<BookItem> books = null;
                     try {
-                        books = (ArrayList<BookItem>) JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, BookItem.class);
+                        books = JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, BookItem.class);
                     } catch (Exception e) {
                     }
                     // A null or empty result leaves the list showing the previous books, which
@@ -286,12 +285,12 @@ public class OnLineBookActivity extends BaseActivity {
 
                 Intent intent = new Intent();
                 // The position indexes mBookList, the list last given to the adapter.
-                intent.putExtra("bookitem", (Serializable) mBookList.get(position));
+                intent.putExtra("bookitem", mBookList.get(position));
                 final BookItem item = mBookList.get(position);
                 // "clickBookInfo" holds a JSON list of opened books, unique by name ignoring case.
                 String bookList = LePreference.getInstance().getString("clickBookInfo");
                 if (Tools.isNotEmpty(bookList)) {
-                    ArrayList<BookItem> bkList = (ArrayList<BookItem>) JsonSerializer.getInstance().deserialize(bookList, ArrayList.class, BookItem.class);
+                    ArrayList<BookItem> bkList = JsonSerializer.getInstance().deserialize(bookList, ArrayList.class, BookItem.class);
                     boolean find = false;
                     for (BookItem bk : bkList) {
                         if (bk != null && bk.name.equalsIgnoreCase(item.name)) {

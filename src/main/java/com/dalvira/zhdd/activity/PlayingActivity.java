@@ -62,6 +62,7 @@ import org.json.JSONObject;
  */
 @SuppressLint({"HandlerLeak", "Wakelock", "ClickableViewAccessibility"})
 public class PlayingActivity extends BaseActivity implements View.OnClickListener, OnDataReceivedListener, ImHelper.OnIMCallbackListener, DeviceStateListener {
+	private static final String TAG = PlayingActivity.class.getSimpleName();
 	boolean replayon = false;
 	@InjectView(id = R.id.tv_cont)
 	private TextView tv_cont;
@@ -105,7 +106,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 					mSubCategoryItemDetail.clear();
 				}
 				try {
-					mSubCategoryItemDetail = (ArrayList<SubCategoryItemDetail>) JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, SubCategoryItemDetail.class);
+					mSubCategoryItemDetail = JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, SubCategoryItemDetail.class);
 				} catch (Exception e) {
 				}
 
@@ -224,8 +225,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
 				param_.put("p_id", idd);
 
-				ResponseResult result = HttpUtils.startRequest(HttpUtils.HOST_API + "/api/2.0/catalog/xueban/episode", param_, "GET");
-				return result;
+				return HttpUtils.startRequest(HttpUtils.HOST_API + "/api/2.0/catalog/xueban/episode", param_, "GET");
 			}
 		}).execute();
 
@@ -339,8 +339,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 				param_.put("user", lu.id);
 				param_.put("key", "YOUR_TLS_LOGIN_KEY");
 
-				ResponseResult result = HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/tls/login", param_, "POST");
-				return result;
+				return HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/tls/login", param_, "POST");
 			}
 		});
 		getusersign.execute();
@@ -607,7 +606,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 				switch (msg.what) {
 
 				case 5:
-					Log.e("gggggggggg", DateUtils.getTime(playtime / 1000) + "====");
+					Log.e(TAG, DateUtils.getTime(playtime / 1000) + "====");
 					if (Tools.isNotEmpty(mediaPlayer)) {
 						// The player reports milliseconds, while the seek bar and time labels use
 						// whole seconds. 95500 ms gives a maximum of 95.
@@ -637,7 +636,6 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 		seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				seekbar.getProgress();
 			}
 
 			@Override
@@ -841,7 +839,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 			public void run() {
 				if (Tools.isNotEmpty(data)) {
 					try {
-						JSONObject jsonData = new JSONObject(data.toString());
+						JSONObject jsonData = new JSONObject(data);
 						if (Tools.isNotEmpty(jsonData) && jsonData.has("act")) {
 							if (jsonData.getString("act").contains("playsingle")) {
 
@@ -1055,7 +1053,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							Log.e("gggggggggg", "34e32431111111111111");
+							Log.e(TAG, "34e32431111111111111");
 						}
 					});
 
@@ -1068,9 +1066,9 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			protected void onPostExecute(Void result) {
 				play.setImageResource(R.drawable.xueban_play_stop);
-				Log.e("gggggggggg", "34e3243222222222222");
+				Log.e(TAG, "34e3243222222222222");
 				if (Tools.isNotEmpty(mediaPlayer)) {
-					Log.e("gggggggggg", "34e32433333333333333========" + mediaPlayer.getDuration());
+					Log.e(TAG, "34e32433333333333333========" + mediaPlayer.getDuration());
 
 					// This runs as soon as prepareAsync returns. Message 5 from onPrepared sets
 					// these values again.
@@ -1120,7 +1118,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 				try {
 					if (mediaPlayer.isPlaying()) {
 						playtime = mediaPlayer.getCurrentPosition();
-						Log.e("gggggggggg", playtime + "====@@@@@@");
+						Log.e(TAG, playtime + "====@@@@@@");
 						handler.sendEmptyMessage(5);
 						try {
 							Thread.sleep(time);

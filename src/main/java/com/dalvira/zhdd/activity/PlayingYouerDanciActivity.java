@@ -400,9 +400,8 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 				}
 				param_.put("user", lu.id);
 				param_.put("key", "YOUR_TLS_KEY");
-				ResponseResult ret = HttpUtils.startRequest(HttpUtils.API_URL
+				return HttpUtils.startRequest(HttpUtils.API_URL
 						+ "/api/2.0/tls/login", param_, "POST");
-				return ret;
 			}
 
 			public void onRecieveData(Activity context, ResponseResult result) {
@@ -439,10 +438,9 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 			public ResponseResult doInbackground(Activity context) {
 				HashMap<String, Object> param_ = new HashMap<String, Object>();
 				param_.put("p_id", idd);
-				ResponseResult ret = HttpUtils.startRequest(
+				return HttpUtils.startRequest(
 						HttpUtils.HOST_API + "/api/2.0/catalog/xueban/episode",
 						param_, "GET");
-				return ret;
 			}
 
 			public void onRecieveData(Activity context, ResponseResult result) {
@@ -455,7 +453,7 @@ public class PlayingYouerDanciActivity extends BaseActivity implements
 
 				if (Tools.isNotEmpty(result.data)) {
 					try {
-						mSubCategoryItemDetail = (ArrayList<SubCategoryItemDetail>) JsonSerializer
+						mSubCategoryItemDetail = JsonSerializer
 								.getInstance().deserialize(result.data,
 										ArrayList.class, SubCategoryItemDetail.class);
 					} catch (Exception e) {

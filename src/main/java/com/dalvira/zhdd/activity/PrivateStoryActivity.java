@@ -155,13 +155,13 @@ public class PrivateStoryActivity extends BaseActivity implements
 								// recommended stories arrive as a bare array, other catalogs as an
 								// object whose "data" field holds the array.
 								if (title.equals("热门推荐")) {
-									ArrayList<LeHotRecomStory> remmendStroyList = JsonSerializer
+									ArrayList<LeHotRecomStory> recommendStoryList = JsonSerializer
 											.getInstance()
 											.deserialize(
 													result.data,
 													ArrayList.class,
 													LeHotRecomStory.class);
-									mAdapterList = convert2CarlaClassicVoList(remmendStroyList);
+									mAdapterList = convert2CarlaClassicVoList(recommendStoryList);
 								} else {
 									JSONObject jsonObject = new JSONObject(
 											result.data);
@@ -185,15 +185,15 @@ public class PrivateStoryActivity extends BaseActivity implements
 							}
 							setView();
 						} else {
-							toastShow(result.data.toString());
+							toastShow(result.data);
 							
 							// On failure both the refresh and the load-more indicators are closed
-							// with result code 1, and a failed next page is asked for again.
+							// with FAIL, and a failed next page is asked for again.
 							if (!isrefreshlist) {
 								mLastpage--;
 							}
-							pullToRefreshLayout.refreshFinish(1);
-							pullToRefreshLayout.loadmoreFinish(1);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+							pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 
 					}
@@ -233,14 +233,14 @@ public class PrivateStoryActivity extends BaseActivity implements
 	 * list, when there is nothing to copy.
 	 */
 	protected ArrayList<CarlaClassicVo> convert2CarlaClassicVoList(
-			ArrayList<LeHotRecomStory> recommendStroyList) {
-		if (recommendStroyList == null || recommendStroyList.size() == 0) {
+			ArrayList<LeHotRecomStory> recommendStoryList) {
+		if (recommendStoryList == null || recommendStoryList.size() == 0) {
 			return null;
 		}
 		ArrayList<CarlaClassicVo> carlaClassicVoList = new ArrayList<CarlaClassicVo>();
-		int size = recommendStroyList.size();
+		int size = recommendStoryList.size();
 		for (int i = 0; i < size; i++) {
-			LeHotRecomStory lhr = recommendStroyList.get(i);
+			LeHotRecomStory lhr = recommendStoryList.get(i);
 			CarlaClassicVo ccv = new CarlaClassicVo();
 			ccv.id = lhr.id;
 			ccv.category_id = lhr.category_id;
@@ -278,10 +278,10 @@ public class PrivateStoryActivity extends BaseActivity implements
 			gridView.setAdapter(adapter);
 		} else {
 			adapter.notifyDataSetChanged();
-			// Only later loads report refresh and load-more success with code 0; the first load
+			// Only later loads report refresh and load-more success with SUCCEED; the first load
 			// just creates the adapter.
-			pullToRefreshLayout.refreshFinish(0);
-			pullToRefreshLayout.loadmoreFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 		if (adapter.getCount() == 0) {
 			emptylayout.setVisibility(View.VISIBLE);

@@ -275,8 +275,8 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
                         Toast.makeText(StoryDetailActivity.this, result.data,
                                 Toast.LENGTH_SHORT).show();
                     }
-                    storylistPullLayout.refreshFinish(1);
-                    storylistPullLayout.loadmoreFinish(1);
+                    storylistPullLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                    storylistPullLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                 }
             }
 
@@ -320,8 +320,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
     private String getDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date();
-        String date = formatter.format(curDate);
-        return date;
+        return formatter.format(curDate);
     }
 
     /**
@@ -666,14 +665,14 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
                     highlightPos(0);
                 }
             }
-            // When the loaded count equals the album total, 7 is passed to both finish calls,
-            // otherwise 0. The first load goes through the other branch and calls neither.
+            // When the loaded count equals the album total, DONE is passed to both finish calls,
+            // otherwise SUCCEED. The first load goes through the other branch and calls neither.
             if (mArrayList != null && detailVo != null && mArrayList.size() == detailVo.getTotal()) {
-                storylistPullLayout.refreshFinish(7);
-                storylistPullLayout.loadmoreFinish(7);
+                storylistPullLayout.refreshFinish(PullToRefreshLayout.DONE);
+                storylistPullLayout.loadmoreFinish(PullToRefreshLayout.DONE);
             } else {
-                storylistPullLayout.refreshFinish(0);
-                storylistPullLayout.loadmoreFinish(0);
+                storylistPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                storylistPullLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
             }
         }
 	}
@@ -691,7 +690,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
 					updateDetail();
 				} else {
                     if (Tools.isNotNullStr(result.data)) {
-                        toastShow(result.data.toString());
+                        toastShow(result.data);
                     }
                 }
 			}
@@ -1119,7 +1118,7 @@ public class StoryDetailActivity extends BaseActivity implements View.OnClickLis
 			public void run() {
 				if (Tools.isNotEmpty(data)) {
 					try {
-						JSONObject jsonData = new JSONObject(data.toString());
+						JSONObject jsonData = new JSONObject(data);
 						if (Tools.isNotEmpty(jsonData)
 								&& !jsonData.isNull("code")
 								&& !jsonData.isNull("act")) {

@@ -164,7 +164,7 @@ public class SubItemCategoryActivity extends BaseActivity implements
 
 									// Copied into finals so the anonymous task can use them after
 									// this listener returns.
-									final int iddd = listSubSubCategoryItem
+									final int itemId = listSubSubCategoryItem
 											.get(position).id;
 									final String name = listSubSubCategoryItem
 											.get(position).name;
@@ -224,7 +224,7 @@ public class SubItemCategoryActivity extends BaseActivity implements
 												public ResponseResult doInbackground(
 														Activity activity) {
 													HashMap<String, Object> param_ = new HashMap<String, Object>();
-													param_.put("p_id", iddd);
+													param_.put("p_id", itemId);
 													return HttpUtils
 															.startRequest(
 																	HttpUtils.HOST_API
@@ -300,7 +300,6 @@ public class SubItemCategoryActivity extends BaseActivity implements
 
 			hasplayswitch = it.getBooleanExtra("hasplayswitch", false);
 
-			it.getIntExtra("p_id", 0);
 			final String name = it.getStringExtra("name");
 			setTitle(name);
 
