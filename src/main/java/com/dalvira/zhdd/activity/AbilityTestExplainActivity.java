@@ -116,11 +116,10 @@ public class AbilityTestExplainActivity extends BaseActivity implements
 						HashMap<String, Object> param_ = new HashMap<String, Object>();
 						param_.put("sno", lu.sno);
 
-						ResponseResult ret = HttpUtils.startRequest(
+						return HttpUtils.startRequest(
 								HttpUtils.API_URL
 										+ "/api/2.0/operation/growth_test/ready_start",
 								param_, "GET");
-						return ret;
 					}
 				});
 		mLoadInfoTask.execute();
@@ -149,15 +148,15 @@ public class AbilityTestExplainActivity extends BaseActivity implements
 				if (totalMonth < 12) {
 					tv_babyage.setText("宝宝当前年龄：" + totalMonth + "个月");
 				} else {
-					int year_1 = totalMonth / 12;
-					int month_1 = totalMonth % 12;
-					if (month_1 > 0) {
-						tv_babyage.setText("宝宝当前年龄：" + year_1 + "岁" + month_1
+					int ageYears = totalMonth / 12;
+					int ageMonths = totalMonth % 12;
+					if (ageMonths > 0) {
+						tv_babyage.setText("宝宝当前年龄：" + ageYears + "岁" + ageMonths
 								+ "个月");
 					} else {
-						tv_babyage.setText("宝宝当前年龄：" + year_1 + "岁");
+						tv_babyage.setText("宝宝当前年龄：" + ageYears + "岁");
 					}
-					if (year_1 >= 6) {
+					if (ageYears >= 6) {
 						img_exceed_age.setVisibility(View.VISIBLE);
 						begintest_btn.setVisibility(View.GONE);
 					} else {
@@ -185,12 +184,12 @@ public class AbilityTestExplainActivity extends BaseActivity implements
 				startActivity(new Intent(AbilityTestExplainActivity.this,
 						DevicePropertyActivity.class));
 			} else {
-				Intent intent0 = new Intent(AbilityTestExplainActivity.this,
+				Intent intent = new Intent(AbilityTestExplainActivity.this,
 						LoginActivity.class);
 				// Reuses the login screen if it is already on top instead of stacking a second
 				// one.
-				intent0.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivity(intent0);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(intent);
 			}
 			break;
 

@@ -1190,7 +1190,7 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 				JSONObject jsonData;
 				try {
 					if (notEmpty) {
-						jsonData = new JSONObject(data.toString());
+						jsonData = new JSONObject(data);
 						if (Tools.isNotEmpty(jsonData) && !jsonData.isNull("act")
 								&& jsonData.getString("act").contains("habit")) {
 							String realData = jsonData.getString("data");
@@ -1283,14 +1283,11 @@ public class BabyCalenderActivity extends BaseActivity implements View.OnClickLi
 			cal.setTime(parsedDate);
 			// set the calendar to start of month
 			cal.set(Calendar.DATE, 1);
-			// get start of the month
-			cal.getTime();
 			queryDateStr = "" + sdf.format(cal.getTime());
 			cal = Calendar.getInstance();
 			cal.setTime(parsedDate);
 			// set the calendar to last day of month
 			cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
-			cal.getTime();
 			endDateStr = "" + sdf.format(cal.getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();

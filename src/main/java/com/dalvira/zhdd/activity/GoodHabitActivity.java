@@ -163,10 +163,9 @@ public class GoodHabitActivity extends BaseActivity implements
                     lu = Tools.restoreLeUser();
                 }
                 param_.put("sno", lu.sno);
-                ResponseResult response = HttpUtils
+                return HttpUtils
                         .startRequest(HttpUtils.API_URL
                                 + "/api/2.0/operation/habit/habits", param_, "GET");
-                return response;
             }
         }).execute();
     }
@@ -404,10 +403,9 @@ public class GoodHabitActivity extends BaseActivity implements
                 HashMap<String, Object> param_ = new HashMap<String, Object>();
                 param_.put("sno", lu.sno);
                 param_.put("date", strToday);
-                ResponseResult response = HttpUtils
+                return HttpUtils
                         .startRequest(HttpUtils.API_URL
                                 + "/api/2.0/operation/habit/habits_plan", param_, "GET");
-                return response;
             }
         }).filter(new Func1<ResponseResult, Boolean>() {
 
@@ -512,7 +510,7 @@ public class GoodHabitActivity extends BaseActivity implements
                 boolean bResult = Tools.isNotEmpty(data);
                 try {
                     if (bResult) {
-                        JSONObject jsonData = new JSONObject(data.toString());
+                        JSONObject jsonData = new JSONObject(data);
                         // Any "act" containing "habit" is treated as a playback update, and its
                         // "data" field is parsed as a HabitMedia.
                         if (Tools.isNotEmpty(jsonData) && !jsonData.isNull("act") && jsonData.getString("act").contains("habit")) {

@@ -29,7 +29,6 @@ import com.dalvira.zhdd.view.HistogramView;
 import com.dalvira.zhdd.widget.CustomCommonDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -421,7 +420,7 @@ public class HistoryTestResultActivity extends BaseActivity implements View.OnCl
         }
 
         // recently_scores must be non-null here and below.
-        mHistogramView.initValues((ArrayList) mTestResultDetail.recently_scores);
+        mHistogramView.initValues(mTestResultDetail.recently_scores);
 
         // Removing before adding keeps repeated loads from stacking histograms.
         h_scrollview.removeAllViews();

@@ -2,7 +2,6 @@ package com.dalvira.zhdd.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -423,7 +422,7 @@ public class QinziYouXiActivity extends BaseActivity implements
                     return;
                 }
                 try {
-                    JSONObject jsonData = new JSONObject(data.toString());
+                    JSONObject jsonData = new JSONObject(data);
                     // "server" and "device" messages are handled alike. Both are substring matches
                     // on "code" and "act", and both set LeConfig.isDeviceConnect from login and
                     // logout acts.
@@ -462,7 +461,6 @@ public class QinziYouXiActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        Intent itent = new Intent();
         switch (v.getId()) {
 
 
