@@ -143,23 +143,22 @@ public class PublishActivity extends BaseActivity {
 	}
 	
 	private void saveTempToPref() {
-		SharedPreferences sp = getSharedPreferences("myApp", 0);
+		SharedPreferences sp = getSharedPreferences("myApp", MODE_PRIVATE);
 		String prefStr = JSON.toJSONString(mDataList);
 		sp.edit().putString("pref_temp_images", prefStr).commit();
 	}
 
 	private void getTempFromPref() {
-		SharedPreferences sp = getSharedPreferences("myApp", 0);
+		SharedPreferences sp = getSharedPreferences("myApp", MODE_PRIVATE);
 		// A missing key yields null, and the list is then left as it is.
 		String prefStr = sp.getString("pref_temp_images", null);
 		if (!TextUtils.isEmpty(prefStr)) {
-			List<ImageItem> tempImages = (List<ImageItem>) JSON.parseArray(prefStr, ImageItem.class);
-			mDataList = tempImages;
+			mDataList = JSON.parseArray(prefStr, ImageItem.class);
 		}
 	}
 
 	private void removeTempFromPref() {
-		SharedPreferences sp = getSharedPreferences("myApp", 0);
+		SharedPreferences sp = getSharedPreferences("myApp", MODE_PRIVATE);
 		sp.edit().remove("pref_temp_images").commit();
 	}
 	
@@ -269,10 +268,8 @@ public class PublishActivity extends BaseActivity {
 							params.put("key", "UPLOAD_KEY_PLACEHOLDER");
 							params.put("module", "member/photocloud");
 
-							ResponseResult responseResult = HttpUtils.startUploadRequest(
+							return HttpUtils.startUploadRequest(
 									HttpUtils.API_URL + "/api/2.0/uploader", params, "Filedata", item.sourcePath, "POST");
-
-							return responseResult;
 
 						}
 
@@ -310,11 +307,9 @@ public class PublishActivity extends BaseActivity {
 											}									
 											params.put("shoot", selectDateString);
 
-											ResponseResult responseResult = HttpUtils.startRequest(
+											return HttpUtils.startRequest(
 													HttpUtils.API_URL + "/api/2.0/member/photocloud",
 													params, "POST");
-
-											return responseResult;
 										}
 
 									})
@@ -350,7 +345,6 @@ public class PublishActivity extends BaseActivity {
 
 												@Override
 												public void run() {
-													Tools.isNotEmpty(edit_box.getText().toString());		
 													dismissLoading();
 													toastShow("上传完毕!");
 													// Posted pictures are no draft for onPause to save.

@@ -203,8 +203,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 			// Needs at least two sentences. remainTime is the start time of the second sentence,
 			// clamped so it is never negative.
 			if (lyricSentences.size() > 1) {
-				long line1 = lyricSentences.get(1).getStartTime();
-				remainTime = line1;
+				remainTime = lyricSentences.get(1).getStartTime();
 				if (remainTime < 0) {
 					remainTime = 0;
 				}
@@ -288,7 +287,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
 		// audioMgr has to be assigned before setProgress below fires the listener that uses it.
 		audioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		defvol = audioMgr.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
+		defvol = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		seekbarVolume.setProgress(defvol * 10);
 
 		// 设置视频height
@@ -1343,9 +1342,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				param_.put("mobile", leUser.id);
 				param_.put("module", "dub/story");
 
-				String data = HttpUtils.API_URL + "/api/2.0/uploader";
-
-				return HttpUtils.startUploadRequest(data, param_,
+				return HttpUtils.startUploadRequest(HttpUtils.API_URL + "/api/2.0/uploader", param_,
 						"Filedata", pathAudio, "POST");
 			}
 		}).execute("请检查网络连接!");
@@ -1375,9 +1372,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				param_.put("mobile", leUser.id);
 				param_.put("module", "dub/story");
 
-				String data = HttpUtils.API_URL + "/api/2.0/uploader";
-
-				return HttpUtils.startUploadRequest(data, param_,
+				return HttpUtils.startUploadRequest(HttpUtils.API_URL + "/api/2.0/uploader", param_,
 						"Filedata", pathVideo, "POST");
 			}
 		}).execute("请检查网络连接!");
@@ -1401,13 +1396,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 						ex.printStackTrace();
 					}
 					// 跳转到播放界面
-					Intent py_bf = new Intent();
-					py_bf.putExtra("name", name);
-					py_bf.putExtra("pic2", picurl);
-					py_bf.putExtra("id", localId);
-					py_bf.putExtra("share_data", "配音故事");
-					py_bf.putExtra("reslen", reslen);
-					py_bf.putExtra("banner_id", mbanner_id);
+					Intent intent = new Intent();
+					intent.putExtra("name", name);
+					intent.putExtra("pic2", picurl);
+					intent.putExtra("id", localId);
+					intent.putExtra("share_data", "配音故事");
+					intent.putExtra("reslen", reslen);
+					intent.putExtra("banner_id", mbanner_id);
 
 					String audioEnglish = mVoiceRecorder.getVoiceFileName();
 
@@ -1415,14 +1410,14 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 							.getExternalStorageDirectory().getAbsolutePath()
 							+ "/zhdd/" + name + ".mp4";
 
-					py_bf.putExtra("mix_audiopath", audioEnglish);
-					py_bf.putExtra("mix_videopath", videoOriginal); // 原音故事
-					py_bf.putExtra("entity_id", id);
-					py_bf.putExtra("mp3PathPost", mp3PathPost);
+					intent.putExtra("mix_audiopath", audioEnglish);
+					intent.putExtra("mix_videopath", videoOriginal); // 原音故事
+					intent.putExtra("entity_id", id);
+					intent.putExtra("mp3PathPost", mp3PathPost);
 
-					py_bf.setClass(RecordActivity.this,
+					intent.setClass(RecordActivity.this,
 							StoryDubPlayActivity.class);
-					RecordActivity.this.startActivity(py_bf);
+					RecordActivity.this.startActivity(intent);
 				} else {
 					dismissLoading();
 					toastShow(result.data);
@@ -1440,9 +1435,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				param_.put("catalog", "story");
 				param_.put("key", "YOUR_API_KEY");
 
-				String data = HttpUtils.API_URL + "/api/2.0/member/dub";
-
-				return HttpUtils.startRequest(data, param_, "POST");
+				return HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/dub", param_, "POST");
 			}
 		}).execute("请检查网络连接!");
 	}

@@ -155,17 +155,17 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 	private void parseURL(String url) {
 		int len = url.length();
 		int beginIndex = PREFIX.length();
-		String[] temp = url.substring(beginIndex, len).split(SEPARATOR);
-		int size = temp.length;
+		String[] parts = url.substring(beginIndex, len).split(SEPARATOR);
+		int size = parts.length;
 		if (size < 2 || url.contains("lexiaobao")) {
 			return;
 		}
 		// 获取类型
-		String type = temp[0];
+		String type = parts[0];
 		// 获取ID; a link without a numeric id opens nothing
 		int id;
 		try {
-			id = Integer.valueOf(temp[1]);
+			id = Integer.valueOf(parts[1]);
 		} catch (NumberFormatException e) {
 			return;
 		}
@@ -180,7 +180,7 @@ public class SliderActivity extends BaseActivity implements PopWindow.OnMenuClic
 			}
 			int sort;
 			try {
-				sort = Integer.valueOf(temp[3]);
+				sort = Integer.valueOf(parts[3]);
 			} catch (NumberFormatException e) {
 				return;
 			}

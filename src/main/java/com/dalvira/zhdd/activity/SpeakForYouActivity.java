@@ -87,10 +87,8 @@ import com.tencent.TIMManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -194,9 +192,8 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
         /** 返回android能理解的URI路径 */
         /* 由资源ID生成自定义格式(比如R.drawable.abc)的字符串 */
         Resources res = context.getResources();
-        Uri resUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + res.getResourcePackageName(resId)
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + res.getResourcePackageName(resId)
                 + '/' + res.getResourceTypeName(resId) + '/' + res.getResourceEntryName(resId));
-        return resUri;
     }
 
     /**
@@ -595,45 +592,45 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
 
         // The switch in onPhotoSource handles sources 1–8 in the same order as these entries: 1–6
         // are built-in looks, 7 is the camera and 8 is the gallery.
-        AlbumCollectionItem aci1 = new AlbumCollectionItem();
-        aci1.setName("默认背景");
-        aci1.setId(1);
-        list.add(aci1);
+        AlbumCollectionItem defaultBg = new AlbumCollectionItem();
+        defaultBg.setName("默认背景");
+        defaultBg.setId(1);
+        list.add(defaultBg);
 
-        AlbumCollectionItem aci11 = new AlbumCollectionItem();
-        aci11.setName("圣诞礼物");
-        aci11.setId(2);
-        list.add(aci11);
+        AlbumCollectionItem christmasBg = new AlbumCollectionItem();
+        christmasBg.setName("圣诞礼物");
+        christmasBg.setId(2);
+        list.add(christmasBg);
 
-        AlbumCollectionItem aci12 = new AlbumCollectionItem();
-        aci12.setName("保护自己");
-        aci12.setId(3);
-        list.add(aci12);
+        AlbumCollectionItem foggyBg = new AlbumCollectionItem();
+        foggyBg.setName("保护自己");
+        foggyBg.setId(3);
+        list.add(foggyBg);
 
-        AlbumCollectionItem aci13 = new AlbumCollectionItem();
-        aci13.setName("小小拜年");
-        aci13.setId(4);
-        list.add(aci13);
+        AlbumCollectionItem newSpringBg = new AlbumCollectionItem();
+        newSpringBg.setName("小小拜年");
+        newSpringBg.setId(4);
+        list.add(newSpringBg);
 
-        AlbumCollectionItem aci14 = new AlbumCollectionItem();
-        aci14.setName("穿越星空");
-        aci14.setId(5);
-        list.add(aci14);
+        AlbumCollectionItem throughUniverseBg = new AlbumCollectionItem();
+        throughUniverseBg.setName("穿越星空");
+        throughUniverseBg.setId(5);
+        list.add(throughUniverseBg);
 
-        AlbumCollectionItem aci15 = new AlbumCollectionItem();
-        aci15.setName("相亲相爱");
-        aci15.setId(6);
-        list.add(aci15);
+        AlbumCollectionItem loveBg = new AlbumCollectionItem();
+        loveBg.setName("相亲相爱");
+        loveBg.setId(6);
+        list.add(loveBg);
 
-        AlbumCollectionItem aci16 = new AlbumCollectionItem();
-        aci16.setName("现拍背景");
-        aci16.setId(7);
-        list.add(aci16);
+        AlbumCollectionItem cameraBg = new AlbumCollectionItem();
+        cameraBg.setName("现拍背景");
+        cameraBg.setId(7);
+        list.add(cameraBg);
 
-        AlbumCollectionItem aci17 = new AlbumCollectionItem();
-        aci17.setName("相册选择");
-        aci17.setId(8);
-        list.add(aci17);
+        AlbumCollectionItem galleryBg = new AlbumCollectionItem();
+        galleryBg.setName("相册选择");
+        galleryBg.setId(8);
+        list.add(galleryBg);
 
         ChatWallPaperAapter cwpa = new ChatWallPaperAapter(this, list);
         cwpa.setPhotoSourceDelegate(new PhotoSourceDelegate() {
@@ -645,35 +642,28 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
                     case 1:
                         // Source 1 restores the default look: a light grey list and a transparent
                         // image.
-                        Uri tmpUri1 = getUriToResource(SpeakForYouActivity.this, android.R.color.transparent);
-                        setChatBgWallpaper(Color.parseColor("#f1f1f1"), tmpUri1);
+                        setChatBgWallpaper(Color.parseColor("#f1f1f1"), getUriToResource(SpeakForYouActivity.this, android.R.color.transparent));
                         break;
 
                     case 2:
-                        Uri tmpUri2 = getUriToResource(SpeakForYouActivity.this, R.drawable.christmas_theme);
-
-                        setChatBgWallpaper(android.R.color.transparent, tmpUri2);
+                        setChatBgWallpaper(android.R.color.transparent, getUriToResource(SpeakForYouActivity.this, R.drawable.christmas_theme));
                         break;
 
                     case 3:
-                        Uri tmpUri3 = getUriToResource(SpeakForYouActivity.this, R.drawable.foggy_theme);
-                        setChatBgWallpaper(android.R.color.transparent, tmpUri3);
+                        setChatBgWallpaper(android.R.color.transparent, getUriToResource(SpeakForYouActivity.this, R.drawable.foggy_theme));
                         break;
 
                     case 4:
-                        Uri tmpUri4 = getUriToResource(SpeakForYouActivity.this, R.drawable.newspring_theme);
-                        setChatBgWallpaper(android.R.color.transparent, tmpUri4);
+                        setChatBgWallpaper(android.R.color.transparent, getUriToResource(SpeakForYouActivity.this, R.drawable.newspring_theme));
                         break;
 
                     case 5:
-                        Uri tmpUri5 = getUriToResource(SpeakForYouActivity.this, R.drawable.through_universe_theme);
-                        setChatBgWallpaper(android.R.color.transparent, tmpUri5);
+                        setChatBgWallpaper(android.R.color.transparent, getUriToResource(SpeakForYouActivity.this, R.drawable.through_universe_theme));
                         break;
 
                     case 6:
 
-                        Uri tmpUri6 = getUriToResource(SpeakForYouActivity.this, R.drawable.love_theme);
-                        setChatBgWallpaper(android.R.color.transparent, tmpUri6);
+                        setChatBgWallpaper(android.R.color.transparent, getUriToResource(SpeakForYouActivity.this, R.drawable.love_theme));
                         break;
 
                     case 7:
@@ -690,7 +680,7 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
                             // From API 24 the camera target must be a FileProvider content Uri,
                             // and the authority string must match the provider declared in the
                             // manifest.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Uri imageUri = FileProvider.getUriForFile(SpeakForYouActivity.this, "com.dalvira.zhdd.fileprovider", mCurrentPhotoFile);
 
                                 intentC.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -715,7 +705,7 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
                         intent.setType("image/*");
                         // ACTION_OPEN_DOCUMENT exists from API 19, so older versions fall back to
                         // ACTION_GET_CONTENT.
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             intent.setAction(Intent.ACTION_GET_CONTENT);
                         } else {
                             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -757,7 +747,7 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
         intent.setType("image/*");
         // Crop extras are added only below API 19: a square 1:1 output of 600x600 PNG written to
         // mResultURI.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             setIntentParams(intent);
         }
         return intent;
@@ -798,12 +788,12 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
         Uri outputUri = Uri.fromFile(new File(mCacheFile.getPath()));
         String url = FileUtils.getPath(this, uri);
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri imageUri = FileProvider.getUriForFile(SpeakForYouActivity.this, "com.dalvira.zhdd.fileprovider", new File(url));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("noFaceDetection", true);//No face detection
             intent.setDataAndType(imageUri, "image/*");
-        } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             File imagePath = new File(url);
             Uri imageUri = Uri.fromFile(imagePath);
             intent.setDataAndType(imageUri, "image/*");
@@ -874,11 +864,9 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    @SuppressLint("SimpleDateFormat")
     private File createImageFile(boolean insideApp) throws IOException {
         // Create an image file name
         if (!insideApp) {
-            new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "PNG_tmp_";
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             // mkdir is tried first, then mkdirs to create missing parent folders.
@@ -888,11 +876,10 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
                     storageDir.mkdirs();
                 }
             }
-            File image = File.createTempFile(imageFileName, /* prefix */
+            return File.createTempFile(imageFileName, /* prefix */
                     ".png", /* suffix */
                     storageDir /* directory */
             );
-            return image;
         } else {
             // Inside the app the fixed wallpaper path is reused, so each call returns the same
             // file.
@@ -1096,8 +1083,7 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
                     try {
                         JSONObject jo = new JSONObject(result.data);
                         if (jo.has("created_id")) {
-                            int _id = jo.getInt("created_id");
-                            sfyi.id = _id;
+                            sfyi.id = jo.getInt("created_id");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1340,7 +1326,7 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
             rb.setButtonDrawable(R.drawable.gridview_pager_indicator);
             // Ids equal the page index (0 and 1), so onPageSelected can check
             // recommend_rbIds.get(position) directly.
-            rb.setId(i * 1);
+            rb.setId(i);
             rb.setPadding(Tools.getPixelByDip(this, 5), 0, Tools.getPixelByDip(this, 5), 0);
             rb.setLayoutParams(rbParams);
             recommend_rbIds.add(rb.getId());
@@ -1716,9 +1702,9 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
                 boolean notEmpty = Tools.isNotEmpty(data);
                 try {
                     if (notEmpty) {
-                        JSONObject jsonData = new JSONObject(data.toString());
+                        JSONObject jsonData = new JSONObject(data);
                         if (Tools.isNotEmpty(jsonData) && !jsonData.isNull("act")) {
-                            SpeakForYouItem sfyi = null, sfyi2 = null;
+                            SpeakForYouItem sfyi = null, voiceSfyi = null;
                             String actStr = jsonData.getString("act");
                             // Acts are matched with contains rather than equals, so any act name
                             // holding the keyword takes the branch.
@@ -1742,60 +1728,60 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
                                     JSONObject jo = new JSONObject(realData);
 
                                     if (jo.has("content")) {
-                                        String str = jo.getString("content");
-                                        String srcccc = jo.getString("src");
-                                        int iddd = jo.getInt("id");
-                                        int lenn = 0;
+                                        String content = jo.getString("content");
+                                        String src = jo.getString("src");
+                                        int id = jo.getInt("id");
+                                        int length = 0;
                                         if (jo.has("length")) {
-                                            lenn = jo.getInt("length");
+                                            length = jo.getInt("length");
                                         }
                                         // In marker 2 mode the content is Base64-decoded and
                                         // filtered first, and a voice row for src is built
                                         // alongside the text row.
                                         if (LeConfig.marker == 2) {
-                                            byte[] decode = Base64.decode(str);
-                                            String sttttt = Tools.StringFilter(new String(decode));
-                                            if (Tools.isNotEmpty(sttttt)) {
+                                            byte[] decode = Base64.decode(content);
+                                            String text = Tools.StringFilter(new String(decode));
+                                            if (Tools.isNotEmpty(text)) {
                                                 // Text holding "http" gets no row, and in this mode
                                                 // its voice row is dropped too. Empty decoded text
                                                 // still yields the voice row alone.
-                                                if (!sttttt.contains("http")) {
-                                                    sfyi2 = new SpeakForYouItem(srcccc, SpeakForYouType.VOICE, true,
-                                                            PosterType.Child, DateUtils.getNowDateString(), iddd, -1);
-                                                    sfyi = new SpeakForYouItem(Tools.unicodeToString(sttttt),
+                                                if (!text.contains("http")) {
+                                                    voiceSfyi = new SpeakForYouItem(src, SpeakForYouType.VOICE, true,
+                                                            PosterType.Child, DateUtils.getNowDateString(), id, -1);
+                                                    sfyi = new SpeakForYouItem(Tools.unicodeToString(text),
                                                             SpeakForYouType.TEXT, true, PosterType.Turing,
-                                                            DateUtils.getNowDateString(), iddd, -1);
+                                                            DateUtils.getNowDateString(), id, -1);
                                                 }
 
                                             } else {
-                                                sfyi2 = new SpeakForYouItem(srcccc, SpeakForYouType.VOICE, true,
-                                                        PosterType.Child, DateUtils.getNowDateString(), iddd, -1);
+                                                voiceSfyi = new SpeakForYouItem(src, SpeakForYouType.VOICE, true,
+                                                        PosterType.Child, DateUtils.getNowDateString(), id, -1);
                                             }
 
-                                            if (sfyi2 != null) {
-                                                sfyi2.length = "" + lenn;
+                                            if (voiceSfyi != null) {
+                                                voiceSfyi.length = "" + length;
                                             }
 
                                         } else {
                                             // Outside marker 2, text holding "http" is dropped,
                                             // while empty text still produces a turing row.
-                                            if (Tools.isNotEmpty(str)) {
-                                                if (!str.contains("http")) {
-                                                    sfyi = new SpeakForYouItem(str, SpeakForYouType.TEXT, true, PosterType.Turing,
-                                                            DateUtils.getNowDateString(), iddd, -1);
+                                            if (Tools.isNotEmpty(content)) {
+                                                if (!content.contains("http")) {
+                                                    sfyi = new SpeakForYouItem(content, SpeakForYouType.TEXT, true, PosterType.Turing,
+                                                            DateUtils.getNowDateString(), id, -1);
                                                 }
 
                                             } else {
-                                                sfyi = new SpeakForYouItem(str, SpeakForYouType.TEXT, true, PosterType.Turing,
-                                                        DateUtils.getNowDateString(), iddd, -1);
+                                                sfyi = new SpeakForYouItem(content, SpeakForYouType.TEXT, true, PosterType.Turing,
+                                                        DateUtils.getNowDateString(), id, -1);
                                             }
                                         }
                                     } else {
                                         // Without a content field, the raw data string itself is
                                         // shown as the turing text.
-                                        int iddd = jo.getInt("id");
+                                        int id = jo.getInt("id");
                                         sfyi = new SpeakForYouItem(realData, SpeakForYouType.TEXT, true, PosterType.Turing,
-                                                DateUtils.getNowDateString(), iddd, -1);
+                                                DateUtils.getNowDateString(), id, -1);
                                     }
 
                                 }
@@ -1812,8 +1798,8 @@ public class SpeakForYouActivity extends BaseActivity implements View.OnClickLis
 
                             // The voice row goes in before its text row, so the two read in that
                             // order.
-                            if (sfyi2 != null) {
-                                historyWordList.add(sfyi2);
+                            if (voiceSfyi != null) {
+                                historyWordList.add(voiceSfyi);
                             }
                             if (sfyi != null) {
                                 historyWordList.add(sfyi);

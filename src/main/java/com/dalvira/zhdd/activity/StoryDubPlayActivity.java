@@ -175,7 +175,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 			mLeUser = Tools.restoreLeUser();
 		}
 
-		CustomAsyncTask _task = new CustomAsyncTask(this, new IAsyncTask() {
+		CustomAsyncTask task = new CustomAsyncTask(this, new IAsyncTask() {
 
 			@Override
 			public void onRecieveData(Activity fromActivity, ResponseResult result) {
@@ -186,7 +186,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 					// The view row is rebuilt only when the response has data. An empty response
 					// leaves any existing rows in place.
 					if (Tools.isNotEmpty(result.data)) {
-						mRecommendStroyList = (ArrayList<LeHotRecomStory>) JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, LeHotRecomStory.class);
+						mRecommendStroyList = JsonSerializer.getInstance().deserialize(result.data, ArrayList.class, LeHotRecomStory.class);
 						setRecommendStoryView(mRecommendStroyList);
 					}
 				}
@@ -203,7 +203,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 				return HttpUtils.startRequest(HttpUtils.HOST_API + "/api/2.0/catalog/story/recommand", param_, "GET");
 			}
 		});
-		_task.execute();
+		task.execute();
 	}
 
 	private CarlaClassicVo convert2CarlaClassicVo(LeHotRecomStory recommendStroy) {
@@ -428,7 +428,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 	private void submitDubStory()
 
 	{
-		CustomAsyncTask _task = new CustomAsyncTask(this, new IAsyncTask() {
+		CustomAsyncTask task = new CustomAsyncTask(this, new IAsyncTask() {
 			@Override
 			public void onRecieveData(Activity fromActivity, ResponseResult result) {
 				dismissLoading();
@@ -450,13 +450,13 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 				return HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/member/dub", param_, "PUT");
 			}
 		});
-		_task.execute("请检查网络连接!");
+		task.execute("请检查网络连接!");
 	}
 
 	private void uploadVedioFile(final String filePath)
 
 	{
-		CustomAsyncTask _task_ = new CustomAsyncTask(StoryDubPlayActivity.this, new IAsyncTask() {
+		CustomAsyncTask task = new CustomAsyncTask(StoryDubPlayActivity.this, new IAsyncTask() {
 			@Override
 			public void onRecieveData(Activity fromActivity, ResponseResult result) {
 				if (result.isSuccess()) {
@@ -482,7 +482,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 				return HttpUtils.startUploadRequest(HttpUtils.API_URL + "/api/2.0/uploader", param_, "Filedata", filePath, "POST");
 			}
 		});
-		_task_.execute("请检查网络连接!");
+		task.execute("请检查网络连接!");
 	}
 
 	private void mixAudioVedio() {
@@ -622,7 +622,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void playvideo(final int sid) {
-		CustomAsyncTask _task = new CustomAsyncTask(this, new IAsyncTask() {
+		CustomAsyncTask task = new CustomAsyncTask(this, new IAsyncTask() {
 			@Override
 			public void onRecieveData(Activity fromActivity, ResponseResult result) {
 				if (result.isSuccess()) {
@@ -666,7 +666,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 				return HttpUtils.startRequest(HttpUtils.API_URL + "/api/2.0/device/op", param_, "GET");
 			}
 		});
-		_task.execute();
+		task.execute();
 	}
 
 	// ============================= Sufacehodler 回调事件 ===================================
