@@ -148,9 +148,8 @@ public class DubStoryListAdapter extends BaseAdapter {
 			holder.mMoreImg = (ImageView) convertView.findViewById(R.id.more_img);
 			
 			holder.mHRootLayout = (LinearLayout) convertView.findViewById(R.id.h_layout);
-			// Built only when the row is first inflated; on reuse only the title, icon visibility
-			// and more-button listener below are rebound, so this strip keeps the covers of the
-			// item it was built for.
+			// The scroll view and its indicator are set up only when the row is first inflated; the
+			// story strip inside is rebuilt on every bind below.
 			final HorizontalScrollView hsv = (HorizontalScrollView) convertView.findViewById(R.id.h_scrollview);
 			holder.mHScrollView = hsv;
 			final HorizontalIndicator hi = (HorizontalIndicator) convertView.findViewById(R.id.h_indicator);

@@ -245,7 +245,6 @@ public class HabitPlanAdapter extends BaseAdapter {
 				holder.tv_clock.setCompoundDrawables(clockdraw, null, editdraw, null);
 			}
 			
-			final ViewHolder holder1 = holder;
 			holder.tv_clock.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -253,7 +252,6 @@ public class HabitPlanAdapter extends BaseAdapter {
 					if(item.is_customized == 2){
 						return;
 					}
-					boolean istart =(Boolean)holder1.tv_clock.getTag();
 					setHabitTime(item);
 					
 				}
@@ -293,15 +291,15 @@ public class HabitPlanAdapter extends BaseAdapter {
 						Intent intent = new Intent();
 						intent.setClass(mContext, AddHabitClockActivity.class);
 						intent.putExtra("isedit", true);
-						PainPointItem item2 = new PainPointItem();
-						item2.id = item.habit_id;
-						item2.img = item.img;
-						item2.name = item.name;
-						item2.time = item.time;
-						item2.enable = 1;
-						item2.macid = item.macid;
-						item2.mp3_url = item.mp3_url;
-						intent.putExtra("custompainpoint", item2);
+						PainPointItem painPoint = new PainPointItem();
+						painPoint.id = item.habit_id;
+						painPoint.img = item.img;
+						painPoint.name = item.name;
+						painPoint.time = item.time;
+						painPoint.enable = 1;
+						painPoint.macid = item.macid;
+						painPoint.mp3_url = item.mp3_url;
+						intent.putExtra("custompainpoint", painPoint);
 						mContext.startActivity(intent);
 					}else{
 						// Planned habits are looked up by habit_id in the pain point list held by

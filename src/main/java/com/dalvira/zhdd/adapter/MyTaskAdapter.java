@@ -235,7 +235,7 @@ public class MyTaskAdapter extends BaseAdapter
 			holder = new ViewHolder();
 
 			holder.checkBox_task = (CheckBox) convertView.findViewById(R.id.checkBox_task);
-			holder.line = (View) convertView.findViewById(R.id.v_line);
+			holder.line = convertView.findViewById(R.id.v_line);
 			holder.my_task_preview = (TextView)convertView.findViewById(R.id.my_task_preview);
 			holder.view = (RelativeLayout)convertView.findViewById(R.id.view);
 			holder.img_check = (ImageView)convertView.findViewById(R.id.img_check);
@@ -286,7 +286,6 @@ public class MyTaskAdapter extends BaseAdapter
 				}
 			}
 			
-			final ViewHolder holderRef = holder;
 			holder.img_check.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -296,33 +295,32 @@ public class MyTaskAdapter extends BaseAdapter
 					// resume. The icon changes at once, and playvideo's callback sets it back to
 					// play if the request fails.
 					if(mPlayState == PlayState.None || mPlayState == PlayState.Offline || mPlayState == PlayState.Stop || mPlayState == PlayState.NoResource){
-						playvideo(mInteraction_id, position, holderRef.img_check);
-						holderRef.img_check.setBackgroundResource(R.drawable.pause_blue);
+						playvideo(mInteraction_id, position, holder.img_check);
+						holder.img_check.setBackgroundResource(R.drawable.pause_blue);
 					}else{
 						if(mVideoId == -1 || mVideoId != item.action_id){
-							playvideo(mInteraction_id, position, holderRef.img_check);
-							holderRef.img_check.setBackgroundResource(R.drawable.pause_blue);
+							playvideo(mInteraction_id, position, holder.img_check);
+							holder.img_check.setBackgroundResource(R.drawable.pause_blue);
 						}else{
 							if(mPlayState == PlayState.Playing){
 								pausePlay();
-								holderRef.img_check.setBackgroundResource(R.drawable.play_blue);
+								holder.img_check.setBackgroundResource(R.drawable.play_blue);
 							}else{
 								resumePlay();
-								holderRef.img_check.setBackgroundResource(R.drawable.pause_blue);
+								holder.img_check.setBackgroundResource(R.drawable.pause_blue);
 							}
 						}
 					}
 				}
 			});
 		}
-		final ViewHolder holderRef1 = holder;
 		holder.my_task_preview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
 				// The preview listener is optional, and clicks are ignored when none is set.
 				if (onPreviewClickListener != null) {
-					onPreviewClickListener.onPreviewClick(holderRef1.my_task_preview, item.action_id,item.url);
+					onPreviewClickListener.onPreviewClick(holder.my_task_preview, item.action_id,item.url);
 				}
 			}
 		});

@@ -108,8 +108,7 @@ public class RadioCategoryGridViewAdapter extends BaseAdapter {
 						final CategoryItem categoryItem = RadioCategoryGridViewAdapter.this.convert2CI(rci);
 						final Intent intent = new Intent();
 						final Bundle bundle = new Bundle();
-						Class<?> class1 = ExpandListActivity.class;
-						intent.setClass(mContext, class1);
+						intent.setClass(mContext, ExpandListActivity.class);
 						// Both target activities receive the item as a Serializable extra under
 						// "categoryitem".
 						bundle.putSerializable("categoryitem", categoryItem);
@@ -121,8 +120,7 @@ public class RadioCategoryGridViewAdapter extends BaseAdapter {
 						final CategoryItem categoryItem = RadioCategoryGridViewAdapter.this.convert2CI(rci);
 						final Intent intent = new Intent();
 						final Bundle bundle = new Bundle();
-						Class<?> class1 = ChoiceActivity.class;
-						intent.setClass(mContext, class1);
+						intent.setClass(mContext, ChoiceActivity.class);
 						bundle.putSerializable("categoryitem", categoryItem);
 						intent.putExtras(bundle);
 						mContext.startActivity(intent);

@@ -75,8 +75,8 @@ implements StickyListHeadersAdapter, SectionIndexer{
 		LIEWIDTH = (float)dm.widthPixels / (float)NUM;
 		//baby机器
 		mLeMachine = LeXiaoXiaoBanApp.getInstance().getBaby();
-		// With no baby machine, fall back to the second user's machine. mLeMachine stays null when
-		// that user is null too.
+		// With no baby machine, fall back to the user's machine. mLeMachine stays null when there is
+		// no user either.
 		if (mLeMachine == null) {
 			//普通机器
 			mLeUser = LeXiaoXiaoBanApp.getInstance().getLeUser();
@@ -245,7 +245,7 @@ implements StickyListHeadersAdapter, SectionIndexer{
 			holder = new HeaderViewHolder();
 			convertView = mInflater.inflate(R.layout.header, parent, false);
 			holder.text = (TextView) convertView.findViewById(R.id.text1);
-			holder.root_view = (View) convertView.findViewById(R.id.root_view);
+			holder.root_view = convertView.findViewById(R.id.root_view);
 			convertView.setTag(holder);
 		} else {
 			holder = (HeaderViewHolder) convertView.getTag();

@@ -95,7 +95,7 @@ public class RecommendGridAdapter extends BaseAdapter {
 				}
 			});
 			holder.storytittle.setText(ai.title);
-			final ImageView iiiimg = holder.storyimg;
+			final ImageView storyImg = holder.storyimg;
 
 			// With an empty cover URL nothing is loaded, and the image keeps whatever it showed
 			// before.
@@ -107,7 +107,7 @@ public class RecommendGridAdapter extends BaseAdapter {
 				.centerCrop()
 				.placeholder(mContext.getResources().getDrawable(R.drawable.default_cover))
 				.error(mContext.getResources().getDrawable(R.drawable.default_cover))
-				.into(iiiimg, new Callback() {
+				.into(storyImg, new Callback() {
 					
 					@Override
 					public void onSuccess() {
@@ -121,7 +121,7 @@ public class RecommendGridAdapter extends BaseAdapter {
 						if (mImageLoader == null) {
 							mImageLoader = new ImageLoader(mContext);
 						}
-						mImageLoader.DisplayImage(ai.album_cover, iiiimg, false);						
+						mImageLoader.DisplayImage(ai.album_cover, storyImg, false);						
 					}
 				});
 			}

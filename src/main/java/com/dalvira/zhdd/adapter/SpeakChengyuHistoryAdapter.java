@@ -1,6 +1,7 @@
 package com.dalvira.zhdd.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.SparseArray;
@@ -39,9 +40,8 @@ public class SpeakChengyuHistoryAdapter extends BaseAdapter {
 		mSArray = new SparseArray<View>();
 		// The baby avatar URI is read once, here. Later preference changes are not seen by an
 		// existing adapter.
-		SharedPreferences sp = mContext.getSharedPreferences("com.dalvira.zhdd.user", 0);
-		String uri = sp.getString("baby_image", "");
-		BabyUri = Uri.parse(uri);
+		SharedPreferences sp = mContext.getSharedPreferences("com.dalvira.zhdd.user", Context.MODE_PRIVATE);
+		BabyUri = Uri.parse(sp.getString("baby_image", ""));
 	}
 
 	public void updateData() {

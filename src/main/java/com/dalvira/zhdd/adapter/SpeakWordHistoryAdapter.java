@@ -46,11 +46,9 @@ public class SpeakWordHistoryAdapter extends BaseAdapter {
 		this.wordList = wordList;
 		mInflater = LayoutInflater.from(mContext);
 		mSArray = new SparseArray<View>();
-		SharedPreferences sp = mContext.getSharedPreferences("com.dalvira.zhdd.user", 0);
-		String uri = sp.getString("baby_image", "");
-		BabyUri = Uri.parse(uri);
-		String uri2 = sp.getString("parent_image", "");
-		ParentUri = Uri.parse(uri2);
+		SharedPreferences sp = mContext.getSharedPreferences("com.dalvira.zhdd.user", Context.MODE_PRIVATE);
+		BabyUri = Uri.parse(sp.getString("baby_image", ""));
+		ParentUri = Uri.parse(sp.getString("parent_image", ""));
 	}
 
 	@Override
@@ -282,9 +280,9 @@ public class SpeakWordHistoryAdapter extends BaseAdapter {
 			holder.timestampTv.setVisibility(View.VISIBLE);
 		} else {
 			// show time stamp unless this item is close enough in time to the previous one
-			SpeakForYouItem sfyittt = wordList.get(position - 1);
+			SpeakForYouItem previous = wordList.get(position - 1);
 
-			if (DateUtils.isCloseEnough(sfyi.createAt, sfyittt.createAt)) {
+			if (DateUtils.isCloseEnough(sfyi.createAt, previous.createAt)) {
 				holder.timestampTv.setVisibility(View.GONE);
 			} else {
 				holder.timestampTv.setText(DateUtils.convert2ShortFormat(sfyi.createAt));
