@@ -329,7 +329,7 @@ public class ApiServer {
             JSONArray chosen = chosenHabits(r.get("sno"));
             JSONArray habits = new JSONArray();
             for (Object o : data.getJSONArray("habits")) {
-                JSONObject habit = (JSONObject) ((JSONObject) o).clone();
+                JSONObject habit = ((JSONObject) o).clone();
                 habit.put("selected", chosen.contains(habit.getIntValue("id")));
                 habits.add(habit);
             }
@@ -458,7 +458,7 @@ public class ApiServer {
         });
         on("GET", "/api/2.0/index/date", r -> {
             JSONObject day = new JSONObject();
-            JSONObject interaction = (JSONObject) data.getJSONObject("interaction").clone();
+            JSONObject interaction = data.getJSONObject("interaction").clone();
             interaction.put("date", r.get("date"));
             for (Object o : interaction.getJSONArray("actions")) {
                 JSONObject action = (JSONObject) o;
@@ -617,7 +617,7 @@ public class ApiServer {
             return "已删除" + removed + "条收藏";
         });
         on("GET", "/api/2.0/member/app/version", r -> {
-            JSONObject answer = (JSONObject) version.clone();
+            JSONObject answer = version.clone();
             answer.put("download_url", url() + answer.getString("download_url"));
             return answer;
         });
@@ -749,7 +749,7 @@ public class ApiServer {
         test.put("info", "成长测评");
         JSONArray questions = new JSONArray();
         for (Object o : data.getJSONArray("questions")) {
-            JSONObject question = (JSONObject) ((JSONObject) o).clone();
+            JSONObject question = ((JSONObject) o).clone();
             question.put("answer_id", answers == null ? 0 : answers.getIntValue(question.getString("id")));
             questions.add(question);
         }
@@ -779,12 +779,12 @@ public class ApiServer {
      * uploaded avatars as full URLs.
      */
     public JSONObject member(JSONObject m) {
-        JSONObject copy = (JSONObject) m.clone();
+        JSONObject copy = m.clone();
         copy.remove("password");
         fullUrl(copy);
         JSONObject machine = copy.getJSONObject("machine");
         if (machine != null) {
-            machine = (JSONObject) machine.clone();
+            machine = machine.clone();
             machine.put("ip", devices.address());
             machine.remove("wifi_password");
             fullUrl(machine);

@@ -92,10 +92,9 @@ public class SocketInputThread extends Thread {
 		    	  
 		       Iterator<SelectionKey> keyIterator = selector.selectedKeys().iterator();  	  
 		       while(keyIterator.hasNext()){  
-		        SelectionKey sk = (SelectionKey)keyIterator.next();  	  
+		        SelectionKey sk = keyIterator.next();  	  
 		         if(sk.isReadable()){  //如果先接收数据
-		         SocketChannel sc =  null;  
-		         sc = (SocketChannel)sk.channel();  	  
+		         SocketChannel sc = (SocketChannel)sk.channel();  	  
 		         // One read takes at most 10240 bytes. Only the bytes up to the last separator are
 		         // decoded; the rest waits in pending, so a frame that is longer or arrives split
 		         // is joined with the reads that end it.
@@ -195,7 +194,7 @@ public class SocketInputThread extends Thread {
 					if(!SocketThreadManager.getInstance().mDeviceHasUpgraded){
 						Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();  	  
 						while(dslIterator.hasNext()){  
-							DeviceStateListener dsl=(DeviceStateListener)dslIterator.next();
+							DeviceStateListener dsl=dslIterator.next();
 							dsl.onUpgrade(sMInfo.update);
 						}
 						SocketThreadManager.getInstance().mDeviceHasUpgraded = true;
@@ -204,7 +203,7 @@ public class SocketInputThread extends Thread {
 					if (null != SocketThreadManager.getInstance().getDeviceStateListeners()){
 						Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();  	  
 						while(dslIterator.hasNext()){  
-							DeviceStateListener dsl=(DeviceStateListener)dslIterator.next();  
+							DeviceStateListener dsl=dslIterator.next();  
 							dsl.onPowerChanged(sMInfo.power);
 						}
 					}
@@ -220,7 +219,7 @@ public class SocketInputThread extends Thread {
                     if (null != SocketThreadManager.getInstance().getDeviceStateListeners()){
                         Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();
                         while (dslIterator.hasNext()) {
-							DeviceStateListener dsl = (DeviceStateListener) dslIterator.next();
+							DeviceStateListener dsl = dslIterator.next();
 							dsl.onPowerChanged(sMInfo.power);
 						}
 					}
@@ -261,7 +260,7 @@ public class SocketInputThread extends Thread {
 				if (null != SocketThreadManager.getInstance().getDeviceStateListeners()){
 					Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();  	  
 					while(dslIterator.hasNext()){  
-						DeviceStateListener dsl=(DeviceStateListener)dslIterator.next();
+						DeviceStateListener dsl=dslIterator.next();
 						dsl.onReceivedVoiceMessage(voiceUrl);
 					}
 				}
@@ -293,7 +292,7 @@ public class SocketInputThread extends Thread {
 			        if (null != SocketThreadManager.getInstance().getDeviceStateListeners()){
 	                    Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();  	  
 	                    while(dslIterator.hasNext()){  
-	                            DeviceStateListener dsl=(DeviceStateListener)dslIterator.next();
+	                            DeviceStateListener dsl=dslIterator.next();
 	                            dsl.onPlayPrevFailed();
 	                    }
 			        }
@@ -301,7 +300,7 @@ public class SocketInputThread extends Thread {
 			        if (null != SocketThreadManager.getInstance().getDeviceStateListeners()){
 	                    Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();  	  
 	                    while(dslIterator.hasNext()){  
-	                            DeviceStateListener dsl=(DeviceStateListener)dslIterator.next();
+	                            DeviceStateListener dsl=dslIterator.next();
 	                            dsl.onPlayNextFailed();
 	                    }
 			        }
@@ -316,7 +315,7 @@ public class SocketInputThread extends Thread {
 						if (null != SocketThreadManager.getInstance().getDownloadStateListener()){
 							Iterator<DownloadStateListener> dslIterator = SocketThreadManager.getInstance().getDownloadStateListener().iterator();
 							while(dslIterator.hasNext()){
-								DownloadStateListener dsl = (DownloadStateListener)dslIterator.next();
+								DownloadStateListener dsl = dslIterator.next();
 								dsl.downLoadSize(jsonObject.getInt("size"));
 							}
 						}
@@ -342,7 +341,7 @@ public class SocketInputThread extends Thread {
     	if (null != SocketThreadManager.getInstance().getDownloadStateListener()){
     		Iterator<DownloadStateListener> dslIterator = SocketThreadManager.getInstance().getDownloadStateListener().iterator();
     		while(dslIterator.hasNext()){
-    			DownloadStateListener dsl = (DownloadStateListener)dslIterator.next();
+    			DownloadStateListener dsl = dslIterator.next();
     			dsl.onDownloadList(data);
     		}
     	}
@@ -366,7 +365,7 @@ public class SocketInputThread extends Thread {
                 if (null != SocketThreadManager.getInstance().getDeviceStateListeners()) {
 					Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();
 					while (dslIterator.hasNext()) {
-						DeviceStateListener dsl = (DeviceStateListener) dslIterator.next();
+						DeviceStateListener dsl = dslIterator.next();
 						dsl.onPlayMedia(playState, MediaType.NoType, jsonObject);
 					}
 				}
@@ -391,7 +390,7 @@ public class SocketInputThread extends Thread {
                 if (null != SocketThreadManager.getInstance().getDeviceStateListeners()) {
 					Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();
 					while (dslIterator.hasNext()) {
-						DeviceStateListener dsl = (DeviceStateListener) dslIterator.next();
+						DeviceStateListener dsl = dslIterator.next();
 						dsl.onPlayMedia(playState, MediaType.OtherType, jsonObject);
 					}
 				}
@@ -411,7 +410,7 @@ public class SocketInputThread extends Thread {
                 if (null != SocketThreadManager.getInstance().getDeviceStateListeners()) {
 					Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();
 					while (dslIterator.hasNext()) {
-						DeviceStateListener dsl = (DeviceStateListener) dslIterator.next();
+						DeviceStateListener dsl = dslIterator.next();
 						dsl.onPlayMedia(playState, MediaType.Radio, jsonObject);
 					}
 				}
@@ -438,7 +437,7 @@ public class SocketInputThread extends Thread {
                 if (null != SocketThreadManager.getInstance().getDeviceStateListeners()) {
 					Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();
 					while (dslIterator.hasNext()) {
-						DeviceStateListener dsl = (DeviceStateListener) dslIterator.next();
+						DeviceStateListener dsl = dslIterator.next();
 						dsl.onPlayMedia(playState, MediaType.Collection, jsonObject);
 					}
 				}
@@ -475,7 +474,7 @@ public class SocketInputThread extends Thread {
 	    	if (null != SocketThreadManager.getInstance().getDownloadStateListener()){
 	    		Iterator<DownloadStateListener> dslIterator = SocketThreadManager.getInstance().getDownloadStateListener().iterator();
 	    		while(dslIterator.hasNext()){
-	    			DownloadStateListener dsl = (DownloadStateListener)dslIterator.next();
+	    			DownloadStateListener dsl = dslIterator.next();
 	    			dsl.onDownloadState(data);
 	    		}
 	    	}
@@ -503,11 +502,11 @@ public class SocketInputThread extends Thread {
     }
 	
 	private void handleAct(String data) {
-		Log.e("fffffffffsdfdsffff",data);
+		Log.e(TAG,data);
 		try {
 			// A fragment that is not a JSON object throws here and is dropped, including fragments
 			// produced by an empty or partial read.
-			JSONObject jsonData = new JSONObject(data.toString());
+			JSONObject jsonData = new JSONObject(data);
 			
 			if(!jsonData.isNull("code")){
                 switch (jsonData.getInt("code")) {
@@ -532,7 +531,7 @@ public class SocketInputThread extends Thread {
                                    if (null != SocketThreadManager.getInstance().getDeviceStateListeners()) {
            							Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();
            							while (dslIterator.hasNext()) {
-           								DeviceStateListener dsl = (DeviceStateListener) dslIterator.next();
+           								DeviceStateListener dsl = dslIterator.next();
            								dsl.onPlayMedia(playState, MediaType.OtherType, jsonData);
            							}
            						}
@@ -541,7 +540,7 @@ public class SocketInputThread extends Thread {
                                    if (null != SocketThreadManager.getInstance().getDeviceStateListeners()) {
            							Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();
            							while (dslIterator.hasNext()) {
-           								DeviceStateListener dsl = (DeviceStateListener) dslIterator.next();
+           								DeviceStateListener dsl = dslIterator.next();
            								dsl.onPlayMedia(playState, MediaType.OtherType, jsonData);
            							}
            						}
@@ -550,7 +549,7 @@ public class SocketInputThread extends Thread {
                                    if (null != SocketThreadManager.getInstance().getDeviceStateListeners()) {
            							Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();
            							while (dslIterator.hasNext()) {
-           								DeviceStateListener dsl = (DeviceStateListener) dslIterator.next();
+           								DeviceStateListener dsl = dslIterator.next();
            								dsl.onPlayMedia(playState, MediaType.OtherType, jsonData);
            							}
            						}
@@ -559,7 +558,7 @@ public class SocketInputThread extends Thread {
                                    if (null != SocketThreadManager.getInstance().getDeviceStateListeners()) {
            							Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();
            							while (dslIterator.hasNext()) {
-           								DeviceStateListener dsl = (DeviceStateListener) dslIterator.next();
+           								DeviceStateListener dsl = dslIterator.next();
            								dsl.onPlayMedia(playState, MediaType.OtherType, jsonData);
            							}
            						}
@@ -571,11 +570,11 @@ public class SocketInputThread extends Thread {
                             if(!jsonData.getString("tel").contains(lu.id)){
 	                            kickOffline = true;
 	                            SocketThreadManager.releaseInstance();
-	                            Message msg2 = LeXiaoXiaoBanApp.getInstance().getmHandler()
+	                            Message msg = LeXiaoXiaoBanApp.getInstance().getmHandler()
 	                                    .obtainMessage();
-	                            msg2.what = -5;
+	                            msg.what = -5;
 	                            LeXiaoXiaoBanApp.getInstance().getmHandler()
-	                                    .sendMessage(msg2);
+	                                    .sendMessage(msg);
                             }
                         }
                         break;
@@ -610,7 +609,7 @@ public class SocketInputThread extends Thread {
                                 if (null != SocketThreadManager.getInstance().getDeviceStateListeners()){
                                     Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();  	  
                                     while(dslIterator.hasNext()){  
-                                        DeviceStateListener dsl=(DeviceStateListener)dslIterator.next();
+                                        DeviceStateListener dsl=dslIterator.next();
                                         dsl.onConnectionChanged(true);
                                     }
                                 }
@@ -620,7 +619,7 @@ public class SocketInputThread extends Thread {
                              	if (null != SocketThreadManager.getInstance().getDeviceStateListeners()){
 	                                Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();
 	                                while(dslIterator.hasNext()){
-										DeviceStateListener dsl=(DeviceStateListener)dslIterator.next();
+										DeviceStateListener dsl=dslIterator.next();
 										dsl.onConnectionChanged(false);
 	                                }
                                 }
@@ -634,7 +633,7 @@ public class SocketInputThread extends Thread {
                     	if(SocketThreadManager.getInstance().getDeviceStateListeners() != null){
                     		Iterator<DeviceStateListener> dslIterator = SocketThreadManager.getInstance().getDeviceStateListeners().iterator();
                     		while(dslIterator.hasNext()){
-                    			DeviceStateListener dsl=(DeviceStateListener)dslIterator.next();
+                    			DeviceStateListener dsl=dslIterator.next();
                     			dsl.onRemoteLogin();
                     		}
                     	}
@@ -644,11 +643,11 @@ public class SocketInputThread extends Thread {
 	                			kickOffline = true;
                     			String devId = jsonData.getString("dev");
                     			if(Tools.isNotEmpty(devId) && !devId.contains(Tools.getDeviceId(LeXiaoXiaoBanApp.getAppContext()))){
-                    				Message msg1 = LeXiaoXiaoBanApp.getInstance().getmHandler()
+                    				Message msg = LeXiaoXiaoBanApp.getInstance().getmHandler()
                     						.obtainMessage();
-                    				msg1.what = -3;
+                    				msg.what = -3;
                     				LeXiaoXiaoBanApp.getInstance().getmHandler()
-                    				.sendMessage(msg1);
+                    				.sendMessage(msg);
                     			}
                     		}
                     	}
@@ -663,7 +662,7 @@ public class SocketInputThread extends Thread {
             if(null != SocketThreadManager.getInstance().getOnDataReceivedListener()){
                 Iterator<OnDataReceivedListener> dslIterator = SocketThreadManager.getInstance().getOnDataReceivedListener().iterator();
                 while(dslIterator.hasNext()){
-                    OnDataReceivedListener dsl=(OnDataReceivedListener)dslIterator.next();
+                    OnDataReceivedListener dsl=dslIterator.next();
                     dsl.onDataReceived(data.toString());
                 }
             }

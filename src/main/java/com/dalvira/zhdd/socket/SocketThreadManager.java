@@ -442,7 +442,7 @@ public class SocketThreadManager {
     private void handleAct(String data) {
         JSONObject jsonData;
         try {
-            jsonData = new JSONObject(data.toString());
+            jsonData = new JSONObject(data);
             // isNull is true both when "code" is missing and when it is JSON null, so such
             // messages are ignored. Codes not listed below also fall through silently.
             if (!jsonData.isNull("code")) {

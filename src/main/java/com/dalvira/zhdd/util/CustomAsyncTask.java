@@ -136,7 +136,7 @@ public class CustomAsyncTask extends AsyncTask<Void, Void, ResponseResult> {
 	private void doExecute() {
         // From API 11 the task runs on the shared thread pool, in parallel with other tasks, or
         // after setSerialExecutor on the serial executor. Older versions use plain execute().
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             //并发执行
             executeOnExecutor(mSerial ? AsyncTask.SERIAL_EXECUTOR : AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
         } else {

@@ -17,12 +17,10 @@ import java.util.HashMap;
 public class DateUtils {
     public static CharSequence getTimestampString(Date appDate) {
         // MMM gives the month as text in the default locale, not as a number.
-        SimpleDateFormat tempDate = new SimpleDateFormat("yyyy年MMMdd日 HH:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MMMdd日 HH:mm");
 
         // 进行转换
-        String message = tempDate.format(appDate);
-
-        return message;
+        return formatter.format(appDate);
     }
 
     public static String toTimeBySecond (int length) {
@@ -35,9 +33,9 @@ public class DateUtils {
         // seconds.
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date tmpDate = sf.parse(sDate);
+            Date date = sf.parse(sDate);
             SimpleDateFormat sfToShort = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-            return sfToShort.format(tmpDate);
+            return sfToShort.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -46,8 +44,7 @@ public class DateUtils {
 
     public static String getNowDateString() {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
-        String date = df.format(java.util.Calendar.getInstance().getTime());
-        return date;
+        return df.format(java.util.Calendar.getInstance().getTime());
     }
 
     public static Date toDate(String sDate) {
@@ -111,8 +108,6 @@ public class DateUtils {
     //指定数据转时间
     public static String getTime (int reslen){
     	
-    	String returnTime ;
-    	   	
     	// Minutes are not capped at 59: 3725 seconds gives 62:05.
     	int min = reslen / 60;
     	int s = reslen % 60;
@@ -123,16 +118,12 @@ public class DateUtils {
     		ss = String.valueOf(s);
     	}
     	
-    	returnTime = min + ":"+ss;
-    	
-    	return returnTime;
+    	return min + ":"+ss;
     }
     
   //指定数据转时间
     public static String getTime2 (int reslen){
     	
-    	String returnTime ;
-    	   	
     	// Same split as getTime with unit labels: 125 gives 2分05秒.
     	int min = reslen / 60;
     	int s = reslen % 60;
@@ -143,34 +134,30 @@ public class DateUtils {
     		ss = String.valueOf(s);
     	}
     	
-    	returnTime = min + "分"+ss+"秒";
-    	
-    	return returnTime;
+    	return min + "分"+ss+"秒";
     }
     
     
     //向上排序   val值小的放在前面
-    public static void descSort(ArrayList<HashMap<String, Object>> list, final String val)
+    public static void ascendSort(ArrayList<HashMap<String, Object>> list, final String val)
     {
         Collections.sort(list, new Comparator<HashMap<String, Object>>() {
             public int compare(HashMap<String, Object> o1, HashMap<String, Object> o2) {
                 // Sorts ascending by the int parsed from each map's value under val. A missing key
                 // or a non-numeric value throws.
-                int flag = Integer.parseInt(o1.get(val).toString()) - Integer.parseInt(o2.get(val).toString());
-                return  flag;
+                return Integer.parseInt(o1.get(val).toString()) - Integer.parseInt(o2.get(val).toString());
             }
         });
 
     }
     
     //按照val值降序排列
-    public static void ascendSort(ArrayList<HashMap<String, Object>> list, final String val)
+    public static void descSort(ArrayList<HashMap<String, Object>> list, final String val)
     {
         Collections.sort(list, new Comparator<HashMap<String, Object>>() {
             public int compare(HashMap<String, Object> o1, HashMap<String, Object> o2) {
                 // Sorts descending by the int parsed from the value under val.
-                int flag = Integer.parseInt(o2.get(val).toString()) - Integer.parseInt(o1.get(val).toString());
-                return  flag;
+                return Integer.parseInt(o2.get(val).toString()) - Integer.parseInt(o1.get(val).toString());
             }
         });
     }
@@ -184,9 +171,7 @@ public class DateUtils {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
-		String dateString = formatter.format(currentTime);
-
-		return dateString;
+		return formatter.format(currentTime);
 	}
     
     public static void showToast(Context ctx, String text){

@@ -136,7 +136,7 @@ public class ImHelper
 			@Override
 			public void onSuccess()
 			{
-				Log.e("IMMMM", "00000000000");
+				Log.e(TAG, "00000000000");
 				if (mOnIMCallbackListener != null)
 				{
 					mOnIMCallbackListener.onIMLoginSuccess();
@@ -157,12 +157,12 @@ public class ImHelper
 			}
 
 			@Override
-			public void onError(int i, String s)
+			public void onError(int code, String desc)
 			{
-				Log.e("IMMMM", i + s);
+				Log.e(TAG, code + desc);
 				if (mOnIMCallbackListener != null)
 				{
-					mOnIMCallbackListener.onIMLoginError(i, s);
+					mOnIMCallbackListener.onIMLoginError(code, desc);
 				}
 			}
 		});
@@ -321,13 +321,13 @@ public class ImHelper
 
 							TIMTextElem realElem = (TIMTextElem) elem;
 							String result = realElem.getText();
-							Log.e("superman@@",result);
+							Log.e(TAG,result);
 
 							mHandler.removeCallbacksAndMessages(null);
 
 							try
 							{
-								JSONObject jsonData = new JSONObject(result.toString());
+								JSONObject jsonData = new JSONObject(result);
 
 								if (Tools.isNotEmpty(jsonData) && !jsonData.isNull("code") && jsonData
 										.getString("code").contains("server"))

@@ -140,8 +140,7 @@ public class VoiceRecorder {
             // size of the recorded file in KB
             File file = new File(mVoiceFileName);
             // Truncating division; for example, 3500 bytes gives 3 KB.
-            int fileSize = Integer.parseInt(String.valueOf(file.length() / 1024));
-            return fileSize;
+            return (int) (file.length() / 1024);
         } else
 
             return 0;
