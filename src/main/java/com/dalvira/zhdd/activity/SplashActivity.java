@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_splash);
 		hideTitleView();
 
-		if(Build.VERSION.SDK_INT>9){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD){
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -488,7 +488,7 @@ public class TabLessActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.tab_layout);
         setTitle("智慧搭档");
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
