@@ -280,7 +280,7 @@ public class StoryDubPlayActivity extends BaseActivity implements View.OnClickLi
 						if (mImageLoader == null) {
 							mImageLoader = new ImageLoader(StoryDubPlayActivity.this);
 						}
-						mImageLoader.DisplayImage(lhr.cover, (ImageView) coverImg, false);
+						mImageLoader.DisplayImage(lhr.cover, coverImg, false);
 					}
 				});
 
