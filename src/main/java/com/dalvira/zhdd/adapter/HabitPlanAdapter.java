@@ -225,7 +225,7 @@ public class HabitPlanAdapter extends BaseAdapter {
 		// Together with day * 10 below, the bar is full at 21 days; for example, 7 days gives 70
 		// of 210, one third.
 		holder.pb_day.setMax(210);
-		Drawable clockdraw = (Drawable) mContext.getResources().getDrawable(R.drawable.clock);
+		Drawable clockdraw = mContext.getResources().getDrawable(R.drawable.clock);
 		if (item != null) {
 			holder.tv_morningsong.setText(item.name);
 			// Drops everything after the last colon, so "07:30:00" shows as "07:30". The time must
@@ -233,7 +233,7 @@ public class HabitPlanAdapter extends BaseAdapter {
 			int lastIdx = item.time.lastIndexOf(":");
 			holder.tv_clock.setText(item.time.substring(0, lastIdx));
 			mContext.getResources().getDrawable(R.drawable.edit_habit);
-			Drawable editdraw = (Drawable) mContext.getResources().getDrawable(R.drawable.edit_habit);
+			Drawable editdraw = mContext.getResources().getDrawable(R.drawable.edit_habit);
 			editdraw.setBounds(0, 0, editdraw.getMinimumWidth(), editdraw.getMinimumHeight());
 			clockdraw.setBounds(0, 0, clockdraw.getMinimumWidth(), clockdraw.getMinimumHeight());
 			holder.tv_clock.setTag(false);
@@ -360,7 +360,7 @@ public class HabitPlanAdapter extends BaseAdapter {
 					holder.bg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 					holder.img_palyorpause.setClickable(false);
 					holder.img_palyorpause.setBackgroundResource(R.drawable.play_gray);
-					Drawable editdraw = (Drawable) mContext.getResources().getDrawable(R.drawable.edit_habit);
+					Drawable editdraw = mContext.getResources().getDrawable(R.drawable.edit_habit);
 					editdraw.setBounds(0, 0, editdraw.getMinimumWidth(), editdraw.getMinimumHeight());
 					holder.tv_clock.setCompoundDrawables(clockdraw, null, editdraw, null);
 					holder.tv_clock.setTag(false);
@@ -377,7 +377,7 @@ public class HabitPlanAdapter extends BaseAdapter {
 					}else{
 						holder.img_palyorpause.setBackgroundResource(R.drawable.play_blue);
 					}
-					Drawable editdraw = (Drawable) mContext.getResources().getDrawable(R.drawable.edit_habit_disable);
+					Drawable editdraw = mContext.getResources().getDrawable(R.drawable.edit_habit_disable);
 					editdraw.setBounds(0, 0, editdraw.getMinimumWidth(), editdraw.getMinimumHeight());
 					holder.tv_clock.setCompoundDrawables(clockdraw, null, editdraw, null);
 					holder.tv_clock.setTag(true);
@@ -391,7 +391,7 @@ public class HabitPlanAdapter extends BaseAdapter {
 					holder.bg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 					holder.img_palyorpause.setClickable(false);
 					holder.img_palyorpause.setBackgroundResource(R.drawable.play_gray);
-					Drawable editdraw = (Drawable) mContext.getResources().getDrawable(R.drawable.edit_habit);
+					Drawable editdraw = mContext.getResources().getDrawable(R.drawable.edit_habit);
 					editdraw.setBounds(0, 0, editdraw.getMinimumWidth(), editdraw.getMinimumHeight());
 					holder.tv_clock.setCompoundDrawables(clockdraw, null, editdraw, null);
 					holder.tv_clock.setTag(false);
@@ -476,7 +476,7 @@ public class HabitPlanAdapter extends BaseAdapter {
 					} else {
 						holder.img_palyorpause.setBackgroundResource(R.drawable.play_blue);
 					}
-					Drawable editdraw = (Drawable) mContext.getResources().getDrawable(R.drawable.edit_habit_disable);
+					Drawable editdraw = mContext.getResources().getDrawable(R.drawable.edit_habit_disable);
 					editdraw.setBounds(0, 0, editdraw.getMinimumWidth(), editdraw.getMinimumHeight());
 					holder.tv_clock.setCompoundDrawables(clockdraw, null, editdraw, null);
 					holder.tv_clock.setTag(true);
@@ -488,7 +488,7 @@ public class HabitPlanAdapter extends BaseAdapter {
 					holder.bg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 					holder.img_palyorpause.setClickable(false);
 					holder.img_palyorpause.setBackgroundResource(R.drawable.play_gray);
-					Drawable editdraw = (Drawable) mContext.getResources().getDrawable(R.drawable.edit_habit);
+					Drawable editdraw = mContext.getResources().getDrawable(R.drawable.edit_habit);
 					editdraw.setBounds(0, 0, editdraw.getMinimumWidth(), editdraw.getMinimumHeight());
 					holder.tv_clock.setCompoundDrawables(clockdraw, null, editdraw, null);
 					holder.tv_clock.setTag(false);

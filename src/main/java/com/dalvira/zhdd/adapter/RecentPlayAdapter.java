@@ -72,7 +72,7 @@ implements StickyListHeadersAdapter, SectionIndexer{
 		dm = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Column width in pixels; on a 1080-pixel-wide screen this is 1080 / 3.5 ≈ 308.57.
-		LIEWIDTH = (float)dm.widthPixels / (float)NUM;
+		LIEWIDTH = (float)dm.widthPixels / NUM;
 		//baby机器
 		mLeMachine = LeXiaoXiaoBanApp.getInstance().getBaby();
 		// With no baby machine, fall back to the user's machine. mLeMachine stays null when there is
