@@ -45,7 +45,6 @@ import com.dalvira.zhdd.model.LeUser;
 import com.dalvira.zhdd.model.LeWatchingPlan;
 import com.dalvira.zhdd.model.MainPageResult;
 import com.dalvira.zhdd.parse.JsonSerializer;
-import com.dalvira.zhdd.rx.util.async.Async;
 import com.dalvira.zhdd.socket.DeviceStateListener;
 import com.dalvira.zhdd.socket.SocketThreadManager;
 import com.dalvira.zhdd.util.CommonUtil;
@@ -84,6 +83,7 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
+import rx.util.async.Async;
 
 /**
  * Calendar screen that shows the selected day's interaction tasks and habit plans. It listens for

@@ -46,7 +46,6 @@ import com.dalvira.zhdd.model.LeMachine;
 import com.dalvira.zhdd.model.LeUser;
 import com.dalvira.zhdd.model.SocketMachineInfo;
 import com.dalvira.zhdd.parse.JsonSerializer;
-import com.dalvira.zhdd.rx.util.async.Async;
 import com.dalvira.zhdd.service.CountDownService;
 import com.dalvira.zhdd.socket.DeviceStateListener;
 import com.dalvira.zhdd.socket.SocketThreadManager;
@@ -89,6 +88,7 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
+import rx.util.async.Async;
 
 /**
  * This screen shows device status and remote playback controls. It talks to the device over the

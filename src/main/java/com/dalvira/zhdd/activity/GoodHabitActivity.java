@@ -27,7 +27,6 @@ import com.dalvira.zhdd.model.LeMachine;
 import com.dalvira.zhdd.model.LeUser;
 import com.dalvira.zhdd.model.PainPointItem;
 import com.dalvira.zhdd.parse.JsonSerializer;
-import com.dalvira.zhdd.rx.util.async.Async;
 import com.dalvira.zhdd.socket.DeviceStateListener;
 import com.dalvira.zhdd.socket.SocketThreadManager;
 import com.dalvira.zhdd.util.CommonUtil;
@@ -58,6 +57,7 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
+import rx.util.async.Async;
 
 /**
  * 好习惯速成

@@ -9,7 +9,6 @@ import com.dalvira.zhdd.LeXiaoXiaoBanApp;
 import com.dalvira.zhdd.R;
 import com.dalvira.zhdd.model.LeSysMessage;
 import com.dalvira.zhdd.model.LeUser;
-import com.dalvira.zhdd.rx.util.async.Async;
 import com.dalvira.zhdd.util.HttpUtils;
 import com.dalvira.zhdd.util.ResponseResult;
 import com.dalvira.zhdd.util.Tools;
@@ -24,6 +23,7 @@ import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class MessageDetailsActivity extends BaseActivity {

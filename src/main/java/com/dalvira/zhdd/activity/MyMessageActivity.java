@@ -20,7 +20,6 @@ import com.dalvira.zhdd.model.LeUser;
 import com.dalvira.zhdd.parse.JsonSerializer;
 import com.dalvira.zhdd.pulltorefresh.PullToRefreshLayout;
 import com.dalvira.zhdd.pulltorefresh.PullableListView;
-import com.dalvira.zhdd.rx.util.async.Async;
 import com.dalvira.zhdd.util.HttpUtils;
 import com.dalvira.zhdd.util.LePreference;
 import com.dalvira.zhdd.util.ResponseResult;
@@ -39,6 +38,7 @@ import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 
 /**
  * Paged list of the user's messages, with an edit mode that lets the user select messages and

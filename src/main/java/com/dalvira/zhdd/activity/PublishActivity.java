@@ -23,7 +23,6 @@ import com.dalvira.zhdd.adapter.ImagePublishAdapter;
 import com.dalvira.zhdd.intface.IAsyncTask;
 import com.dalvira.zhdd.model.ImageItem;
 import com.dalvira.zhdd.model.LeUser;
-import com.dalvira.zhdd.rx.util.async.Async;
 import com.dalvira.zhdd.util.CustomAsyncTask;
 import com.dalvira.zhdd.util.HttpUtils;
 import com.dalvira.zhdd.util.ResponseResult;
@@ -46,6 +45,7 @@ import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.util.async.Async;
 
 /**
  * 选择图片并上传发布的界面

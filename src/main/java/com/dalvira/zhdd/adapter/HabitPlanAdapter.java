@@ -27,7 +27,6 @@ import com.dalvira.zhdd.model.HabitMedia;
 import com.dalvira.zhdd.model.HabitPlan;
 import com.dalvira.zhdd.model.LeUser;
 import com.dalvira.zhdd.model.PainPointItem;
-import com.dalvira.zhdd.rx.util.async.Async;
 import com.dalvira.zhdd.socket.SocketThreadManager;
 import com.dalvira.zhdd.util.CommonUtil;
 import com.dalvira.zhdd.util.HttpUtils;
@@ -49,6 +48,7 @@ import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func0;
 import rx.functions.Func1;
+import rx.util.async.Async;
 
 @SuppressLint("InflateParams")
 public class HabitPlanAdapter extends BaseAdapter {
