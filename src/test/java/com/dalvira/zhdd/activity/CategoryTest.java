@@ -59,6 +59,11 @@ public class CategoryTest extends ServerTest {
 
         player.findViewById(R.id.prebtn).performClick();
         Driver.await(() -> "龟兔赛跑".equals(player.getTitleStr()));
+        // play pauses only a clip that the phone's own player has started
+        Driver.await(() -> {
+            MediaPlayer local = ReflectionHelpers.getField(player, "mediaPlayer");
+            return local != null && local.isPlaying();
+        });
         player.findViewById(R.id.play).performClick();
         Driver.await(() -> device.log.contains("ctlvideo:pause"));
     }

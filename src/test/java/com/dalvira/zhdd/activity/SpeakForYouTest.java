@@ -104,6 +104,8 @@ public class SpeakForYouTest extends ServerTest {
         DeviceServer.Device device = server.devices.device("F5E4D3C2B1A0");
         SpeakForYouActivity screen = open("13900000000", "654321");
         Driver.await(() -> rows(screen).getAdapter() != null);
+        // the device answers over IM only once the app has reached it there
+        Driver.await(() -> !device.log.isEmpty());
         server.devices.sendVoice(device, "S13900000000", 3);
         Driver.await(() -> rows(screen).getAdapter().getCount() == 1);
         assertEquals(SpeakForYouType.VOICE, row(screen, 0).SFYType);
